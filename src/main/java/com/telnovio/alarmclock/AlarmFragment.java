@@ -511,20 +511,17 @@ public class AlarmFragment extends Fragment{
 		// Incrementing from the last minute index carries one hour, and decrementing from 0
 		// borrows one.
 		if (minutesNumberPicker.getValue() == minutesNumberPicker.getMaxValue() && increment) {
-			// When the hour wraps too, it is set directly to the other end. The AM/PM picker is
-			// toggled only while it is visible, which is 12-hour mode.
+			// When the hour wraps too, it is set directly to the other end. In 12-hour mode (AM/PM
+			// picker visible) index 11 shows "12", so AM/PM toggles when the hour moves from
+			// index 10 ("11") to 11 ("12"), not at the wrap from "12" to "01".
 			if (mHour.getValue() == mHour.getMaxValue()) {
 				mHour.setValue(0);
-				if (mAMPM.getVisibility() == View.VISIBLE) {
-					if (mAMPM.getValue() == 0) {
-						changeValueByOne(mAMPM, true);
-					}
-					else
-						changeValueByOne(mAMPM, false);
-				}
 			}
 			else
 			{
+				if (mAMPM.getVisibility() == View.VISIBLE && mHour.getValue() == 10) {
+					changeValueByOne(mAMPM, mAMPM.getValue() == 0);
+				}
 				changeValueByOne(mHour, true);
 			}
 		}
@@ -532,16 +529,12 @@ public class AlarmFragment extends Fragment{
 		{
 			if (mHour.getValue() == 0) {
 				mHour.setValue(mHour.getMaxValue());
-				if (mAMPM.getVisibility() == View.VISIBLE) {
-					if (mAMPM.getValue() == 0) {
-						changeValueByOne(mAMPM, true);
-					}
-					else
-						changeValueByOne(mAMPM, false);
-				}
 			}
 			else
 			{
+				if (mAMPM.getVisibility() == View.VISIBLE && mHour.getValue() == 11) {
+					changeValueByOne(mAMPM, mAMPM.getValue() == 0);
+				}
 				changeValueByOne(mHour, false);
 			}
 		}

@@ -683,8 +683,8 @@ public class AlarmListFragment extends ListFragment implements LoaderManager.Loa
                 if(Methods.shouldSetToLTR()) {
 
 
-                    LinearLayout container = (LinearLayout) rootView.findViewById(R.id.ll_tabs_and_alarms_list_container);
-                    container.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+                    LinearLayout tabsContainer = (LinearLayout) rootView.findViewById(R.id.ll_tabs_and_alarms_list_container);
+                    tabsContainer.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
 
 
                 }
@@ -1643,6 +1643,7 @@ public class AlarmListFragment extends ListFragment implements LoaderManager.Loa
 
                 getLoaderManager().restartLoader(LOADER_ID, null, AlarmListFragment.this);
                 Methods.setAlarms(getActivity());
+                Methods.createNotificationForNextAlarm(getActivity().getApplicationContext());
 
                 ((AlarmListFragment.Callback) getActivity()).onItemSelected(newAlarm.getId());
 

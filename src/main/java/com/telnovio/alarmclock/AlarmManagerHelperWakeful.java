@@ -63,6 +63,7 @@ public class AlarmManagerHelperWakeful extends BroadcastReceiver {
 				if (mAlarm.isCheckIAmAwake() == 1) {
 					Intent mAfterSnoozeActivity = new Intent(context,
 							CheckIAmAwakeActivity.class);
+					mAfterSnoozeActivity.putExtra(ID, mAlarmId);
 					mAfterSnoozeActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 							| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					context.startActivity(mAfterSnoozeActivity);

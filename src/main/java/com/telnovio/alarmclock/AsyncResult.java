@@ -1,21 +1,19 @@
 package com.telnovio.alarmclock;
 
-import android.database.Cursor;
-
 /**
  * Carries either a query cursor or the exception raised instead. Both fields start as null.
  */
-public class AsyncResult {
-    private Cursor data;
+public class AsyncResult<D> {
+    private D data;
     private Exception exception;
 
-    public Cursor getData() {
+    public D getData() {
         return data;
     }
     public Exception getException() {
         return exception;
     }
-    public void setData(Cursor data) {
+    public void setData(D data) {
         this.data = data;
     }
     public void setException(Exception exception) {

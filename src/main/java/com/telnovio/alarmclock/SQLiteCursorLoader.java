@@ -7,8 +7,8 @@ import android.support.v4.content.AsyncTaskLoader;
 /**
 * A loader for querying a SQLiteDatabase.
 */
-public abstract class SQLiteCursorLoader extends AsyncTaskLoader<AsyncResult> {
-   private AsyncResult mResult;
+public abstract class SQLiteCursorLoader extends AsyncTaskLoader<AsyncResult<Cursor>> {
+   private AsyncResult<Cursor> mResult;
 
    public SQLiteCursorLoader(Context context) {
        super(context);
@@ -16,7 +16,7 @@ public abstract class SQLiteCursorLoader extends AsyncTaskLoader<AsyncResult> {
 
    protected abstract Cursor loadCursor();
 
-   private void releaseResources(AsyncResult cursorResult) {
+   private void releaseResources(AsyncResult<Cursor> cursorResult) {
        // given that we can't guarantee whether onLoadComplete or onLoadCanceled will be called
        // first, we have to be able to close the cursor in either case
        if (cursorResult != null && cursorResult.getData() != null
@@ -26,8 +26,8 @@ public abstract class SQLiteCursorLoader extends AsyncTaskLoader<AsyncResult> {
    }
 
    @Override
-   public AsyncResult loadInBackground() {
-       AsyncResult cursorResult = new AsyncResult();
+   public AsyncResult<Cursor> loadInBackground() {
+       AsyncResult<Cursor> cursorResult = new AsyncResult<Cursor>();
 
        Cursor cursor = null;
        try {
@@ -42,12 +42,12 @@ public abstract class SQLiteCursorLoader extends AsyncTaskLoader<AsyncResult> {
    }
 
    @Override
-   public void onCanceled(AsyncResult cursorResult) {
+   public void onCanceled(AsyncResult<Cursor> cursorResult) {
        releaseResources(cursorResult);
    }
 
    @Override
-   public void deliverResult(AsyncResult newCursorResult) {
+   public void deliverResult(AsyncResult<Cursor> newCursorResult) {
        if (isReset()) {
            // An async query came in while the loader is reset
            releaseResources(newCursorResult);
@@ -56,7 +56,7 @@ public abstract class SQLiteCursorLoader extends AsyncTaskLoader<AsyncResult> {
 
        // The old cursor is closed only after the new one has been delivered, and never when it is
        // the same object.
-       AsyncResult oldResult = mResult;
+       AsyncResult<Cursor> oldResult = mResult;
        mResult = newCursorResult;
 
        if (isStarted()) {

@@ -198,7 +198,7 @@ public class SnoozeSettingsFragment extends Fragment {
         pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
         mActivity = getActivity();
 
-        // Theme colours 1 to 4 pick the accent used for spans and button tints. Design 1 replaces
+        // Theme colours 1 to 8 pick the accent used for spans and button tints. Design 1 replaces
         // it with blue in onCreateView.
         switch (pref.getInt("com.fux.alarmclock.themeColor", 1)) {
             case 1:
@@ -212,6 +212,16 @@ public class SnoozeSettingsFragment extends Fragment {
                 break;
             case 4:
                 mSelectedColor = R.color.deep_orange_accent;
+                break;
+            case 5:
+            case 7:
+                mSelectedColor = R.color.gradient_green_snooze_length_value_text_color;
+                break;
+            case 6:
+                mSelectedColor = R.color.gradient_orange_search_youtube_text_color;
+                break;
+            case 8:
+                mSelectedColor = R.color.gradient_orange_snooze_length_value_text_color;
                 break;
         }
     }

@@ -132,7 +132,7 @@ public class TalkingAlarmDialog extends DialogFragment {
         if (pref.getInt("com.fux.alarmclock.theme", MyAppClass.sDefaultDesign) == 1) {
             mSelectedColor = R.color.standard_android_blue;
         } else {
-            // Accent choices 1 to 4 map to colors. Any other value leaves mSelectedColor
+            // Accent choices 1 to 8 map to colors. Any other value leaves mSelectedColor
             // unchanged.
             switch (pref.getInt("com.fux.alarmclock.themeColor", 1)) {
                 case 1:
@@ -146,6 +146,12 @@ public class TalkingAlarmDialog extends DialogFragment {
                     break;
                 case 4:
                     mSelectedColor = R.color.deep_orange_accent;
+                    break;
+                case 5:
+                case 6:
+                case 7:
+                case 8:
+                    mSelectedColor = Methods.getGradientAccentColor(pref);
                     break;
                 default:
                     break;

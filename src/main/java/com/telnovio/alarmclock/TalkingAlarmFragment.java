@@ -131,6 +131,12 @@ public class TalkingAlarmFragment extends Fragment {
                 case 4:
                     colorRes = R.color.deep_orange_accent;
                     break;
+                case 5:
+                case 6:
+                case 7:
+                case 8:
+                    colorRes = Methods.getGradientAccentColor(pref);
+                    break;
                 default:
                     // An unknown accent value returns without touching mSelectedColor.
                     return;

@@ -1,0 +1,83 @@
+package com.telnovio.alarmclock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts the app as Android does: MyAppClass, then the launcher activity, then the alarm list it hands over to.
+ * Also the README's start command: it prints the list's texts and saves a screenshot to target/start-screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStartTest {
+
+    @Test
+    public void launcherLandsOnTheAlarmListShowingTheStoredAlarm() throws Exception {
+        Alarm alarm = new Alarm(RuntimeEnvironment.getApplication(), false);
+        alarm.setHourOfDay(7);
+        alarm.setMinute(45);
+        alarm.setLabel("Start test");
+        new AlarmDatabaseHelper(RuntimeEnvironment.getApplication()).insertAlarm(alarm);
+
+        Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(AlarmListActivityMaterial.class.getName(), next.getComponent().getClassName());
+
+        Activity list = Robolectric.buildActivity(AlarmListActivityMaterial.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        View root = list.getWindow().getDecorView();
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        for (String text : texts) {
+            System.out.println("screen: " + text);
+        }
+        assertTrue(texts.toString(), texts.contains("Start test"));
+        assertTrue(texts.toString(), texts.contains("07:45 AM"));
+
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/start-screen.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + file.getAbsolutePath());
+    }
+
+    static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
