@@ -10,20 +10,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -36,11 +32,8 @@ public class AppStartTest {
 
     @Test
     public void launcherLandsOnTheAlarmListShowingTheStoredAlarm() throws Exception {
-        Alarm alarm = new Alarm(RuntimeEnvironment.getApplication(), false);
-        alarm.setHourOfDay(7);
-        alarm.setMinute(45);
-        alarm.setLabel("Start test");
-        new AlarmDatabaseHelper(RuntimeEnvironment.getApplication()).insertAlarm(alarm);
+        AppTestSupport.resetAlarmLab();
+        AppTestSupport.storeAlarm(7, 45, "Start test", true);
 
         Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         Intent next = shadowOf(launcher).getNextStartedActivity();
@@ -50,8 +43,7 @@ public class AppStartTest {
         Activity list = Robolectric.buildActivity(AlarmListActivityMaterial.class, next).setup().get();
         ShadowLooper.idleMainLooper();
         View root = list.getWindow().getDecorView();
-        List<String> texts = new ArrayList<>();
-        collectTexts(root, texts);
+        List<String> texts = AppTestSupport.texts(root);
         for (String text : texts) {
             System.out.println("screen: " + text);
         }
@@ -65,19 +57,5 @@ public class AppStartTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + file.getAbsolutePath());
-    }
-
-    static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }
