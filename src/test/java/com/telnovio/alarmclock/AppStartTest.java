@@ -11,6 +11,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
+import com.telnovio.stubs.YouTubeSearchStub;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +27,8 @@ import java.util.List;
 
 /**
  * Starts the app as Android does: MyAppClass, then the launcher activity, then the alarm list it hands over to.
- * Also the README's start command: it prints the list's texts and saves a screenshot to target/start-screen.png.
+ * Also the README's start command: with the YouTube search stand-in running, it prints the list's texts and
+ * saves a screenshot to target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +36,9 @@ public class AppStartTest {
 
     @Test
     public void launcherLandsOnTheAlarmListShowingTheStoredAlarm() throws Exception {
+        // The app's YouTube search is pointed at the search stand-in on this machine.
+        HttpServer youTubeSearch = YouTubeSearchStub.start(0, YouTubeSearchStub.readVideos(new File("stubs/youtube-videos.tsv")));
+        System.setProperty("youtube.searchBaseUrl", "http://127.0.0.1:" + youTubeSearch.getAddress().getPort());
         AppTestSupport.resetAlarmLab();
         AppTestSupport.storeAlarm(7, 45, "Start test", true);
 
@@ -57,5 +64,7 @@ public class AppStartTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + file.getAbsolutePath());
+        youTubeSearch.stop(0);
+        System.clearProperty("youtube.searchBaseUrl");
     }
 }
