@@ -235,6 +235,9 @@ public class AlarmListActivity extends FragmentActivity
                         if (alarmID == -10) {
                             //show quick alarm fragment
                             mAlarmDetailContainer.setVisibility(View.INVISIBLE);
+                            // The editor sits in the same pane through the platform manager.
+                            Fragment editor = getFragmentManager().findFragmentById(R.id.alarm_detail_container);
+                            if (editor != null) getFragmentManager().beginTransaction().remove(editor).commit();
                             getSupportFragmentManager().beginTransaction().replace(
                                     R.id.alarm_detail_container,
                                     new QuickAlarmFragment(),
@@ -262,6 +265,9 @@ public class AlarmListActivity extends FragmentActivity
                         } else if (alarmID == -20) {
                             //show new alarm fragment
                             mAlarmDetailContainer.setVisibility(View.INVISIBLE);
+                            // The quick alarm sits in the same pane through the support manager.
+                            android.support.v4.app.Fragment quick = getSupportFragmentManager().findFragmentById(R.id.alarm_detail_container);
+                            if (quick != null) getSupportFragmentManager().beginTransaction().remove(quick).commit();
                             getFragmentManager().beginTransaction().replace(
                                     R.id.alarm_detail_container,
                                     new AlarmFragment(),
@@ -317,6 +323,8 @@ public class AlarmListActivity extends FragmentActivity
 
                             // push alarm_id to individual alarm fragment
                             AlarmFragment newFragment = AlarmFragment.newInstance(alarmID);
+                            android.support.v4.app.Fragment quick = getSupportFragmentManager().findFragmentById(R.id.alarm_detail_container);
+                            if (quick != null) getSupportFragmentManager().beginTransaction().remove(quick).commitAllowingStateLoss();
 
                             // Execute a transaction, replacing any existing fragment
                             // with this one inside the frame.
@@ -377,11 +385,11 @@ public class AlarmListActivity extends FragmentActivity
     protected void onResume() {
         super.onResume();
         FragmentManager fm = getFragmentManager();
-        // Keeps the detail pane from being empty in two-pane mode. Only the platform fragment
-        // manager is searched here.
+        // Keeps the detail pane from being empty in two-pane mode. The quick alarm is searched in
+        // the support fragment manager.
         if (mTabletOnLandscape) {
             Fragment frag = fm.findFragmentByTag(ALARM_FRAGMENT_TAG);
-            Fragment frag2 = fm.findFragmentByTag(QUICK_ALARM_TAG);
+            android.support.v4.app.Fragment frag2 = getSupportFragmentManager().findFragmentById(R.id.alarm_detail_container);
             if (frag == null && frag2 == null) {
                 fm.beginTransaction()
                         .replace(R.id.alarm_detail_container, new AlarmFragment(), ALARM_FRAGMENT_TAG)
