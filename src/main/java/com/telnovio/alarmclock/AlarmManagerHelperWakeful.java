@@ -73,6 +73,14 @@ public class AlarmManagerHelperWakeful extends BroadcastReceiver {
 				// Mark the alert screen as open
 				pref.edit().putBoolean("alertScreenIsOpen", true)
 						.apply();
+			} else {
+				// Silenced: nothing rings, but a one-time alarm is switched off as a dismiss would,
+				// and the next alarm is registered.
+				if (mAlarm.oneTimeAlarm()) {
+					mAlarm.setOn(-1);
+					new AlarmDatabaseHelper(context).updateAlarm(mAlarm);
+				}
+				Methods.setAlarms(context);
 			}
 		} else {
             Log.d("Debug", "Checking: 2");
