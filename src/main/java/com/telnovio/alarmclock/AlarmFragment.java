@@ -2009,7 +2009,9 @@ public class AlarmFragment extends Fragment{
 						canPlay = false;
 					}
 				}
-				if (canPlay) {
+				// A YouTube tone is a video id, which neither player opens (RingtoneManager returns
+				// null for it from API 34 on); the YouTube player plays it when the alarm rings.
+				if (canPlay || mAlarm.getToneType() == 3) {
 					// minuteOfDay holds the hour of day (0-23) here, not a count of minutes.
 					int minute = 0;
 					int minuteOfDay = 0;

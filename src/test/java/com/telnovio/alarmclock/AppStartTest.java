@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +47,7 @@ public class AppStartTest {
         assertEquals(AlarmListActivityMaterial.class.getName(), next.getComponent().getClassName());
 
         Activity list = Robolectric.buildActivity(AlarmListActivityMaterial.class, next).setup().get();
-        ShadowLooper.idleMainLooper();
+        AppTestSupport.idleLoaders();
         View root = list.getWindow().getDecorView();
         List<String> texts = AppTestSupport.texts(root);
         for (String text : texts) {

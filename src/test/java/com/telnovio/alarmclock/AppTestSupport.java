@@ -6,10 +6,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** What the app's tests share: a fresh AlarmLab per test, stored alarms, and the texts a screen shows. */
 final class AppTestSupport {
@@ -22,6 +24,21 @@ final class AppTestSupport {
         Field lab = AlarmLab.class.getDeclaredField("sAlarmLab");
         lab.setAccessible(true);
         lab.set(null, null);
+    }
+
+    /**
+     * Runs the main looper until the loaders' background queries have finished and their results are delivered:
+     * the support AsyncTaskLoader runs them on a real thread pool, which idling the looper alone does not wait for.
+     */
+    static void idleLoaders() throws Exception {
+        Field field = Class.forName("android.support.v4.content.ModernAsyncTask").getDeclaredField("THREAD_POOL_EXECUTOR");
+        field.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
+        for (int settled = 0, i = 0; settled < 2 && i < 500; i++) {
+            ShadowLooper.idleMainLooper();
+            settled = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? settled + 1 : 0;
+            Thread.sleep(5);
+        }
     }
 
     /** Stores an alarm with the app's own classes, as the editor's Save does, and returns it. */
