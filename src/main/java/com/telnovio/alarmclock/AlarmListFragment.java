@@ -2320,16 +2320,15 @@ public class AlarmListFragment extends ListFragment implements LoaderManager.Loa
         }
 
         /**
-         * changeCursor closes the previous cursor, and mAlarmCursor is reassigned first so
-         * bindView reads the new one. If the requery fails with IllegalStateException, a
-         * non-cancelable dialog is shown and the old cursor stays bound.
+         * Requeries the bound cursor in place. It is the loader's result, which the loader hands
+         * back on a configuration change, so it must stay open (changeCursor would close it). If
+         * the requery fails with IllegalStateException, a non-cancelable dialog is shown.
          */
         private void refreshList() {
 
 
             try {
-                mAlarmCursor = mHelper.queryAlarms(false);
-                this.changeCursor(mAlarmCursor);
+                mAlarmCursor.requery();
                 notifyDataSetChanged();
             } catch (IllegalStateException e) {
 
