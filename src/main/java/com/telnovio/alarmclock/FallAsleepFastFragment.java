@@ -594,6 +594,7 @@ public class FallAsleepFastFragment extends Fragment {
         // Set 'mWhiteNoiseTimer' button and its listener
         mWhiteNoiseTimer = (Button) view.findViewById(R.id.btnSetWhiteNoiseTimer);
         mWhiteNoiseTimer.setVisibility(mUseWhiteNoiseTimer.isChecked() ? View.VISIBLE : View.GONE);
+        setStoredTimerText(mWhiteNoiseTimer);
         mWhiteNoiseTimer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -740,6 +741,7 @@ public class FallAsleepFastFragment extends Fragment {
         // Set 'mTimer' button and its listener
         mTimer = (Button) view.findViewById(R.id.btnSetTimer);
         mTimer.setVisibility(mUsePinkNoiseTimer.isChecked() ? View.VISIBLE : View.GONE);
+        setStoredTimerText(mTimer);
         mTimer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1745,10 +1747,9 @@ public class FallAsleepFastFragment extends Fragment {
         }
 
         // Rebuilds the scroll total to match the jump, because onScrolled may not report it. The
-        // unit is mFirstItemWidth, which equals mItemWidth only when the list is as wide as
-        // mScreenWidth. For example, 1080 px gives 360 px for both, so selecting 1 gives mDx =
+        // unit is mItemWidth. For example, 1080 px gives 360 px items, so selecting 1 gives mDx =
         // -360.
-        mDx = ((selectedItem - NUMBER_OF_ITEMS_TO_START_OF_DEFAULT_ITEM) * ((int) mFirstItemWidth));
+        mDx = ((selectedItem - NUMBER_OF_ITEMS_TO_START_OF_DEFAULT_ITEM) * ((int) mItemWidth));
         mSelectedItem = selectedItem;
 
         Log.d("Debug", "Checking: mSelectedItem = " + mSelectedItem);
@@ -1965,6 +1966,8 @@ public class FallAsleepFastFragment extends Fragment {
             mPlayPause.performClick();
             // mTimerHandler is shared by the pink and white timers, so this clears both.
             mTimerHandler.removeCallbacksAndMessages(null);
+            // The next run starts again from the chosen span.
+            setStoredTimerText(b);
         } else {
             // Decrease seconds
             if (sec > 0) {
@@ -1997,6 +2000,15 @@ public class FallAsleepFastFragment extends Fragment {
             }
         }
         return isTimerValid;
+    }
+
+    /**
+     * Shows the span last chosen in the timer dialog (timerProgress + 1 minutes) on a timer button.
+     */
+    private void setStoredTimerText(Button b) {
+        int span = pref.getInt(QuickAlarmDialog.TIMER_PROGRESS, QuickAlarmDialog.DEFAULT_PROGRESS_BAR_PROGRESS) + 1;
+        b.setText(mContext.getString(R.string.noise_timer_text, (span / 60 < 10 ? "0" : "") + span / 60,
+                (span % 60 < 10 ? "0" : "") + span % 60));
     }
 
     /**
@@ -2206,11 +2218,12 @@ public class FallAsleepFastFragment extends Fragment {
                 vh = new CategoryViewHolder(v);
             }
             else {
+                // The holder sets the item width, so the spacer width is set after it.
+                vh = new CategoryViewHolder(v);
                 RecyclerView.LayoutParams layoutParams =
                         (RecyclerView.LayoutParams)v.getLayoutParams();
                 layoutParams.width = mPaddingWidth;
                 v.setLayoutParams(layoutParams);
-                vh = new CategoryViewHolder(v);
             }
 
             return vh;
