@@ -51,7 +51,7 @@ public class MathQuestionDialog extends DialogFragment {
         if (mProblem == null)
             mProblem = Methods.getMathQuestionValues(pref.getInt("com.fux.alarmclock.mathQuestionDifficultyLevel", 1));
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), getDialogStyle()));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), Methods.getAlertDialogStyle(pref)));
         // Inflated with the dialog's themed context, so the text colors follow the dialog style.
         View view = LayoutInflater.from(builder.getContext()).inflate(R.layout.math_question_dialog, null);
         mQuestion = (TextView) view.findViewById(R.id.tvMathQuestion);
@@ -150,33 +150,6 @@ public class MathQuestionDialog extends DialogFragment {
             activity.startActivity(intent);
         } else {//material
             activity.startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(activity).toBundle());
-        }
-    }
-
-    /**
-     * The dialog styles AlarmListFragment uses for the cancel-snooze question: AlertDialogCustom
-     * for theme 1 and for colors outside 1 to 8.
-     */
-    private int getDialogStyle() {
-        if (pref.getInt("com.fux.alarmclock.theme", MyAppClass.sDefaultDesign) == 1)
-            return R.style.AlertDialogCustom;
-        switch (pref.getInt("com.fux.alarmclock.themeColor", 1)) {
-            case 2:
-                return R.style.AlertDialogCustomBlue;
-            case 3:
-                return R.style.AlertDialogCustomPink;
-            case 4:
-                return R.style.AlertDialogCustomDeepOrange;
-            case 5:
-                return R.style.gradientGreenAlertDialog;
-            case 6:
-                return R.style.gradientBlueAlertDialog;
-            case 7:
-                return R.style.gradientPinkAlertDialog;
-            case 8:
-                return R.style.gradientOrangeAlertDialog;
-            default:
-                return R.style.AlertDialogCustom;
         }
     }
 }

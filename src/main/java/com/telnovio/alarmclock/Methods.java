@@ -865,6 +865,33 @@ public class Methods {
     }
 
     /**
+     * The alert dialog style of the current design: AlertDialogCustom for theme 1 and for theme
+     * colors outside 1 to 8.
+     */
+    public static int getAlertDialogStyle(SharedPreferences pref) {
+        if (pref.getInt("com.fux.alarmclock.theme", MyAppClass.sDefaultDesign) == 1)
+            return R.style.AlertDialogCustom;
+        switch (pref.getInt("com.fux.alarmclock.themeColor", 1)) {
+            case 2:
+                return R.style.AlertDialogCustomBlue;
+            case 3:
+                return R.style.AlertDialogCustomPink;
+            case 4:
+                return R.style.AlertDialogCustomDeepOrange;
+            case 5:
+                return R.style.gradientGreenAlertDialog;
+            case 6:
+                return R.style.gradientBlueAlertDialog;
+            case 7:
+                return R.style.gradientPinkAlertDialog;
+            case 8:
+                return R.style.gradientOrangeAlertDialog;
+            default:
+                return R.style.AlertDialogCustom;
+        }
+    }
+
+    /**
      * True for theme colors 5 to 8, except with theme 1.
      */
     public static boolean usingGradientTheme(SharedPreferences prefs) {

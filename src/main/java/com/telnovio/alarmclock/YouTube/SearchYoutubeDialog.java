@@ -109,7 +109,7 @@ public class SearchYoutubeDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), getDialogStyle()));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), Methods.getAlertDialogStyle(pref)));
         // Inflated with the dialog's themed context, so the text colors follow the dialog style.
         View view = LayoutInflater.from(builder.getContext()).inflate(R.layout.search_youtube_dialog, null);
 
@@ -281,33 +281,6 @@ public class SearchYoutubeDialog extends DialogFragment {
             return videos;
         } finally {
             connection.disconnect();
-        }
-    }
-
-    /**
-     * The dialog styles the editor and list screens use: AlertDialogCustom for theme 1 and for
-     * colors outside 1 to 8.
-     */
-    private int getDialogStyle() {
-        if (pref.getInt("com.fux.alarmclock.theme", MyAppClass.sDefaultDesign) == 1)
-            return R.style.AlertDialogCustom;
-        switch (pref.getInt("com.fux.alarmclock.themeColor", 1)) {
-            case 2:
-                return R.style.AlertDialogCustomBlue;
-            case 3:
-                return R.style.AlertDialogCustomPink;
-            case 4:
-                return R.style.AlertDialogCustomDeepOrange;
-            case 5:
-                return R.style.gradientGreenAlertDialog;
-            case 6:
-                return R.style.gradientBlueAlertDialog;
-            case 7:
-                return R.style.gradientPinkAlertDialog;
-            case 8:
-                return R.style.gradientOrangeAlertDialog;
-            default:
-                return R.style.AlertDialogCustom;
         }
     }
 }
