@@ -63,7 +63,7 @@ public class FallAsleepTest {
         assertEquals(PINK, centredPosition());
         assertEquals("Soft noise that helps you relax", description());
 
-        tapSound(WHITE);
+        tapSound(activity, WHITE);
         assertEquals(WHITE, centredPosition());
         assertEquals("Steady noise that masks sounds", description());
 
@@ -76,7 +76,7 @@ public class FallAsleepTest {
 
     @Test
     public void playLoopsTheChosenSoundFadedInAndStopEndsIt() throws Exception {
-        tapSound(WHITE);
+        tapSound(activity, WHITE);
         click(R.id.btnPlayPause);
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         shadowOf(soundPool()).notifyResourceLoaded(R.raw.white_noise, true);
@@ -99,7 +99,7 @@ public class FallAsleepTest {
 
     @Test
     public void deepSleepWarningsComeFirstThenTheChargerOncePerScreenAndDontShowAgainHolds() throws Exception {
-        tapSound(DEEP_SLEEP);
+        tapSound(activity, DEEP_SLEEP);
         click(R.id.btnPlayPause);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("plugInChargerDialog"));
         DialogFragment warnings = dialog("deepSleepWarningsDialog");
@@ -121,10 +121,10 @@ public class FallAsleepTest {
         // A new screen reads the stored answers: neither prompt appears.
         controller.pause().stop().destroy();
         open();
-        tapSound(DEEP_SLEEP);
+        tapSound(activity, DEEP_SLEEP);
         click(R.id.btnPlayPause);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("deepSleepWarningsDialog"));
-        tapSound(PINK);
+        tapSound(activity, PINK);
         click(R.id.btnPlayPause);
         click(R.id.btnPlayPause);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("plugInChargerDialog"));
@@ -136,12 +136,12 @@ public class FallAsleepTest {
         assertEquals((int) (maxVolume() * 0.5f), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(5, pref.getInt("pinkNoiseVolume", -1));
 
-        tapSound(WHITE);
+        tapSound(activity, WHITE);
         pressKey(KeyEvent.KEYCODE_VOLUME_UP);
         assertEquals(9, pref.getInt("whiteNoiseVolume", -1));
         assertEquals((int) (maxVolume() * 0.9f), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
-        tapSound(DEEP_SLEEP);
+        tapSound(activity, DEEP_SLEEP);
         pressKey(KeyEvent.KEYCODE_VOLUME_DOWN);
         assertEquals(7, pref.getInt("deepSleepVolume", -1));
         assertEquals(5, pref.getInt("pinkNoiseVolume", -1));
@@ -149,7 +149,7 @@ public class FallAsleepTest {
 
     @Test
     public void deepSleepBackgroundMusicLoopsBesideTheTonesUntilUnchecked() throws Exception {
-        tapSound(DEEP_SLEEP);
+        tapSound(activity, DEEP_SLEEP);
         pref.edit().putBoolean("shouldShowDeepSleepWarnings", false).apply();
         click(R.id.btnSettingsInfo);
         click(R.id.cbDeepSleepBackgroundMusic);
@@ -181,7 +181,7 @@ public class FallAsleepTest {
                 .putBoolean("shouldPlayDeepSleepBackgroundMusic", true).apply();
         controller.pause().stop().destroy();
         open();
-        tapSound(DEEP_SLEEP);
+        tapSound(activity, DEEP_SLEEP);
         click(R.id.btnPlayPause);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
         assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
@@ -211,7 +211,8 @@ public class FallAsleepTest {
         audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
     }
 
-    private void tapSound(int position) {
+    /** Taps the carousel item at the adapter position, as a user picks a sound. */
+    static void tapSound(FallAsleepActivity activity, int position) {
         RecyclerView list = activity.findViewById(R.id.rvSoundsList);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildLayoutPosition(list.getChildAt(i)) == position) {

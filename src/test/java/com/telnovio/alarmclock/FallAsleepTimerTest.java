@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.SoundPool;
-import android.support.v7.widget.RecyclerView;
 import android.widget.SeekBar;
 
 import android.support.v4.app.DialogFragment;
@@ -65,7 +64,7 @@ public class FallAsleepTimerTest {
 
     @Test
     public void whiteTimerCountsDownAcrossTheHourAndAReopenedScreenShowsTheChosenSpan() {
-        tapSound(1);
+        FallAsleepTest.tapSound(activity, 1);
         Button timer = turnTimerOn(R.id.cbWhiteNoiseTimer, R.id.btnSetWhiteNoiseTimer);
         chooseTimerSpan(timer, 59);
         assertEquals("01:00:00", timer.getText().toString());
@@ -101,7 +100,7 @@ public class FallAsleepTimerTest {
 
     @Test
     public void deepSleepWalksItsStagesForTheirMinutesThenHandsOverToPinkNoise() throws Exception {
-        tapSound(3);
+        FallAsleepTest.tapSound(activity, 3);
         ((SeekBar) activity.findViewById(R.id.sbAlphaWavesLength)).setProgress(1);
         ((SeekBar) activity.findViewById(R.id.sbSleepLevelOneLength)).setProgress(2);
         ((SeekBar) activity.findViewById(R.id.sbSleepLevelTwoLength)).setProgress(0);
@@ -133,16 +132,6 @@ public class FallAsleepTimerTest {
         assertEquals("Now playing: " + name, nowPlaying.getText().toString());
         shadowOf(soundPool()).notifyResourceLoaded(sound, true);
         assertTrue(shadowOf(soundPool()).wasResourcePlayed(sound));
-    }
-
-    private void tapSound(int position) {
-        RecyclerView list = activity.findViewById(R.id.rvSoundsList);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildLayoutPosition(list.getChildAt(i)) == position) {
-                list.getChildAt(i).performClick();
-            }
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     private Button turnTimerOn(int checkBoxId, int buttonId) {
