@@ -1303,6 +1303,7 @@ public class AlarmListFragment extends ListFragment implements LoaderManager.Loa
         Alarm snoozeAlarm = AlarmLab.get(mContext).getNextSnooze();
         if(snoozeAlarm != null) mHelper.deleteAlarm(snoozeAlarm.getId());
         Methods.setAlarms(mContext);
+        pref.edit().putInt("lastSnoozeNumber", 0).apply();
 
         Intent intent;
         if(pref.getInt("com.fux.alarmclock.theme",MyAppClass.sDefaultDesign) == 1) {//old theme
@@ -1533,6 +1534,8 @@ public class AlarmListFragment extends ListFragment implements LoaderManager.Loa
         }
 
         super.onStart();
+        // Alarms switched elsewhere (the notification's Cancel) are read again from the table.
+        getLoaderManager().restartLoader(LOADER_ID, null, this);
 
 
         // Layout direction is forced on every start. Hebrew and Arabic codes get right-to-left;

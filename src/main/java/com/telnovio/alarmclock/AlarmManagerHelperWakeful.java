@@ -85,6 +85,7 @@ public class AlarmManagerHelperWakeful extends BroadcastReceiver {
 		} else {
             Log.d("Debug", "Checking: 2");
 			Methods.setAlarms(context);
+			Methods.createNotificationForNextAlarm(context.getApplicationContext());
 		}
 	}
 }

@@ -251,6 +251,7 @@ public class CheckIAmAwakeAlert extends Fragment {
         dbh.insertAlarm(mAlarm);
 
         Methods.setAlarms(mActivity);
+        Methods.createNotificationForNextAlarm(mActivity.getApplicationContext());
     }
 
     private void updateMathQuestionTextViews() {
@@ -548,6 +549,7 @@ public class CheckIAmAwakeAlert extends Fragment {
             Methods.cancelAlarms(mActivity);
             dbh.deleteAlarm(mAlarmId);
             Methods.setAlarms(mActivity);
+            Methods.createNotificationForNextAlarm(mActivity.getApplicationContext());
         }
 
         // Posting defers the check until after layout; before layout the line count is not yet

@@ -126,7 +126,7 @@ public class MathQuestionDialog extends DialogFragment {
 
     /**
      * Does what AlarmListFragment.cancelSnooze does: cancels every scheduled alarm, deletes the
-     * next snooze if there is one, reschedules the rest, and restarts the list activity in a fresh
+     * next snooze if there is one, reschedules the rest, resets the snooze count, and restarts the list activity in a fresh
      * task so the snooze panel is rebuilt.
      */
     private void cancelSnooze() {
@@ -136,6 +136,7 @@ public class MathQuestionDialog extends DialogFragment {
         Alarm snoozeAlarm = AlarmLab.get(activity).getNextSnooze();
         if (snoozeAlarm != null) new AlarmDatabaseHelper(activity).deleteAlarm(snoozeAlarm.getId());
         Methods.setAlarms(activity);
+        pref.edit().putInt("lastSnoozeNumber", 0).apply();
 
         dismiss();
 

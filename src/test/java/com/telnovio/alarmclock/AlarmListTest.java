@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.preference.PreferenceManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -78,7 +79,7 @@ public class AlarmListTest {
     }
 
     /** The switch of the row that shows label. */
-    private static SwitchCompat switchOf(Activity activity, String label) {
+    static SwitchCompat switchOf(Activity activity, String label) {
         ListView list = (ListView) activity.findViewById(android.R.id.list);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (AppTestSupport.texts(list.getChildAt(i)).contains(label)) {
@@ -145,11 +146,17 @@ public class AlarmListTest {
         Activity material = Robolectric.buildActivity(AlarmListActivityMaterial.class).setup().get();
         AppTestSupport.idleLoaders();
         assertRows(material);
+        assertTrue(Color.red(neverColor(material)) > 128);   // light on the dark material list
 
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("com.fux.alarmclock.theme", 1).apply();
         Activity classic = Robolectric.buildActivity(AlarmListActivity.class).setup().get();
         AppTestSupport.idleLoaders();
         assertRows(classic);
+        assertTrue(Color.red(neverColor(classic)) < 128);    // dark on the white classic list
+    }
+
+    private static int neverColor(Activity list) {
+        return ((TextView) row(list, 1).findViewById(R.id.tvSun)).getCurrentTextColor();
     }
 
     @Test

@@ -44,6 +44,7 @@ public class CancelSnoozeTest {
         snooze = AppTestSupport.storeAlarm((hour + 1) % 24, 10, "Work", true);
         snooze.setSnooze(true);
         new AlarmDatabaseHelper(app).updateAlarm(snooze);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("lastSnoozeNumber", 1).commit();   // one snooze taken
     }
 
     @Test
@@ -94,6 +95,7 @@ public class CancelSnoozeTest {
         assertTrue(AlarmLab.get(app).getAlarm(snooze.getId()).isCreatedOnGetAlarmMethod());
         assertEquals(1, AlarmLab.get(app).getAlarm(alarm.getId()).isOn());
         assertEquals(alarm.getId(), scheduledId());
+        assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getInt("lastSnoozeNumber", -1));
         Intent restart = shadowOf(list).getNextStartedActivity();
         assertEquals(AlarmListActivityMaterial.class.getName(), restart.getComponent().getClassName());
     }

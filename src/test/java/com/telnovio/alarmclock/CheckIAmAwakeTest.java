@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -53,6 +55,7 @@ public class CheckIAmAwakeTest {
         activity.findViewById(R.id.fabIAmAwake).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(1, AlarmLab.get(app).getAlarms().size());
+        assertTrue(notifiedText().contains(Methods.getAlatmTimeInChosenFormat(later, app, false)));
     }
 
     @Test
@@ -70,6 +73,7 @@ public class CheckIAmAwakeTest {
         assertEquals(2, sleeper.isCheckIAmAwake());
         assertEquals(app.getString(R.string.you_went_back_to_sleep_so), sleeper.toString());
         assertEquals(sleeper.getId(), scheduledId());
+        assertTrue(notifiedText().contains(Methods.getAlatmTimeInChosenFormat(sleeper, app, false)));
     }
 
     @Test
@@ -111,6 +115,12 @@ public class CheckIAmAwakeTest {
         List<?> alarms = shadowOf(am).getScheduledAlarms();
         assertEquals(1, alarms.size());
         return shadowOf(shadowOf(am).peekNextScheduledAlarm().operation).getSavedIntent().getIntExtra("id", -1);
+    }
+
+    /** The text of the next-alarm notification (id 0). */
+    private String notifiedText() {
+        Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(0);
+        return n == null ? "no notification" : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
     /** Types the digits of n on the screen's keypad. */

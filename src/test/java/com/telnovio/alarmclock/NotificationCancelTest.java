@@ -1,6 +1,7 @@
 package com.telnovio.alarmclock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,13 +10,16 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 
@@ -39,8 +43,14 @@ public class NotificationCancelTest {
         Alarm later = AppTestSupport.storeAlarm((hour + 4) % 24, 40, "Later", true);
         scheduleAsTheListDoes();
         assertTrue(text(notification()), text(notification()).contains(Methods.getAlatmTimeInChosenFormat(soon, app, false)));
+        ActivityController<AlarmListActivityMaterial> list = Robolectric.buildActivity(AlarmListActivityMaterial.class).setup();
+        AppTestSupport.idleLoaders();
+        list.pause().stop();
 
         pressCancel();
+        list.restart().start().resume();   // brought back from recents
+        AppTestSupport.idleLoaders();
+        assertFalse(AlarmListTest.switchOf(list.get(), "Soon").isChecked());
 
         assertEquals(-1, AlarmLab.get(app).getAlarm(soon.getId()).isOn());
         assertEquals(1, AlarmLab.get(app).getAlarm(later.getId()).isOn());
@@ -62,6 +72,19 @@ public class NotificationCancelTest {
         assertEquals(-1, AlarmLab.get(app).getAlarm(only.getId()).isOn());
         assertTrue(shadowOf((AlarmManager) app.getSystemService(AlarmManager.class)).getScheduledAlarms().isEmpty());
         assertNull(shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getNotification(0));
+    }
+
+    @Test
+    public void afterARebootTheSoonestAlarmIsScheduledAndNotified() throws Exception {
+        AppTestSupport.storeAlarm((hour + 4) % 24, 0, "Later", true);
+        Alarm soon = AppTestSupport.storeAlarm((hour + 1) % 24, 10, "Soon", true);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlarmManager am = app.getSystemService(AlarmManager.class);
+        assertEquals(soon.getId(), shadowOf(shadowOf(am).peekNextScheduledAlarm().operation).getSavedIntent().getIntExtra("id", -1));
+        assertTrue(text(notification()).contains(Methods.getAlatmTimeInChosenFormat(soon, app, false)));
     }
 
     @Test
