@@ -160,6 +160,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
     String mAMPM;
     AppCompatButton mSnoozeShadow;
     Handler mTalkingAlarmHandler;
+    Handler mVolumeHandler;
     Activity mContext;
     AudioManager.OnAudioFocusChangeListener afChangeListener;
 
@@ -531,11 +532,11 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
             } catch (SecurityException e) {
 
             }
-            final Handler handler = new Handler();
+            mVolumeHandler = new Handler();
             // Each step is scheduled at i intervals from now rather than chained, so the runnables
-            // are all queued at once. They stay queued even after stop() runs.
+            // are all queued at once. stop() removes those still queued.
             for (int i = 1; i < maxVolume; i++) {
-                handler.postDelayed(new Runnable() {
+                mVolumeHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         int volume = audioManager.getStreamVolume(stream);
@@ -624,6 +625,9 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
             mVibrator.cancel();
         }
 
+        if (mVolumeHandler != null)
+            mVolumeHandler.removeCallbacksAndMessages(null);
+
         // currentVolume is -1 until setAlarmVolume() captures the user's volume. The check stops a
         // volume from being written back before one was read.
         if (currentVolume > -1) {
@@ -648,10 +652,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
     }
 
     private void stopAndNavigateToList() {
-        // A YouTube alarm only has audio to stop when it fell back to play(). Otherwise stop() is
-        // skipped.
-        if (mAlarm.getToneType() != 3 || mIsAudioPlaying)
-            stop();
+        stop();
 
         if (mYouTubePlayer != null) {
             mYouTubePlayer.release();
@@ -1930,6 +1931,12 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
         mState = ON_DESTROYED;
         stop();
 
+        // The talking alarm is stopped here rather than in stop(), which play() also calls.
+        if (mTalkingAlarmHandler != null)
+            mTalkingAlarmHandler.removeCallbacksAndMessages(null);
+        if (mTextToSpeech != null)
+            mTextToSpeech.shutdown();
+
         if (mAlarm != null)
             pref.edit().putInt("id", mAlarm.getId()).apply();
 
@@ -2127,8 +2134,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
         // Alarms are cancelled again right before the stop. The snooze alarm is inserted and
         // setAlarms re-registers everything after it.
         Methods.cancelAlarms(mContext);
-        if (mAlarm.getToneType() != 3 || mIsAudioPlaying)
-            stop();
+        stop();
         mIsAudioPlaying = false;
 
         // Setup new snooze alarm

@@ -151,10 +151,22 @@ public class RingingOptionsTest {
     }
 
     @Test
+    public void stopMidRampLeavesTheVolumeWhereStopPutIt() {
+        pref.edit().putBoolean("com.fux.alarmclock.volumeIncreaseGradually", true).putInt("com.fux.alarmclock.timeTillAlarmVolume", 30).apply();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
+        AlarmNotificationActivity screen = fireAndRing().get();
+        idle(5);
+        screen.findViewById(R.id.btnStopAlarmBig).performClick();
+        idle(30);
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
     public void talkingAlarmSaysTheTimeAndLabelAndRepeats() {
         pref.edit().putBoolean("com.fux.alarmclock.talkingAlarm", true).putInt("com.fux.alarmclock.startTalkingAfter", 5)
                 .putInt("com.fux.alarmclock.talkingInterval", 15).apply();
-        fireAndRing();
+        ActivityController<AlarmNotificationActivity> ring = fireAndRing();
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         idle(4);
@@ -169,6 +181,12 @@ public class RingingOptionsTest {
         assertEquals(1, tts.getSpokenTextList().size());
         idle(1);
         assertEquals(2, tts.getSpokenTextList().size());
+
+        ring.get().findViewById(R.id.btnStopAlarmBig).performClick();
+        ring.pause().stop().destroy();
+        idle(120);
+        assertEquals(2, tts.getSpokenTextList().size());
+        assertTrue(tts.isShutdown());
     }
 
     @Test

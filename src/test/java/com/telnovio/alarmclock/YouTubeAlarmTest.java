@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import org.junit.Before;
@@ -45,6 +48,8 @@ public class YouTubeAlarmTest {
 
     @Test
     public void wellFormedVideoPlaysThroughThePlayer() throws Exception {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         AlarmNotificationFragment alert = ring("abcDEF_-123");
 
         View v = alert.getView();
@@ -59,6 +64,20 @@ public class YouTubeAlarmTest {
         assertTrue(alert.getActivity().isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(-1, AlarmLab.get(app).getAlarm(alert.mAlarm.getId()).isOn());
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void snoozeOpensNoRingScreenAgainAndPutsBackTheUsersVolume() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("com.fux.alarmclock.snooze", true).apply();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        AlarmNotificationFragment alert = ring("abcDEF_-123");
+
+        alert.getView().findViewById(R.id.btnSnoozeYoutube).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test

@@ -1,7 +1,8 @@
 // Stand-in for the YouTube Android Player API's YouTubePlayerFragment, which plays through the device's YouTube
 // app and cannot run here. initialize() answers with a player that shows no picture and plays no sound: loading a
 // well-formed video id (11 characters of letters, digits, '-' or '_') reports it loaded, started and playing;
-// any other id reports ErrorReason.NOT_PLAYABLE. Callbacks arrive on the main thread, as the real player's do.
+// any other id reports ErrorReason.NOT_PLAYABLE. Callbacks arrive on the main thread after the call has returned,
+// and a released player reports none, as the real player does.
 package com.google.android.youtube.player;
 
 import android.app.Fragment;
@@ -82,9 +83,14 @@ public class YouTubePlayerFragment extends Fragment implements YouTubePlayer.Pro
         private void startPlaying() {
             mPlaying = true;
             mPlayingSince = SystemClock.uptimeMillis();
-            if (mPlaybackListener != null) {
-                mPlaybackListener.onPlaying();
-            }
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!mReleased && mPlaybackListener != null) {
+                        mPlaybackListener.onPlaying();
+                    }
+                }
+            });
         }
 
         @Override
@@ -99,9 +105,14 @@ public class YouTubePlayerFragment extends Fragment implements YouTubePlayer.Pro
             if (!mReleased && mPlaying) {
                 mPositionMillis = getCurrentTimeMillis();
                 mPlaying = false;
-                if (mPlaybackListener != null) {
-                    mPlaybackListener.onPaused();
-                }
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!mReleased && mPlaybackListener != null) {
+                            mPlaybackListener.onPaused();
+                        }
+                    }
+                });
             }
         }
 
