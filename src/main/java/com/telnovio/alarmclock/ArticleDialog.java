@@ -161,12 +161,12 @@ public class ArticleDialog extends DialogFragment {
                 Resources res = getResources();
                 // mText holds whatever setPageContent last built. For articles 5 and 6 that is
                 // only the current page, for the others the whole article.
-                mText = mText + getResources().getString(R.string.share_text_download_link);
+                String shareText = mText + getResources().getString(R.string.share_text_download_link);
                 // This mail-typed intent is the chooser's base target, so the chooser's own list
                 // comes from apps that accept message/rfc822.
                 final Intent emailIntent = new Intent();
                 emailIntent.setAction(Intent.ACTION_SEND);
-                emailIntent.putExtra(Intent.EXTRA_TEXT, mText);
+                emailIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, mSubject);
                 emailIntent.setType("message/rfc822");
 
@@ -201,13 +201,13 @@ public class ArticleDialog extends DialogFragment {
                         // branch sets the same text, and only the "android.gm" branch also adds a
                         // subject and the mail type.
                         if (packageName.contains("twitter")) {
-                            intent.putExtra(Intent.EXTRA_TEXT, mText);
+                            intent.putExtra(Intent.EXTRA_TEXT, shareText);
                         } else if (packageName.contains("mms")) {
-                            intent.putExtra(Intent.EXTRA_TEXT, mText);
+                            intent.putExtra(Intent.EXTRA_TEXT, shareText);
                         } else if (packageName.contains("whatsapp")) {
-                            intent.putExtra(Intent.EXTRA_TEXT, mText);
+                            intent.putExtra(Intent.EXTRA_TEXT, shareText);
                         } else if (packageName.contains("android.gm")) {
-                            intent.putExtra(Intent.EXTRA_TEXT, mText);
+                            intent.putExtra(Intent.EXTRA_TEXT, shareText);
                             intent.putExtra(Intent.EXTRA_SUBJECT, mSubject);
                             intent.setType("message/rfc822");
                         }

@@ -640,12 +640,12 @@ public class ArticleFragment extends Fragment {
 
                 Resources resources = getResources();
 
-                mText += getResources().getString(R.string.share_text_download_link);
+                String shareText = mText + getResources().getString(R.string.share_text_download_link);
 
                 // create the email intent
                 Intent emailIntent = new Intent();
                 emailIntent.setAction(Intent.ACTION_SEND);
-                emailIntent.putExtra(Intent.EXTRA_TEXT, mText);
+                emailIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, mSubject);
                 emailIntent.setType("message/rfc822");
 
@@ -681,13 +681,13 @@ public class ArticleFragment extends Fragment {
                         targetedShareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                         targetedShareIntent.setType("text/plain");
                         if (packageName.contains("twitter")) {
-                            targetedShareIntent.putExtra(Intent.EXTRA_TEXT, mText);
+                            targetedShareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                         } else if (packageName.contains("mms")) {
-                            targetedShareIntent.putExtra(Intent.EXTRA_TEXT, mText);
+                            targetedShareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                         } else if (packageName.contains("whatsapp")) {
-                            targetedShareIntent.putExtra(Intent.EXTRA_TEXT, mText);
+                            targetedShareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                         } else if (packageName.contains("android.gm")) {
-                            targetedShareIntent.putExtra(Intent.EXTRA_TEXT, mText);
+                            targetedShareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                             targetedShareIntent.putExtra(Intent.EXTRA_SUBJECT, mSubject);
                             targetedShareIntent.setType("message/rfc822");
                         }

@@ -874,9 +874,10 @@ public class FallAsleepFastFragment extends Fragment {
                     setPlayPauseButtonDrawable(false);
                 } else {
                     // Stopping clears the interval, deep sleep and fifteen-minute handlers.
-                    // mTimerHandler is not cleared here; its runnables stop on their own once
-                    // mIsPlayButtonVisible turns true.
+                    // mTimerHandler is cleared too, so a Play within the second does not find the
+                    // old tick still pending and count down twice.
                     stop();
+                    mTimerHandler.removeCallbacksAndMessages(null);
 
                     if (mNowPlaying.getVisibility() == View.VISIBLE) {
                         mNowPlaying.setVisibility(View.GONE);
@@ -1416,12 +1417,9 @@ public class FallAsleepFastFragment extends Fragment {
                                 (timerHours < 10 ? "0" + hours : hours),
                                 (timerMinutes < 10 ? "0" + minutes : minutes));
 
-                        // Update text of 'set timer' button
-                        if (mSelectedItem == PINK_NOISE) {
-                            mTimer.setText(timerText);
-                        } else if (mSelectedItem == WHITE_NOISE) {
-                            mWhiteNoiseTimer.setText(timerText);
-                        }
+                        // Both sounds use the one stored span, so both 'set timer' buttons show it
+                        mTimer.setText(timerText);
+                        mWhiteNoiseTimer.setText(timerText);
                     }
                 } else if (data != null && data.getIntExtra("rCode", -1) == 1) {
 

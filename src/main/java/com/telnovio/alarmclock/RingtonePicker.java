@@ -385,11 +385,15 @@ public class RingtonePicker extends DialogFragment {
         Log.d("Debug", "Checking: mSelectedSongPath = " + mSelectedSongPath);
 
         // If the path passed in is not in the list, the first item becomes the selected index.
-        // mSelectedSongPath and mSelectedSongTitle still keep their initial values until an item
-        // is clicked.
+        // mSelectedSongPath and mSelectedSongTitle are preset from that item, so OK without a
+        // click returns it; an empty list keeps the path passed in and no title.
         mSelectedIndex = Methods.findStringInArray(mAudioPath, mSelectedSongPath, getActivity());
         if (mSelectedIndex==-1) {
             mSelectedIndex = 0;
+        }
+        if (mSongs.length > 0) {
+            mSelectedSongPath = mAudioPath[mSelectedIndex];
+            mSelectedSongTitle = mSongs[mSelectedIndex];
         }
 
         Log.d("Debug", "Checking: mSelectedIndex = " + mSelectedIndex);
@@ -463,8 +467,8 @@ public class RingtonePicker extends DialogFragment {
             mOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // If no item was clicked, "title" is null and "path" is the value passed to
-                    // newInstance.
+                    // If no item was clicked, "title" and "path" are those of the preselected
+                    // item.
                     Intent returnIntent = new Intent();
                     Bundle returnIntentBundle = new Bundle();
                     returnIntentBundle.putString("title", mSelectedSongTitle);
@@ -794,8 +798,8 @@ public class RingtonePicker extends DialogFragment {
                                     returnIntent.putExtras(returnIntentBundle);
 
                                     // Same result contract as the classic OK button: the caller
-                                    // must have set a target fragment, and "title" stays null
-                                    // until an item is clicked.
+                                    // must have set a target fragment, and without a click
+                                    // "title" and "path" are the preselected item's.
                                     getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, returnIntent);
 
                                     stop();

@@ -38,7 +38,8 @@ public class SettingsFragment extends Fragment {
 
     /**
      * Implemented by SettingsActivity. Codes 11-15, 21 and 24 open an option pane; 16-20, 22 and
-     * 23 (a plain row changed) close it.
+     * 23 (a plain row changed) close it. The classic two-pane side tabs send 1 (alarm list), 2
+     * (tips), 3 (share) and 4 (feedback).
      */
     public interface SettingsCallback {
         void onButtonClicked(int button);
@@ -140,6 +141,18 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 openOptions(code);
+            }
+        });
+    }
+
+    /**
+     * A side tab of the classic two-pane layout (settings_container), which holds the tab views.
+     */
+    private void bindTab(int tabId, final int code) {
+        getActivity().findViewById(tabId).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((SettingsCallback) getActivity()).onButtonClicked(code);
             }
         });
     }
@@ -288,7 +301,8 @@ public class SettingsFragment extends Fragment {
 
     /**
      * SettingsActivity sets no action bar; outside theme 1 the toolbar coloured by themeColor
-     * becomes it, with Up (android.R.id.home is handled by the activity). Theme 1 hides it.
+     * becomes it, with Up (android.R.id.home is handled by the activity). Theme 1 hides it and,
+     * in two-pane mode, binds the side tabs.
      */
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -296,6 +310,12 @@ public class SettingsFragment extends Fragment {
         Toolbar toolbar = (Toolbar) getView().findViewById(R.id.sfToolbar);
         if (pref.getInt("com.fux.alarmclock.theme", MyAppClass.sDefaultDesign) == 1) {
             toolbar.setVisibility(View.GONE);
+            if (isTwoPane()) {
+                bindTab(R.id.llSettingsScreenAlarmsTabTablet, 1);
+                bindTab(R.id.llSettingsScreenArticlesTabTablet, 2);
+                bindTab(R.id.llSettingsScreenShareTabTablet, 3);
+                bindTab(R.id.llSettingsScreenFeedbackTabTablet, 4);
+            }
             return;
         }
         int color = R.color.dark_primary;

@@ -114,6 +114,10 @@ public class AlarmToneTest {
         idle();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertTrue(toneRow(editor).contains("Beta.mp3"));
+        // Reopened, the picker preselects Beta; OK without a tap keeps it with its title (checked below).
+        editor.findViewById(R.id.llRingtone).performClick();
+        ((AlertDialog) waitForMusicPicker(editor).getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
 
         Alarm saved = save(editor, alarm);
         assertEquals(2, saved.getToneType());

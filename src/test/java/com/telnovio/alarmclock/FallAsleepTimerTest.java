@@ -45,6 +45,8 @@ public class FallAsleepTimerTest {
         Button timer = turnTimerOn(R.id.cbTimer, R.id.btnSetTimer);
         chooseTimerSpan(timer, 1);
         assertEquals("00:02:00", timer.getText().toString());
+        // Both sounds use the one stored span.
+        assertEquals("00:02:00", ((TextView) activity.findViewById(R.id.btnSetWhiteNoiseTimer)).getText().toString());
 
         click(R.id.btnPlayPause);
         idle(1);
@@ -60,6 +62,11 @@ public class FallAsleepTimerTest {
         idle(5);
         assertEquals("00:01:55", timer.getText().toString());
         assertNotNull(soundPool());
+        // Stop then Play at once: the countdown keeps one second a second.
+        click(R.id.btnPlayPause);
+        click(R.id.btnPlayPause);
+        idle(10);
+        assertEquals("00:01:45", timer.getText().toString());
     }
 
     @Test

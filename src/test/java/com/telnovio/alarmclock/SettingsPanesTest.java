@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.preference.PreferenceManager;
@@ -85,6 +86,22 @@ public class SettingsPanesTest {
             click(settings, R.id.rbSfTime24);
             assertEquals(2, pref.getInt(P + "timeFormat", 0));
             assertTrue(settings.findViewById(R.id.settings_detail_container).getVisibility() != View.VISIBLE);
+        }
+    }
+
+    @Test
+    public void classicSideTabsOpenTheAlarmListTipsShareAndFeedback() throws Exception {
+        pref.edit().putInt(P + "theme", 1).commit();
+        int[] tabs = {R.id.llSettingsScreenAlarmsTabTablet, R.id.llSettingsScreenArticlesTabTablet,
+                R.id.llSettingsScreenShareTabTablet, R.id.llSettingsScreenFeedbackTabTablet};
+        String[] opened = {AlarmListActivity.class.getName(), TipsActivity.class.getName(), "text/plain", "message/rfc822"};
+        for (int i = 0; i < tabs.length; i++) {
+            // The alarm list and tips tabs leave the screen, so each tab gets a fresh one.
+            SettingsActivity settings = start();
+            click(settings, tabs[i]);
+            Intent next = shadowOf(settings).getNextStartedActivity();
+            assertEquals(opened[i], i < 2 ? next.getComponent().getClassName()
+                    : ((Intent) next.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         }
     }
 

@@ -202,6 +202,12 @@ public class SettingsTest {
                 if (i == 3) {
                     assertEquals(theme == 1 ? AutoDismissDialog.class : AutoDismissDialogMaterial.class, dialog.getClass());
                 }
+                if (i == 5) {
+                    // The talking alarm's values are seconds.
+                    List<String> talking = AppTestSupport.texts(dialog.getDialog().getWindow().getDecorView());
+                    assertTrue(talking.toString(), talking.contains("Start talking after 5 seconds")
+                            && talking.contains("Repeat every 15 seconds"));
+                }
                 dialog.getDialog().findViewById(controls[i]).performClick();
                 assertTrue(keys[i], pref.contains(P + keys[i]));
                 dialog.dismiss();

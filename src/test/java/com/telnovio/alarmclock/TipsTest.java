@@ -188,6 +188,9 @@ public class TipsTest {
         assertTrue(shadowOf(tips).clickMenuItem(R.id.action_share_tip));
         assertEquals("android.intent.action.SEND message/rfc822 [How much to sleep] How much to sleep, page 1: a short tip."
                 + "\n\nHow much to sleep, page 2: a short tip." + LINK, shared(tips));
+        // A second share holds the link once.
+        assertTrue(shadowOf(tips).clickMenuItem(R.id.action_share_tip));
+        assertTrue(shared(tips).endsWith("page 2: a short tip." + LINK));
     }
 
     @Test
@@ -198,6 +201,9 @@ public class TipsTest {
         assertEquals("android.intent.action.SEND message/rfc822 [Insomnia] Insomnia, page 1: a short tip.\n\n"
                 + "Insomnia: part 2\nInsomnia, page 2: a short tip.\n\nInsomnia: part 3\nInsomnia, page 3: a short tip.\n\n"
                 + "Insomnia: part 4\nInsomnia, page 4: a short tip." + LINK, shared(tips));
+        // A second share holds the link once.
+        dialog.findViewById(R.id.ibShareArticle).performClick();
+        assertTrue(shared(tips).endsWith("page 4: a short tip." + LINK));
     }
 
     @Test
