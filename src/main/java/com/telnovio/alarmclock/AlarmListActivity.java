@@ -325,6 +325,7 @@ public class AlarmListActivity extends FragmentActivity
                             AlarmFragment newFragment = AlarmFragment.newInstance(alarmID);
                             android.support.v4.app.Fragment quick = getSupportFragmentManager().findFragmentById(R.id.alarm_detail_container);
                             if (quick != null) getSupportFragmentManager().beginTransaction().remove(quick).commitAllowingStateLoss();
+                            pref.edit().putBoolean(LAST_ALARM_CLICKED_IS_QUICK_ALARM, false).apply();
 
                             // Execute a transaction, replacing any existing fragment
                             // with this one inside the frame.

@@ -1321,7 +1321,7 @@ public class AlarmListFragment extends ListFragment implements LoaderManager.Loa
 
         // CLEAR_TASK takes effect only together with NEW_TASK, and it removes the current list
         // activity from the back stack.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         if(pref.getInt("com.fux.alarmclock.theme",MyAppClass.sDefaultDesign) == 1) {//old theme
             startActivity(intent);
         }else{//material
@@ -1772,8 +1772,6 @@ public class AlarmListFragment extends ListFragment implements LoaderManager.Loa
 
             String dateString = formatter.format(date);
 
-            pref.edit().putString(LAST_TIME_IN_APP,dateString).apply();
-
 
             // "---" is the shared "never set" default. Once a real date is stored here it is never
             // overwritten, and usingAppAtLeastTwoWeeks measures from it.
@@ -1794,6 +1792,8 @@ public class AlarmListFragment extends ListFragment implements LoaderManager.Loa
 
 
             }
+            // Stamped after the streak check, which reads the previous visit's day.
+            pref.edit().putString(LAST_TIME_IN_APP,dateString).apply();
 
             isFirstTime = true;
 
@@ -2055,6 +2055,7 @@ public class AlarmListFragment extends ListFragment implements LoaderManager.Loa
         AdListener mRegularAdListener;
 
         AdListener mAdListener;
+        Alarm mEnabledAlarm;
 
         Activity mActivity;
 
@@ -2071,13 +2072,13 @@ public class AlarmListFragment extends ListFragment implements LoaderManager.Loa
 
             this.mRegularAdListener = adListener;
 
-            // The adapter's version of adListener. It reads the alarm at the cursor's current
-            // position when the ad closes.
+            // The adapter's version of adListener. It shows the toast for the alarm that was
+            // switched on while the ad was open.
             this.mAdListener =  new AdListener() {
                 @Override
                 public void onAdClosed() {
 
-                    AlarmListFragment.AlarmCursorAdapter.createToast(AlarmListFragment.AlarmCursorAdapter.createAlarmNotification(mAlarmCursor.getAlarm(), 1, mContext),
+                    AlarmListFragment.AlarmCursorAdapter.createToast(AlarmListFragment.AlarmCursorAdapter.createAlarmNotification(mEnabledAlarm, 1, mContext),
                             Toast.LENGTH_LONG, Gravity.CENTER, 0, 0, mContext, pref);
 
 
@@ -2574,12 +2575,12 @@ public class AlarmListFragment extends ListFragment implements LoaderManager.Loa
 
                                 }else{
 
-                                    if(mRegularAdListener != null) {
+                                    if(mRegularAdListener == null) {
 
                                         mRegularAdListener = MyAppClass.sInterstitialAdUserPerformedAction.getAdListener();
 
                                     }
-
+                                    mEnabledAlarm = alarm;
                                     MyAppClass.sInterstitialAdUserPerformedAction.setAdListener(mAdListener);
 
                                 }

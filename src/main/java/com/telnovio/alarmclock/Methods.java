@@ -359,8 +359,8 @@ public class Methods {
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, context.getResources().
                 getString(R.string.feedback_message_title));
         if (!MyAppClass.sDefSystemLanguage.equals("en")
-                || !MyAppClass.sDefSystemLanguage.equals("iw")
-                || !MyAppClass.sDefSystemLanguage.equals("he")) {
+                && !MyAppClass.sDefSystemLanguage.equals("iw")
+                && !MyAppClass.sDefSystemLanguage.equals("he")) {
             emailIntent.putExtra(Intent.EXTRA_TEXT, context.getResources().
                     getString(R.string.feedback_message_text));
         }
@@ -723,13 +723,14 @@ public class Methods {
     }
 
     /**
-     * Carries at most one hour; e.g. minute 50 plus 15 gives hour + 1 and minute 5.
+     * Carries at most one hour; e.g. minute 50 plus 15 gives hour + 1 and minute 5, and hour 23
+     * carries to 0.
      */
     static void addMinutesToTheAlarmTime(Alarm alarm, int minutesToAdd) {
         if (alarm.getMinute() + minutesToAdd < MINUTES_IN_HOUR) {
             alarm.setMinute(alarm.getMinute() + minutesToAdd);
         } else {
-            alarm.setHourOfDay(alarm.getHourOfDay() + 1);
+            alarm.setHourOfDay((alarm.getHourOfDay() + 1) % Alarm.HOURS_IN_DAY);
             alarm.setMinute(minutesToAdd - (MINUTES_IN_HOUR - alarm.getMinute()));
         }
     }

@@ -93,7 +93,8 @@ public abstract class SQLiteCursorLoader extends AsyncTaskLoader<AsyncResult<Cur
 
        onStopLoading();
 
-       // Closes the cached cursor so that a reset loader holds no open cursor.
+       // Closes and drops the cached cursor, so that a start after the reset loads again.
        releaseResources(mResult);
+       mResult = null;
    }
 }

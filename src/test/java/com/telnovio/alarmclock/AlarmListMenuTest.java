@@ -273,6 +273,15 @@ public class AlarmListMenuTest {
     }
 
     @Test
+    public void dayStreakStartsAgainAfterASkippedDay() throws Exception {
+        pref.edit().putString("currentUserABTestingID", AlarmListFragment.SECOND_AB_TESTING_ID)
+                .putString("firstTime", daysAgo(20)).putString("lastTIME", daysAgo(5)).putInt("row", 5).apply();
+        assertNull(rateDialog(openList(), "rateNew"));
+        assertEquals(0, pref.getInt("row", -1));
+        assertEquals(daysAgo(0), pref.getString("lastTIME", null));
+    }
+
+    @Test
     @Config(qualifiers = "es")
     public void rateDialogsStoreADelayOrARefusal() throws Exception {
         pref.edit().putString("firstTime", daysAgo(20)).putInt("row", 5).apply();

@@ -11,9 +11,11 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.ListView;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -205,5 +208,24 @@ public class AlarmListTest {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         assertFalse(switchOf(controller.get(), "Bus").isChecked());
         assertEquals(-1, AlarmLab.get(context).getAlarm(alarm.getId()).isOn());
+    }
+
+    @Test
+    public void listLoaderStartedAgainAfterAResetLoadsAnOpenCursor() throws Exception {
+        store(8, 20, "Bus", false);
+        AlarmListActivity list = Robolectric.buildActivity(AlarmListActivity.class).setup().get();
+        AlarmListFragment fragment = (AlarmListFragment) list.getSupportFragmentManager().getFragments().get(0);
+        Loader<AsyncResult<Cursor>> loader = fragment.onCreateLoader(0, null);
+        List<Cursor> delivered = new ArrayList<>();
+        loader.registerListener(0, (l, result) -> delivered.add(result.getData()));
+        loader.startLoading();
+        AppTestSupport.idleLoaders();
+        loader.reset();
+        loader.startLoading();
+        AppTestSupport.idleLoaders();
+
+        Cursor last = delivered.get(delivered.size() - 1);
+        assertFalse(last.isClosed());
+        assertEquals(1, last.getCount());
     }
 }

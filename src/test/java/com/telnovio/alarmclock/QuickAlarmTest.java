@@ -112,6 +112,12 @@ public class QuickAlarmTest {
         assertTrue(pref.getBoolean("lastAlarmIsQuickAlarm", false));
         FragmentActivity relisted = assertSavedAndShown(list, AlarmListActivity.class, 434, before);
         assertEquals("07:14", span(onlyQuickAlarmPane(relisted)));
+
+        // A stored alarm tapped next takes the pane, and the next start opens the editor again.
+        ((AlarmListActivity) relisted).onItemSelected(pref.getInt("android.content.Intent.alarmId", -1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(relisted.getSupportFragmentManager().findFragmentById(R.id.alarm_detail_container));
+        assertFalse(pref.getBoolean("lastAlarmIsQuickAlarm", true));
     }
 
     @Test
