@@ -32,6 +32,8 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
+import android.text.style.TypefaceSpan;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -916,7 +918,7 @@ public class FallAsleepFastFragment extends Fragment {
 
                     AutoTransition transition = new AutoTransition();
                     transition.setDuration(150);
-                    TransitionManager.beginDelayedTransition(mBigContainer);
+                    TransitionManager.beginDelayedTransition(mBigContainer, transition);
 
                     mShowHideNoiseDescription(false);
                     mShowHideSoundSettings(true);
@@ -1124,13 +1126,15 @@ public class FallAsleepFastFragment extends Fragment {
 
     /**
      * A partial wake lock keeps the CPU running with the screen off, so the timer and interval
-     * callbacks still fire. A new lock is created on each call and stored in mWakeLock; the
-     * release code acts on that latest one.
+     * callbacks still fire. The lock is created once and kept in mWakeLock, so intervals and
+     * timer share it and the release code frees it.
      */
     private void acquireWakeLock() {
         PowerManager powerManager = (PowerManager)mContext.getSystemService(Context.POWER_SERVICE);
-        mWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
-                "MyWakelockTag");
+        if (mWakeLock == null) {
+            mWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+                    "MyWakelockTag");
+        }
         if (!mWakeLock.isHeld()) {
             mWakeLock.acquire();
         }
@@ -1696,10 +1700,10 @@ public class FallAsleepFastFragment extends Fragment {
                 0, labelEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         if (Methods.mediumFontStyleIsNotSupported()) {
-            wordToSpan.setSpan(Typeface.create("sans-serif", Typeface.BOLD),
+            wordToSpan.setSpan(new StyleSpan(Typeface.BOLD),
                     0, labelEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
-            wordToSpan.setSpan(Typeface.create("sans-serif-medium", Typeface.NORMAL),
+            wordToSpan.setSpan(new TypefaceSpan("sans-serif-medium"),
                     0, labelEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
@@ -1914,7 +1918,7 @@ public class FallAsleepFastFragment extends Fragment {
         wordToSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(),
                         Methods.getGradientAccentColor(pref))),
                 firstNumberIndex, firstNumberIndex + singleDigit, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        wordToSpan.setSpan(Typeface.create("sans-serif-medium", Typeface.NORMAL),
+        wordToSpan.setSpan(new TypefaceSpan("sans-serif-medium"),
                 firstNumberIndex, firstNumberIndex + singleDigit,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         viewToSet.setText(wordToSpan, TextView.BufferType.SPANNABLE);

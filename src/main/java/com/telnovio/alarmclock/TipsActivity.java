@@ -60,6 +60,11 @@ public class TipsActivity extends AppCompatActivity implements TipsFragment. Art
 
     //same as on onBackPressed - with dual-panel
     private void fullSlideOut(final int action) {
+        // The panels and slides exist only in dual-panel mode; with one panel navigate at once.
+        if (!mTabletOnLandscape) {
+            navigateToActivity(action);
+            return;
+        }
         // if an article is shown in the 2nd panel, slide it out first
         // and then slide out the 1st panel.
         if (getSupportFragmentManager().findFragmentByTag(ARTICLES_DETAILS_TAG) != null) {

@@ -1,12 +1,14 @@
 package com.telnovio.alarmclock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.SoundPool;
+import android.os.PowerManager;
 import android.widget.SeekBar;
 
 import android.support.v4.app.DialogFragment;
@@ -19,9 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -67,6 +75,34 @@ public class FallAsleepTimerTest {
         click(R.id.btnPlayPause);
         idle(10);
         assertEquals("00:01:45", timer.getText().toString());
+    }
+
+    /** Keeps every wake lock the app creates, not only the latest. */
+    @Implements(PowerManager.class)
+    public static class RecordingPowerManager extends ShadowPowerManager {
+        static final List<PowerManager.WakeLock> locks = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected PowerManager.WakeLock newWakeLock(int levelAndFlags, String tag) {
+            PowerManager.WakeLock lock = super.newWakeLock(levelAndFlags, tag);
+            locks.add(lock);
+            return lock;
+        }
+    }
+
+    @Test
+    @Config(shadows = RecordingPowerManager.class)
+    public void stopReleasesTheWakeLockOfPinkIntervalsAndTimerTogether() {
+        RecordingPowerManager.locks.clear();
+        turnTimerOn(R.id.cbTimer, R.id.btnSetTimer);
+        // Intervals are on by default, so both keep the CPU awake while playing.
+        click(R.id.btnPlayPause);
+        assertTrue(RecordingPowerManager.locks.get(0).isHeld());
+        click(R.id.btnPlayPause);
+        for (PowerManager.WakeLock lock : RecordingPowerManager.locks) {
+            assertFalse(lock.isHeld());
+        }
     }
 
     @Test

@@ -273,4 +273,15 @@ public class TipsTest {
         Fragment pane = tips.getSupportFragmentManager().findFragmentByTag(TipsActivity.ARTICLES_DETAILS_TAG);
         assertEquals("Stop snoring, page 1: a short tip. |  | Oooo", page(pane.getView()));
     }
+
+    @Test
+    @Config(qualifiers = "sw800dp-land")
+    public void classicTabletSetToPortraitOpensAlarmsAndSettingsFromItsTabs() {
+        pref.edit().putInt("com.fux.alarmclock.theme", 1).putInt("com.fux.alarmclock.tabletOrientation", 2).apply();
+        FragmentActivity tips = Robolectric.buildActivity(TipsActivity.class).setup().get();
+        tips.findViewById(R.id.llArticlesScreenAlarmsTabTablet).performClick();
+        assertEquals(AlarmListActivity.class.getName(), shadowOf(tips).getNextStartedActivity().getComponent().getClassName());
+        tips.findViewById(R.id.llArticlesScreenSettingsTabTablet).performClick();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(tips).getNextStartedActivity().getComponent().getClassName());
+    }
 }
