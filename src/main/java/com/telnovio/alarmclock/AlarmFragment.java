@@ -545,10 +545,10 @@ public class AlarmFragment extends Fragment{
 		    View child = numberPicker.getChildAt(i);
 
 		    if(child instanceof EditText){
-		        ((EditText)child).setTextSize(getResources().getDimension(R.dimen.add_alarm_repeat_label));
+		        ((EditText)child).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.add_alarm_repeat_label));
 		    }
 		    else if(child instanceof TextView){
-		        ((TextView)child).setTextSize(getResources().getDimension(R.dimen.add_alarm_repeat_label));
+		        ((TextView)child).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.add_alarm_repeat_label));
 		    }
 		}
 	}

@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -734,8 +735,8 @@ public class ArticleFragment extends Fragment {
         tsArticleContent = (TextSwitcher) v.findViewById(R.id.article_content);
         tv1 = (TextView) v.findViewById(R.id.tvArticleContent1);
         tv2 = (TextView) v.findViewById(R.id.tvArticleContent2);
-        tv1.setTextSize(getResources().getDimension(R.dimen.sub_heading));
-        tv2.setTextSize(getResources().getDimension(R.dimen.sub_heading));
+        tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.sub_heading));
+        tv2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.sub_heading));
         // tsArticleContent, mSubHeader and mShareHint must be found before these calls, since both
         // write to them. The dots are set up afterwards because updatePageHints needs their layout
         // params.
