@@ -723,14 +723,13 @@ public class Methods {
     }
 
     /**
-     * Carries at most one hour; e.g. minute 50 plus 15 gives hour + 1 and minute 5, and hour 23
-     * carries to 0.
+     * Carries at most one hour; e.g. minute 50 plus 15 gives hour + 1 and minute 5.
      */
     static void addMinutesToTheAlarmTime(Alarm alarm, int minutesToAdd) {
         if (alarm.getMinute() + minutesToAdd < MINUTES_IN_HOUR) {
             alarm.setMinute(alarm.getMinute() + minutesToAdd);
         } else {
-            alarm.setHourOfDay((alarm.getHourOfDay() + 1) % Alarm.HOURS_IN_DAY);
+            alarm.setHourOfDay(alarm.getHourOfDay() + 1);
             alarm.setMinute(minutesToAdd - (MINUTES_IN_HOUR - alarm.getMinute()));
         }
     }
