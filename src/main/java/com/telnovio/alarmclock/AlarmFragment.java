@@ -2008,6 +2008,9 @@ public class AlarmFragment extends Fragment{
 						FlurryAgent.logEvent("Errors", eventParams);
 						canPlay = false;
 					}
+				} else {
+					// The player was made only to check the tone.
+					mPlayer.release();
 				}
 				// A YouTube tone is a video id, which neither player opens (RingtoneManager returns
 				// null for it from API 34 on); the YouTube player plays it when the alarm rings.
@@ -2128,7 +2131,7 @@ public class AlarmFragment extends Fragment{
 					// For a non-YouTube selection, the tone is reset to the default ringtone URI
 					// after the message. Only theme colors 1-4 show a dialog; other colors skip it
 					// but still reset the tone.
-					if (!mYouTubeType.isSelected()) {
+					if (!mYouTubeType.isChecked()) {
 						eventParams.put("AlarmFragment", "Show user the can't load ringtone message");
 						FlurryAgent.logEvent("Errors", eventParams);
 
@@ -2778,8 +2781,8 @@ public class AlarmFragment extends Fragment{
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		// Only the storage request is handled here. On grant the list is loaded on the main
-		// thread, and a picker waiting on mShouldOpenRingtonePicker is opened. A denial goes to
-		// super and leaves the lists unset.
+		// thread, and a picker waiting on mShouldOpenRingtonePicker is opened. A denial leaves the
+		// lists unset, shows the no-music message instead of the loading one, and goes to super.
 		if (requestCode == REQUEST_EXTERNAL_STORAGE_PERMISSION) {
 			if (grantResults.length == 1
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -2792,6 +2795,8 @@ public class AlarmFragment extends Fragment{
 				}
 			}
 			else {
+				mShouldOpenRingtonePicker = false;
+				checkForMusicFiles();
 				super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 			}
 		}

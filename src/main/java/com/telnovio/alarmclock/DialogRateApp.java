@@ -114,8 +114,9 @@ public class DialogRateApp extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         // if shouldShowRateDialog is still true, the dialog was closed without choosing
-        // either button, so the user enters delay mode and the delay mode counter is raised.
-        if(pref.getBoolean("shouldShowRateDialog", true)) {
+        // either button, so the user enters delay mode and the delay mode counter is raised. A
+        // dismissal while the screen is torn down (rotation) comes after the pause and is no delay.
+        if(isResumed() && pref.getBoolean("shouldShowRateDialog", true)) {
             Methods.createEvent("Marketing", "Do users rate", "User entered delay mode", t);
             // User entered delay mode, so we need to save this in shared prefs
             Calendar c = Calendar.getInstance();

@@ -31,8 +31,8 @@ import java.util.Date;
 
 /**
  * Three-step rating prompt. The "do you enjoy the app" panel gives way to either the rate panel or
- * the feedback panel. Any dismissal that leaves "shouldShowRateDialog" unset counts as one more
- * delay in onDismiss.
+ * the feedback panel. Any dismissal by the user that leaves "shouldShowRateDialog" unset counts as
+ * one more delay in onDismiss.
  */
 public class DialogRateAppNew extends DialogFragment {
     Tracker tracker;
@@ -186,8 +186,9 @@ public class DialogRateAppNew extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         // A missing flag means the prompt is still due. Back press or a touch outside therefore
-        // also counts as a delay.
-        boolean shouldShow = pref.getBoolean("shouldShowRateDialog", true);
+        // also counts as a delay; a dismissal while the screen is torn down (rotation) comes
+        // after the pause and does not.
+        boolean shouldShow = isResumed() && pref.getBoolean("shouldShowRateDialog", true);
         if(shouldShow){
             Methods.createEvent("Marketing", "Do users rate", "User entered delay mode new", tracker);
             //Only written while the rate dialog is still to be shown (rate and do-not-rate clear that flag)
@@ -222,7 +223,6 @@ public class DialogRateAppNew extends DialogFragment {
             FragmentTransaction ft = fragmentManager.beginTransaction();
             Fragment fragment = this;
             ft.add(fragment, dialogName);
-            ft.addToBackStack(null);
             // Allowing state loss lets the dialog be added after the host saved its state. The
             // transaction may not survive a restore.
             ft.commitAllowingStateLoss();

@@ -321,6 +321,9 @@ public class QuickAlarmDialog extends DialogFragment {
                             Methods.createEvent("Errors", "QuickAlarmDialog", "ringtone is null.", t);
                             canLoadDefaultTone = false;
                         }
+                    } else {
+                        // The player was made only to check the tone.
+                        mPlayer.release();
                     }
 
                     if (canLoadDefaultTone) {

@@ -189,6 +189,10 @@ public class QuickAlarmFragment extends Fragment {
                         canPlayRingtone = false;
                     }
                 }
+                else{
+                    // The player was made only to check the tone.
+                    mPlayer.release();
+                }
 
                 if(canPlayRingtone){
                     int currentHour = Calendar.getInstance().

@@ -317,6 +317,13 @@ public class RingtonePicker extends DialogFragment {
     }
 
     @Override
+    public void onDestroy() {
+        // A rotation or a closing screen also ends the preview and frees its player.
+        stop();
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(@Nullable final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -897,8 +904,7 @@ public class RingtonePicker extends DialogFragment {
 
         }
         // The AlertDialog buttons only exist once the dialog has been shown, which happens in
-        // super.onStart(), so the button styling has to come after it.
-        super.onStart();
+        // super.onStart() above, so the button styling has to come after it.
 
         //BUTTONS - Gradient design
         if (Methods.usingGradientTheme(pref)) {

@@ -46,12 +46,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Issue 9: the editor's tone buttons - system ringtone picker, music picker (RingtonePicker) and YouTube search. */
@@ -105,6 +107,7 @@ public class AlarmToneTest {
         AlertDialog dialog = (AlertDialog) picker.getDialog();
         ListView list = dialog.findViewById(android.R.id.list);
 
+        assertEquals(1, Collections.frequency(ShadowDialog.getShownDialogs(), dialog));
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(View.GONE, dialog.findViewById(R.id.ibSearchMusic).getVisibility());
         tap(list, 1);
@@ -167,6 +170,19 @@ public class AlarmToneTest {
 
         // Switching to music chose the first song; neither Cancel nor Back changed it.
         assertEquals("/sdcard/Music/Alpha.mp3", save(editor, alarm).getAlarmTone().toString());
+    }
+
+    @Test
+    public void rotationReleasesThePreview() throws Exception {
+        Activity editor = openEditor(AppTestSupport.storeAlarm(7, 0, "rotate", true));
+        RingtonePicker picker = openMusicPicker(editor, "Alpha", "Beta");
+        tap((ListView) picker.getDialog().findViewById(android.R.id.list), 1);
+        MediaPlayer player = preview(picker);
+        assertTrue(player.isPlaying());
+
+        editor.recreate();
+        idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test

@@ -56,7 +56,7 @@ public class QuickAlarmTest {
     }
 
     @Test
-    public void materialFabSetsOneTimeAlarmAndListShowsIt() {
+    public void materialFabSetsOneTimeAlarmAndListShowsIt() throws Exception {
         FragmentActivity list = Robolectric.buildActivity(AlarmListActivityMaterial.class).setup().get();
         list.findViewById(R.id.fabTimer).performClick();
         Dialog d = quickDialog(list, "quick alarm");
@@ -74,7 +74,7 @@ public class QuickAlarmTest {
     }
 
     @Test
-    public void classicButtonSavesTheBarsUpperEnd() {
+    public void classicButtonSavesTheBarsUpperEnd() throws Exception {
         pref.edit().putInt("com.fux.alarmclock.theme", 1).commit();
         FragmentActivity list = Robolectric.buildActivity(AlarmListActivity.class).setup().get();
         list.findViewById(R.id.btnQuickAlarm).performClick();
@@ -94,7 +94,7 @@ public class QuickAlarmTest {
 
     @Test
     @Config(qualifiers = "sw800dp-land")
-    public void tabletPaneSetsAlarmAndHandsItsIdToTheList() {
+    public void tabletPaneSetsAlarmAndHandsItsIdToTheList() throws Exception {
         pref.edit().putInt("com.fux.alarmclock.theme", 1).commit();
         FragmentActivity list = Robolectric.buildActivity(AlarmListActivity.class).setup().get();
         list.findViewById(R.id.btnQuickAlarm).performClick();
@@ -185,7 +185,7 @@ public class QuickAlarmTest {
 
     /** After Save: the row at now + minutes, its toast prefs, the restarted list with its toast, and the schedule. */
     private FragmentActivity assertSavedAndShown(Activity list, Class<? extends FragmentActivity> listClass,
-                                                 int minutes, long before) {
+                                                 int minutes, long before) throws Exception {
         int id = pref.getInt("android.content.Intent.alarmId", -1);
         Alarm alarm = AlarmLab.get(context).getAlarm(id);
         assertFalse(alarm.isCreatedOnGetAlarmMethod());
@@ -201,6 +201,7 @@ public class QuickAlarmTest {
         assertEquals(listClass.getName(), next.getComponent().getClassName());
         FragmentActivity relisted = Robolectric.buildActivity(listClass, next).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        AppTestSupport.idleLoaders();
         String toast = ShadowToast.getTextOfLatestToast();
         String shown = toast.substring(toast.indexOf(": ") + 2);
         assertTrue(toast + " " + AppTestSupport.texts(relisted.getWindow().getDecorView()),
