@@ -146,7 +146,8 @@ public class AlarmNotificationActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Clears the flag once this screen is gone.
-		pref.edit().putBoolean("alertScreenIsOpen", false).apply();
+		// Clears the flag once this screen is gone, but not when it is only being recreated.
+		if (!isChangingConfigurations())
+			pref.edit().putBoolean("alertScreenIsOpen", false).apply();
 	}
 }

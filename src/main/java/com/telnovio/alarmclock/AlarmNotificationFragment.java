@@ -618,8 +618,8 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
 
         if (mRingtone != null && mRingtone.isPlaying()) {
             mRingtone.stop();
-            mShouldPlayRingtoneAgain = false;
         }
+        mShouldPlayRingtoneAgain = false;
 
         if (mVibrator != null) {
             mVibrator.cancel();
@@ -1422,6 +1422,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
             try {
                 InputStream inputStream = getActivity().getAssets().open("youtube.properties");
                 mProperties.load(inputStream);
+                inputStream.close();
             } catch (IOException e) {
 
             }
@@ -1482,7 +1483,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
                                     tvAlarmLabel.setVisibility(View.VISIBLE);
                                 }
 
-                                FragmentManager manager = getFragmentManager();
+                                FragmentManager manager = getChildFragmentManager();
                                 try {
                                     // The timer can finish after the activity state has been
                                     // saved. The commit therefore allows state loss, and a missing

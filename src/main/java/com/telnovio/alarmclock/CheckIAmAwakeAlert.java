@@ -40,6 +40,7 @@ public class CheckIAmAwakeAlert extends Fragment {
     Alarm mAlarm;
     TextView mTimer;
     boolean mTimerIsOn;
+    Handler mTimerHandler;
     View screenContainer;
     TextView mCurrentTime, mCurrentTimeTitle;
     LinearLayout mStopButtonContainer, mMathQuetionContainer;
@@ -386,7 +387,7 @@ public class CheckIAmAwakeAlert extends Fragment {
         final int minutes = pref.getInt("com.fux.alarmclock.timeTillLaunchAlarm", 13) + 2;
         mTimer.setText(getString(R.string.check_i_woke_up_time_left_init_text, minutes));
 
-        final Handler handler = new Handler();
+        mTimerHandler = new Handler();
         Runnable startTimer = new Runnable() {
             // Starting five seconds short of the full minutes puts the first tick on second 54.
             // For example, 15 minutes gives 895, the first run lowers it to 894 and shows 14:54.
@@ -414,10 +415,10 @@ public class CheckIAmAwakeAlert extends Fragment {
                         mTimer.setText(getString(R.string.check_i_woke_up_time_left, minutes, leftSideZero, seconds));
                         if (seconds == 54) // every minute update the current time of the clock
                             updateTime();
-                        // Every path that closes this screen must clear mTimerIsOn, or this
-                        // runnable keeps rescheduling itself each second.
+                        // Each path that closes this screen clears mTimerIsOn, so no further
+                        // tick is posted. onDestroyView removes a tick already pending.
                         if (mTimerIsOn) { // a case when the user dismissed by him self
-                            handler.postDelayed(this, 1000);
+                            mTimerHandler.postDelayed(this, 1000);
                         }
                     }
                 } catch (NullPointerException ex) {
@@ -516,6 +517,13 @@ public class CheckIAmAwakeAlert extends Fragment {
             bDeleteAll.setOnClickListener(mathQuestionButtonListener);
         }
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The countdown belongs to this view. A recreated view starts its own in onCreateView.
+        mTimerHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -177,7 +177,7 @@ public class CheckIWokeUpDialog extends DialogFragment {
         // startPos starts past the end of the text and moves only when a digit is found.
         int startPos = vSpannableString.length(), endPos = 1;
         for (int i = 0; i < vSpannableString.length(); i++)
-            if ((vSpannableString.charAt(i) >= '0' && vSpannableString.charAt(i) <= '9') || (vSpannableString.charAt(i) >= '۰' && vSpannableString.charAt(i) <= '۹')) {
+            if (Character.isDigit(vSpannableString.charAt(i))) {
                 startPos = i;
                 break;
             }
@@ -211,7 +211,7 @@ public class CheckIWokeUpDialog extends DialogFragment {
 
         int startPos = vStringSpannable.length(), endPos = 1;
         for (int i = 0; i < vStringSpannable.length(); i++)
-            if ((vStringSpannable.charAt(i) >= '0' && vStringSpannable.charAt(i) <= '9') || (vStringSpannable.charAt(i) >= '۰' && vStringSpannable.charAt(i) <= '۹')) {
+            if (Character.isDigit(vStringSpannable.charAt(i))) {
                 startPos = i;
                 break;
             }

@@ -171,7 +171,7 @@ public class CheckIWokeUpFragment extends Fragment {
         String vSpannableString = getResources().getString(R.string.time_till_checking_you_woke_up, minutes);
         int startPos = vSpannableString.length(), endPos = 1;
         for (int i = 0; i < vSpannableString.length(); i++)
-            if ((vSpannableString.charAt(i) >= '0' && vSpannableString.charAt(i) <= '9') || (vSpannableString.charAt(i) >= '۰' && vSpannableString.charAt(i) <= '۹')) {
+            if (Character.isDigit(vSpannableString.charAt(i))) {
                 startPos = i;
                 break;
             }
@@ -201,7 +201,7 @@ public class CheckIWokeUpFragment extends Fragment {
 
         int startPos = vStringSpannable.length(), endPos = 1;
         for (int i = 0; i < vStringSpannable.length(); i++)
-            if ((vStringSpannable.charAt(i) >= '0' && vStringSpannable.charAt(i) <= '9') || (vStringSpannable.charAt(i) >= '۰' && vStringSpannable.charAt(i) <= '۹')) {
+            if (Character.isDigit(vStringSpannable.charAt(i))) {
                 startPos = i;
                 break;
             }

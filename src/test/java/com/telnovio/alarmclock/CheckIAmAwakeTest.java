@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -74,6 +75,23 @@ public class CheckIAmAwakeTest {
         assertEquals(app.getString(R.string.you_went_back_to_sleep_so), sleeper.toString());
         assertEquals(sleeper.getId(), scheduledId());
         assertTrue(notifiedText().contains(Methods.getAlatmTimeInChosenFormat(sleeper, app, false)));
+    }
+
+    @Test
+    public void aRecreatedScreenCountsDownOnceAndStoresOneWentBackToSleepAlarm() throws Exception {
+        shadowOf((AlarmManager) app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<CheckIAmAwakeActivity> screen =
+                Robolectric.buildActivity(CheckIAmAwakeActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        screen.recreate();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+        assertTrue(screen.get().isFinishing());
+        int sleepers = 0;
+        for (Alarm a : AlarmLab.get(app).getAlarms()) {
+            if (a.isCheckIAmAwake() == 2) sleepers++;
+        }
+        assertEquals(1, sleepers);
     }
 
     @Test

@@ -34,6 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Issue 5, jobs 1-3: a scheduled alarm fires, rings, and is snoozed or dismissed on its screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -196,6 +197,28 @@ public class RingingTest {
         assertNotNull(notification);
         String text = notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
         assertTrue(text, text.endsWith(Methods.getAlatmTimeInChosenFormat(gym, app, false)));
+    }
+
+    @Test
+    public void dismissBetweenTheFallbackRingtonesPlaysEndsThem() {
+        Alarm work = store(1, "Work", "content://media/external/audio/media/7", 60);
+        work.setAlarmTone(Uri.parse("content://media/external/audio/media/9"));
+        new AlarmDatabaseHelper(app).updateAlarm(work);
+        Methods.setAlarms(app);
+        // This tone fails to open in MediaPlayer once, so the screen plays it through a Ringtone: 8 s, not looping,
+        // started again every 10 s.
+        int[] opened = {0};
+        ShadowMediaPlayer.setMediaInfoProvider(source -> opened[0]++ == 0 ? null : new ShadowMediaPlayer.MediaInfo(8000, 0));
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
+        AlarmNotificationActivity screen = ring(fireNext());
+        MediaPlayer tone = players.get(players.size() - 1);
+        assertTrue(tone.isPlaying());
+        ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
+        assertFalse(tone.isPlaying());
+
+        screen.findViewById(R.id.btnStopAlarmBig).performClick();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertFalse(tone.isPlaying());
     }
 
     @Test
