@@ -435,15 +435,16 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
                         .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build());
                 mRingtone.play();
                 // Ringtone is not set to loop here. This runnable checks every 10 seconds and
-                // replays the tone while mShouldPlayRingtoneAgain holds. It reposts itself on
-                // every run, so only that flag, which stop() clears, ends the replays.
+                // replays the tone while mShouldPlayRingtoneAgain holds. It reposts itself only
+                // while that flag, which stop() clears, holds, so stop() ends the replays.
                 final Handler ringtoneHandler = new Handler();
                 ringtoneHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (!mRingtone.isPlaying() && mShouldPlayRingtoneAgain)
                             mRingtone.play();
-                        ringtoneHandler.postDelayed(this, 10000);
+                        if (mShouldPlayRingtoneAgain)
+                            ringtoneHandler.postDelayed(this, 10000);
                     }
                 }, 10000);
                 mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
