@@ -1,6 +1,8 @@
 package com.telnovio.alarmclock;
 
 import android.content.Context;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -72,5 +74,16 @@ final class AppTestSupport {
                 collectTexts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** For each TextView id under root, the part of its text under its first bold span. */
+    static List<String> boldParts(View root, int... ids) {
+        List<String> parts = new ArrayList<>();
+        for (int id : ids) {
+            Spanned text = (Spanned) ((TextView) root.findViewById(id)).getText();
+            StyleSpan bold = text.getSpans(0, text.length(), StyleSpan.class)[0];
+            parts.add(text.subSequence(text.getSpanStart(bold), text.getSpanEnd(bold)).toString());
+        }
+        return parts;
     }
 }

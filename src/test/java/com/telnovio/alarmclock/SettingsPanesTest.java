@@ -10,11 +10,8 @@ import android.content.pm.ActivityInfo;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.app.Fragment;
-import android.text.Spanned;
-import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,9 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -133,13 +128,8 @@ public class SettingsPanesTest {
     @Config(qualifiers = "ar-sw800dp-land")
     public void theWokeUpCheckPaneMarksMinutesWrittenInArabicDigits() throws Exception {
         Fragment pane = click(start(), R.id.tvSfCheckIWokeUpOptions);
-        List<String> marked = new ArrayList<>();
-        for (int id : new int[]{R.id.tvLaunchAppTimeLabel, R.id.tvLaunchAlarmTimeLabel}) {
-            Spanned text = (Spanned) ((TextView) pane.getView().findViewById(id)).getText();
-            StyleSpan bold = text.getSpans(0, text.length(), StyleSpan.class)[0];
-            marked.add(text.subSequence(text.getSpanStart(bold), text.getSpanEnd(bold)).toString());
-        }
-        assertEquals(Arrays.asList("\u0661\u0660", "\u0661\u0665"), marked);
+        assertEquals(Arrays.asList("\u0661\u0660", "\u0661\u0665"), AppTestSupport.boldParts(pane.getView(),
+                R.id.tvLaunchAppTimeLabel, R.id.tvLaunchAlarmTimeLabel));
     }
 
     @Test

@@ -17,8 +17,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
-import android.text.Spanned;
-import android.text.style.StyleSpan;
 import android.speech.tts.TextToSpeech;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.ActionBar;
@@ -27,7 +25,6 @@ import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +40,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -264,13 +260,8 @@ public class SettingsTest {
         settings.findViewById(R.id.tvSfCheckIWokeUpOptions).performClick();
         settings.getFragmentManager().executePendingTransactions();
         DialogFragment dialog = (DialogFragment) settings.getFragmentManager().findFragmentByTag(SettingsActivity.CHECK_I_WOKE_UP_TAG);
-        List<String> marked = new ArrayList<>();
-        for (int id : new int[]{R.id.tvLaunchAppTimeLabel, R.id.tvLaunchAlarmTimeLabel}) {
-            Spanned text = (Spanned) ((TextView) dialog.getDialog().findViewById(id)).getText();
-            StyleSpan bold = text.getSpans(0, text.length(), StyleSpan.class)[0];
-            marked.add(text.subSequence(text.getSpanStart(bold), text.getSpanEnd(bold)).toString());
-        }
-        assertEquals(Arrays.asList("\u0661\u0660", "\u0661\u0665"), marked);
+        assertEquals(Arrays.asList("\u0661\u0660", "\u0661\u0665"), AppTestSupport.boldParts(
+                dialog.getDialog().getWindow().getDecorView(), R.id.tvLaunchAppTimeLabel, R.id.tvLaunchAlarmTimeLabel));
     }
 
     @Test
