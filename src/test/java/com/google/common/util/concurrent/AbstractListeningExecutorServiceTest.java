@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -42,10 +43,11 @@ public class AbstractListeningExecutorServiceTest {
     @Test
     public void submitRunsTheTaskAndListenersHearOfIt() throws Exception {
         ListenableFuture<Integer> future = executor.submit(() -> 6 * 7);
-        final boolean[] heard = new boolean[1];
-        future.addListener(() -> heard[0] = true, MoreExecutors.directExecutor());
+        CountDownLatch heard = new CountDownLatch(1);
+        future.addListener(heard::countDown, MoreExecutors.directExecutor());
         assertEquals(Integer.valueOf(42), future.get(5, TimeUnit.SECONDS));
-        assertTrue(heard[0]);
+        // get() may return before the pool thread has run the listeners
+        assertTrue(heard.await(5, TimeUnit.SECONDS));
         assertEquals("done", executor.submit(() -> { }, "done").get(5, TimeUnit.SECONDS));
     }
 
