@@ -767,12 +767,12 @@ public class AlarmListFragment extends ListFragment implements LoaderManager.Loa
 
             if(!is12h || !Methods.usingGradientTheme(pref)) {//24h or not using gradient theme
 
-                snoozeOn.setText(getResources().getString(R.string.snooze_on, Methods.getAlatmTimeInChosenFormat(snoozeAlarm, getActivity(),false)));
+                snoozeOn.setText(getResources().getString(R.string.snooze_on, Methods.getAlarmTimeInChosenFormat(snoozeAlarm, getActivity(),false)));
 
 
             }else{//12h with gradient theme, AM/PM shown separately
 
-                snoozeOn.setText(getResources().getString(R.string.snooze_on,Methods.getAlatmTimeInChosenFormat(snoozeAlarm,getActivity(),true)));
+                snoozeOn.setText(getResources().getString(R.string.snooze_on,Methods.getAlarmTimeInChosenFormat(snoozeAlarm,getActivity(),true)));
                 amPm.setText(Methods.getAmPmValue(snoozeAlarm.getHourOfDay()));
 
                 if(Methods.mediumFontStyleIsNotSupported()){
@@ -2435,7 +2435,7 @@ public class AlarmListFragment extends ListFragment implements LoaderManager.Loa
 
 
 
-            String time = Methods.getAlatmTimeInChosenFormat(alarm, mContext,Methods.usingGradientTheme(pref));
+            String time = Methods.getAlarmTimeInChosenFormat(alarm, mContext,Methods.usingGradientTheme(pref));
 
             alarmTime.setText(time);
 
@@ -2805,7 +2805,7 @@ public class AlarmListFragment extends ListFragment implements LoaderManager.Loa
 
                 timeTillAlarm = on_datePart;
 
-                timeTillAlarm += Methods.getAlatmTimeInChosenFormat(alarm,mContext,false);
+                timeTillAlarm += Methods.getAlarmTimeInChosenFormat(alarm,mContext,false);
 
             } else if (newState == -1) {//alarm off
 

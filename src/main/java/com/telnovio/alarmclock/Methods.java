@@ -285,7 +285,7 @@ public class Methods {
                 .replaceAll("0", "\u0660");
     }
 
-    static String getAlatmTimeInChosenFormat(Alarm alarm, Context context, boolean is7LightDesign) {
+    static String getAlarmTimeInChosenFormat(Alarm alarm, Context context, boolean is7LightDesign) {
         String time;
         // Only the hour and minute are used; the date part is never formatted.
         final Date alarmDate = new GregorianCalendar(0, 0, 0, alarm.getHourOfDay(), alarm.getMinute()).getTime();
@@ -458,7 +458,7 @@ public class Methods {
 
             Resources res = appContext.getResources();
 
-            String time = getAlatmTimeInChosenFormat(nextAlarm, appContext, false);
+            String time = getAlarmTimeInChosenFormat(nextAlarm, appContext, false);
 
             String notificationTitle = "";
             String notificationContent;

@@ -174,7 +174,7 @@ public class AlarmListTest {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         assertEquals(1, AlarmLab.get(context).getAlarm(sooner.getId()).isOn());
         assertEquals(sooner.getId(), scheduledAlarmId());
-        String time = Methods.getAlatmTimeInChosenFormat(sooner, context, false);
+        String time = Methods.getAlarmTimeInChosenFormat(sooner, context, false);
         assertTrue(nextAlarmNotification().extras.getString(Notification.EXTRA_TEXT).endsWith(time));
         int minutes = toastMinutes(ShadowToast.getTextOfLatestToast());
         assertTrue("" + minutes, Math.abs(minutes - 150) <= 1);

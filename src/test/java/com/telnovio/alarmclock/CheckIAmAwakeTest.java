@@ -56,7 +56,7 @@ public class CheckIAmAwakeTest {
         activity.findViewById(R.id.fabIAmAwake).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(1, AlarmLab.get(app).getAlarms().size());
-        assertTrue(notifiedText().contains(Methods.getAlatmTimeInChosenFormat(later, app, false)));
+        assertTrue(notifiedText().contains(Methods.getAlarmTimeInChosenFormat(later, app, false)));
     }
 
     @Test
@@ -74,7 +74,7 @@ public class CheckIAmAwakeTest {
         assertEquals(2, sleeper.isCheckIAmAwake());
         assertEquals(app.getString(R.string.you_went_back_to_sleep_so), sleeper.toString());
         assertEquals(sleeper.getId(), scheduledId());
-        assertTrue(notifiedText().contains(Methods.getAlatmTimeInChosenFormat(sleeper, app, false)));
+        assertTrue(notifiedText().contains(Methods.getAlarmTimeInChosenFormat(sleeper, app, false)));
     }
 
     @Test

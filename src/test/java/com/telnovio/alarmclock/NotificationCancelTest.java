@@ -42,7 +42,7 @@ public class NotificationCancelTest {
         Alarm soon = AppTestSupport.storeAlarm((hour + 1) % 24, 15, "Soon", true);
         Alarm later = AppTestSupport.storeAlarm((hour + 4) % 24, 40, "Later", true);
         scheduleAsTheListDoes();
-        assertTrue(text(notification()), text(notification()).contains(Methods.getAlatmTimeInChosenFormat(soon, app, false)));
+        assertTrue(text(notification()), text(notification()).contains(Methods.getAlarmTimeInChosenFormat(soon, app, false)));
         ActivityController<AlarmListActivityMaterial> list = Robolectric.buildActivity(AlarmListActivityMaterial.class).setup();
         AppTestSupport.idleLoaders();
         list.pause().stop();
@@ -58,7 +58,7 @@ public class NotificationCancelTest {
         assertEquals(1, shadowOf(am).getScheduledAlarms().size());
         assertEquals(later.getId(), shadowOf(shadowOf(am).peekNextScheduledAlarm().operation).getSavedIntent().getIntExtra("id", -1));
         Notification renewed = notification();
-        assertTrue(text(renewed), text(renewed).contains(Methods.getAlatmTimeInChosenFormat(later, app, false)));
+        assertTrue(text(renewed), text(renewed).contains(Methods.getAlarmTimeInChosenFormat(later, app, false)));
         assertEquals(1, renewed.actions.length);
     }
 
@@ -84,7 +84,7 @@ public class NotificationCancelTest {
 
         AlarmManager am = app.getSystemService(AlarmManager.class);
         assertEquals(soon.getId(), shadowOf(shadowOf(am).peekNextScheduledAlarm().operation).getSavedIntent().getIntExtra("id", -1));
-        assertTrue(text(notification()).contains(Methods.getAlatmTimeInChosenFormat(soon, app, false)));
+        assertTrue(text(notification()).contains(Methods.getAlarmTimeInChosenFormat(soon, app, false)));
     }
 
     @Test

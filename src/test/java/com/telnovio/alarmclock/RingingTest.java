@@ -196,7 +196,7 @@ public class RingingTest {
         Notification notification = shadowOf(notifications).getNotification(0);
         assertNotNull(notification);
         String text = notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
-        assertTrue(text, text.endsWith(Methods.getAlatmTimeInChosenFormat(gym, app, false)));
+        assertTrue(text, text.endsWith(Methods.getAlarmTimeInChosenFormat(gym, app, false)));
     }
 
     @Test
