@@ -2204,7 +2204,7 @@ public class AlarmListFragment extends ListFragment implements LoaderManager.Loa
 
                             if (Methods.usingGradientTheme(pref)) {
 
-                                int style = Methods.getGradientSeletedStyle(pref);
+                                int style = Methods.getGradientSelectedStyle(pref);
 
 
                                 if (activeDays[i]) {
@@ -2250,7 +2250,7 @@ public class AlarmListFragment extends ListFragment implements LoaderManager.Loa
 
                                 } else {
 
-                                    views[i].setTextAppearance(mContext, Methods.getGradientSeletedStyle(pref));
+                                    views[i].setTextAppearance(mContext, Methods.getGradientSelectedStyle(pref));
 
                                 }
                             } else if (activeDays[i]) {

@@ -845,7 +845,7 @@ public class Methods {
         return color;
     }
 
-    static int getGradientSeletedStyle(SharedPreferences prefs) {
+    static int getGradientSelectedStyle(SharedPreferences prefs) {
         int gradientSelectedStyle = R.style.inactiveDayGradientMaterial; // default
         switch (prefs.getInt("com.fux.alarmclock.themeColor", 1)) {
             case 5:
