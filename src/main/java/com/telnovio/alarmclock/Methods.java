@@ -80,11 +80,11 @@ public class Methods {
     }
 
     // Creates an event for Google Analytics.
-    public static void createEvent(String catagory, String action, String label, Tracker t){
+    public static void createEvent(String category, String action, String label, Tracker t){
         // With no tracker the event is dropped.
         if(t != null){
             t.send(new HitBuilders.EventBuilder()
-                    .setCategory(catagory)
+                    .setCategory(category)
                     .setAction(action)
                     .setLabel(label)
                     .build());
@@ -535,7 +535,7 @@ public class Methods {
                 answer = num1 + num2;
                 break;
             case SUBTRACTION:
-                answer = substract(num1, num2);
+                answer = subtract(num1, num2);
                 break;
             case MULTIPLICATION:
                 answer = num1 * num2;
@@ -569,7 +569,7 @@ public class Methods {
      * Returns the absolute difference, so the order of the operands does not matter; e.g. 30 and
      * 45 both give 15.
      */
-    private static int substract(int num1, int num2) {
+    private static int subtract(int num1, int num2) {
         if (num1 >= num2) {
             return num1 - num2;
         }
