@@ -488,11 +488,11 @@ public class Methods {
             }
 
             // Cancel alarm pending intent - used by the notification's cancel action
-            Intent snoozeIntent = new Intent("com.telnovio.alarmclock.CANCEL_ALARM");
-            snoozeIntent.putExtra("com.fux.alarmclock.alarm_id", (AlarmLab.get(appContext)).getNextActiveAlarm().getId());
+            Intent cancelIntent = new Intent("com.telnovio.alarmclock.CANCEL_ALARM");
+            cancelIntent.putExtra("com.fux.alarmclock.alarm_id", (AlarmLab.get(appContext)).getNextActiveAlarm().getId());
             // A request code taken from the current time gives each call its own PendingIntent.
             // FLAG_UPDATE_CURRENT replaces the extras if one already matches.
-            PendingIntent pendingIntentCancel = PendingIntent.getBroadcast(appContext, (int) System.currentTimeMillis(), snoozeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntentCancel = PendingIntent.getBroadcast(appContext, (int) System.currentTimeMillis(), cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Adds the action only if it is not a snoozed alarm or a quick alarm
             Notification notification;
