@@ -596,71 +596,71 @@ public class Methods {
         // There are 4 numbers in this array: 1st number, 2nd number, operation, answer
 
         //Choose the math operation
-        problemDetails[2] = (int) (Math.random() * 4) + 1; // 1 - addition
+        problemDetails[MATH_OPERATION] = (int) (Math.random() * 4) + 1; // 1 - addition
         // 2 - subtraction
         // 3 - multiplication
         // 4 - division
 
 
         if (difficultyLevel == Methods.EASY) {
-            if (problemDetails[2] == 1) { // 2 digit addition
-                problemDetails[0] = (int) (Math.random() * 49 + 1);
-                problemDetails[1] = (int) (Math.random() * 49 + 1);
-            } else if (problemDetails[2] == 2) {//Need 2 digit subtraction
-                problemDetails[0] = (int) (Math.random() * 99 + 1);
-                problemDetails[1] = (int) (Math.random() * 99 + 1);
-            } else if (problemDetails[2] == 3 || problemDetails[2] == 4) {//Need 1 digit multiplication
-                problemDetails[0] = (int) (Math.random() * 9 + 1);
-                problemDetails[1] = (int) (Math.random() * 9 + 1);
+            if (problemDetails[MATH_OPERATION] == ADDITION) { // 2 digit addition
+                problemDetails[FIRST_NUMBER] = (int) (Math.random() * 49 + 1);
+                problemDetails[SECOND_NUMBER] = (int) (Math.random() * 49 + 1);
+            } else if (problemDetails[MATH_OPERATION] == SUBTRACTION) {//Need 2 digit subtraction
+                problemDetails[FIRST_NUMBER] = (int) (Math.random() * 99 + 1);
+                problemDetails[SECOND_NUMBER] = (int) (Math.random() * 99 + 1);
+            } else if (problemDetails[MATH_OPERATION] == MULTIPLICATION || problemDetails[MATH_OPERATION] == DIVISION) {//Need 1 digit multiplication
+                problemDetails[FIRST_NUMBER] = (int) (Math.random() * 9 + 1);
+                problemDetails[SECOND_NUMBER] = (int) (Math.random() * 9 + 1);
             }
         } else if (difficultyLevel == Methods.MEDIUM) {
-            if (problemDetails[2] == 1) { // 3 digit addition
-                problemDetails[0] = (int) (Math.random() * 450 + 50);
-                problemDetails[1] = (int) (Math.random() * 450 + 50);
-            } else if (problemDetails[2] == 2) {
-                problemDetails[0] = (int) (Math.random() * 900 + 100);
+            if (problemDetails[MATH_OPERATION] == ADDITION) { // 3 digit addition
+                problemDetails[FIRST_NUMBER] = (int) (Math.random() * 450 + 50);
+                problemDetails[SECOND_NUMBER] = (int) (Math.random() * 450 + 50);
+            } else if (problemDetails[MATH_OPERATION] == SUBTRACTION) {
+                problemDetails[FIRST_NUMBER] = (int) (Math.random() * 900 + 100);
                 do {
-                    problemDetails[1] = (int) (Math.random() * 900 + 100);
+                    problemDetails[SECOND_NUMBER] = (int) (Math.random() * 900 + 100);
                 }
-                while (problemDetails[0] / 100 == problemDetails[1] / 100); // Avoiding numbers with the same hundreds digit, like 526 - 538
-            } else if (problemDetails[2] == 3 || problemDetails[2] == 4) {
-                problemDetails[0] = (int) (Math.random() * 90 + 10);
-                int nineHundNinNinMax = 999 / problemDetails[0];
+                while (problemDetails[FIRST_NUMBER] / 100 == problemDetails[SECOND_NUMBER] / 100); // Avoiding numbers with the same hundreds digit, like 526 - 538
+            } else if (problemDetails[MATH_OPERATION] == MULTIPLICATION || problemDetails[MATH_OPERATION] == DIVISION) {
+                problemDetails[FIRST_NUMBER] = (int) (Math.random() * 90 + 10);
+                int nineHundNinNinMax = 999 / problemDetails[FIRST_NUMBER];
                 // The second number runs from 1 up to 999 / first, so the product stays at most
                 // 999; e.g. first 40 gives a limit of 24, a second number of 1 to 24 and a product
                 // of at most 960.
-                problemDetails[1] = (int) (Math.random() * nineHundNinNinMax + 1 - 10) + 10;
+                problemDetails[SECOND_NUMBER] = (int) (Math.random() * nineHundNinNinMax + 1 - 10) + 10;
             }
         } else if (difficultyLevel == Methods.GENIUS) {
-            if (problemDetails[2] == 1) { // 4 digit addition
-                problemDetails[0] = (int) (Math.random() * 4500 + 500);
-                problemDetails[1] = (int) (Math.random() * 4500 + 500);
-            } else if (problemDetails[2] == 2) {
-                problemDetails[0] = (int) (Math.random() * 9000 + 1000);
+            if (problemDetails[MATH_OPERATION] == ADDITION) { // 4 digit addition
+                problemDetails[FIRST_NUMBER] = (int) (Math.random() * 4500 + 500);
+                problemDetails[SECOND_NUMBER] = (int) (Math.random() * 4500 + 500);
+            } else if (problemDetails[MATH_OPERATION] == SUBTRACTION) {
+                problemDetails[FIRST_NUMBER] = (int) (Math.random() * 9000 + 1000);
                 do { // Avoiding numbers with the same thousands digit, like 5382 - 5818
-                    problemDetails[1] = (int) (Math.random() * 9000 + 1000);
+                    problemDetails[SECOND_NUMBER] = (int) (Math.random() * 9000 + 1000);
                 }
-                while (problemDetails[0] / 1000 == problemDetails[1] / 1000);
-            } else if (problemDetails[2] == 3 || problemDetails[2] == 4) {
-                problemDetails[0] = (int) (Math.random() * 210 + 40);
-                int nineQuadraticNinNinMax = 9999 / problemDetails[0];
+                while (problemDetails[FIRST_NUMBER] / 1000 == problemDetails[SECOND_NUMBER] / 1000);
+            } else if (problemDetails[MATH_OPERATION] == MULTIPLICATION || problemDetails[MATH_OPERATION] == DIVISION) {
+                problemDetails[FIRST_NUMBER] = (int) (Math.random() * 210 + 40);
+                int nineQuadraticNinNinMax = 9999 / problemDetails[FIRST_NUMBER];
                 // Same bound as the medium level, at most 9999 / first, so the product stays at
                 // most 9999; e.g. first 249 gives a second number of 1 to 40.
-                problemDetails[1] = (int) (Math.random() * nineQuadraticNinNinMax + 1 - 40) + 40;
+                problemDetails[SECOND_NUMBER] = (int) (Math.random() * nineQuadraticNinNinMax + 1 - 40) + 40;
             }
         }
 
         // Division is built as a multiplication and then reversed. After the swap the product is
         // the first number and the old first number is the answer; e.g. 7 X 8 = 56 becomes 56 / 8
         // = 7.
-        if (problemDetails[2] == 4) {
+        if (problemDetails[MATH_OPERATION] == DIVISION) {
             // Division: the product becomes the first number and the first number becomes the answer
-            problemDetails[3] = getMathProblemAnswer(problemDetails[0], problemDetails[1], 3);
+            problemDetails[ANSWER] = getMathProblemAnswer(problemDetails[FIRST_NUMBER], problemDetails[SECOND_NUMBER], MULTIPLICATION);
             // Index 0 and index 3 trade places; index 1 (the divisor) and index 2 (the operation
             // code 4) stay as they are.
             swap(problemDetails, Methods.FIRST_NUMBER, Methods.ANSWER);
         } else {
-            problemDetails[3] = getMathProblemAnswer(problemDetails[0], problemDetails[1], problemDetails[2]);
+            problemDetails[ANSWER] = getMathProblemAnswer(problemDetails[FIRST_NUMBER], problemDetails[SECOND_NUMBER], problemDetails[MATH_OPERATION]);
         }
         return problemDetails;
     }
