@@ -14,7 +14,6 @@ import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
@@ -221,8 +220,7 @@ public class DialogRateAppNew extends DialogFragment {
     public void show(FragmentManager fragmentManager, String dialogName) {
         try {
             FragmentTransaction ft = fragmentManager.beginTransaction();
-            Fragment fragment = this;
-            ft.add(fragment, dialogName);
+            ft.add(this, dialogName);
             // Allowing state loss lets the dialog be added after the host saved its state. The
             // transaction may not survive a restore.
             ft.commitAllowingStateLoss();
