@@ -624,9 +624,9 @@ public class QuickAlarmDialog extends DialogFragment {
      * Example: (50, 20, 60) returns 10 and adds one hour.
      */
     protected int calculateTheTime(int currentValue, int amountToAdd, int maxTime) {
-        int resultHour = currentValue + amountToAdd;
+        int result = currentValue + amountToAdd;
 
-        if (resultHour >= maxTime) {
+        if (result >= maxTime) {
 
             //If the minutes passed 59, add one to hour
             if (maxTime == 60) {
@@ -637,9 +637,9 @@ public class QuickAlarmDialog extends DialogFragment {
                 }
             }
 
-            resultHour = resultHour - maxTime;
+            result = result - maxTime;
         }
-        return resultHour;
+        return result;
     }
 
     protected void updateTime(int timeToAdd, boolean isPlus) {
