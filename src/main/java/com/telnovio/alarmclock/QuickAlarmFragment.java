@@ -148,7 +148,7 @@ public class QuickAlarmFragment extends Fragment {
                 Alarm alarm = new Alarm(getActivity(), false);
 
                 MediaPlayer mPlayer=null;
-                Ringtone mMediaPlayer=null;
+                Ringtone ringtone=null;
 
                 boolean canPlayRingtone = true;
 
@@ -174,7 +174,7 @@ public class QuickAlarmFragment extends Fragment {
                     try{
                         Uri alertSound=alarm.getAlarmTone();
 
-                        mMediaPlayer = RingtoneManager.getRingtone(getActivity().getApplicationContext(),
+                        ringtone = RingtoneManager.getRingtone(getActivity().getApplicationContext(),
                                 alertSound);
                         canPlayRingtone = true;
                     }
@@ -183,7 +183,7 @@ public class QuickAlarmFragment extends Fragment {
                                 "Ringtone class error. Error = " + e.toString(), t);
                     }
 
-                    if(mMediaPlayer == null){
+                    if(ringtone == null){
                         Methods.createEvent("Errors", "QuickAlarmFragment",
                                 "ringtone is null.", t);
                         canPlayRingtone = false;
