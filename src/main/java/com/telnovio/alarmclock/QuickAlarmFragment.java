@@ -382,15 +382,15 @@ public class QuickAlarmFragment extends Fragment {
      * also adds one to the alarmHourOfDay field instead of to the returned value.
      */
     protected int calculateTheTime(int timeNow, int timeToAdd, int maxTime){
-        int alarmMinute = timeNow+timeToAdd;
+        int result = timeNow+timeToAdd;
 
-        if (alarmMinute>=maxTime){
-            alarmMinute-=maxTime;
+        if (result>=maxTime){
+            result-=maxTime;
             if (maxTime ==60){
                 alarmHourOfDay+=1;
             }
         }
 
-        return alarmMinute;
+        return result;
     }
 }
