@@ -338,27 +338,27 @@ public class QuickAlarmFragment extends Fragment {
     protected void updateSeekBarProgress(){
         // The shown time is progress + 1 minutes, split into zero-padded hours and minutes.
         // Example: progress 419 shows "07" and "00".
-        String timeNow = Integer.toString((seekBar.getProgress() + 1) / 60);
+        String timeText = Integer.toString((seekBar.getProgress() + 1) / 60);
         if ((seekBar.getProgress()+1)/60 < 10){
-            timeNow = "0" + timeNow;
+            timeText = "0" + timeText;
         }
 
         if(MyAppClass.sDefSystemLanguage.equals("ar")){
-            timeNow = Methods.convertToArabic(timeNow);
+            timeText = Methods.convertToArabic(timeText);
         }
 
-        tvHoursTillAlarm.setText(timeNow);
+        tvHoursTillAlarm.setText(timeText);
 
-        timeNow = Integer.toString((seekBar.getProgress()+1)%60);
+        timeText = Integer.toString((seekBar.getProgress()+1)%60);
         if (Integer.toString((seekBar.getProgress()+1)%60).length()<2){
-            timeNow = "0" + timeNow;
+            timeText = "0" + timeText;
         }
 
         if(MyAppClass.sDefSystemLanguage.equals("ar")){
-            timeNow = Methods.convertToArabic(timeNow);
+            timeText = Methods.convertToArabic(timeText);
         }
 
-        tvMinutesTillAlarm.setText(timeNow);
+        tvMinutesTillAlarm.setText(timeText);
     }
 
     /**
