@@ -307,10 +307,10 @@ public class QuickAlarmFragment extends Fragment {
         if(MyAppClass.sDefSystemLanguage.equals("he") ||
                 MyAppClass.sDefSystemLanguage.equals("iw") ||
                 MyAppClass.sDefSystemLanguage.equals("ar")){
-            screenContainer.setLayoutDirection(1);
+            screenContainer.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
         else{
-            screenContainer.setLayoutDirection(0);
+            screenContainer.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
     }
 
@@ -322,8 +322,8 @@ public class QuickAlarmFragment extends Fragment {
         LinearLayout hoursContainer = (LinearLayout) v.findViewById(R.id.llHoursContainer);
         LinearLayout minutesContainer = (LinearLayout) v.findViewById(R.id.llMinutesContainer);
 
-        hoursContainer.setLayoutDirection(0);
-        minutesContainer.setLayoutDirection(0);
+        hoursContainer.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+        minutesContainer.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
     }
 
     protected void togglePlusMinus(){
