@@ -137,7 +137,7 @@ public class QuickAlarmFragment extends Fragment {
         seekBar.setMax(QuickAlarmDialog.SEEK_BAR_MAX_LENGTH);
         // Progress is stored as minutes minus one. The default 419 means 420 minutes, which is 7
         // hours.
-        seekBar.setProgress(pref.getInt("progressBarProgress", 419));
+        seekBar.setProgress(pref.getInt("progressBarProgress", QuickAlarmDialog.DEFAULT_PROGRESS_BAR_PROGRESS));
 
         updateSeekBarProgress();
 
