@@ -117,8 +117,8 @@ public class RingtonePicker extends DialogFragment {
         }
     }
 
-    private void textChanged(CharSequence seacrhTerm) {
-        int length = seacrhTerm.length();
+    private void textChanged(CharSequence searchTerm) {
+        int length = searchTerm.length();
         // Reset first, so the selector only stays coloured when the selected path is still among
         // the filtered items.
         mSelectedIndex = -1;
@@ -147,10 +147,10 @@ public class RingtonePicker extends DialogFragment {
             // the lowercase work.
             if (length <= song.length()) {
                 String temp = song;
-                String itemName = seacrhTerm.toString();
+                String itemName = searchTerm.toString();
                 try {
                     temp = song.toLowerCase(Locale.getDefault());
-                    itemName = seacrhTerm.toString().toLowerCase(Locale.getDefault());
+                    itemName = searchTerm.toString().toLowerCase(Locale.getDefault());
                 } catch(Exception e) {}
                 // Both sides are lowercased with the same default locale, so the match ignores
                 // case. An empty term is contained in every title, so clearing the field restores
@@ -524,8 +524,8 @@ public class RingtonePicker extends DialogFragment {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence seacrhTerm, int start, int before, int count) {
-                    textChanged(seacrhTerm);
+                public void onTextChanged(CharSequence searchTerm, int start, int before, int count) {
+                    textChanged(searchTerm);
                 }
 
             });
@@ -609,10 +609,10 @@ public class RingtonePicker extends DialogFragment {
                         }
 
                         @Override
-                        public void onTextChanged(CharSequence seacrhTerm, int start, int before, int count) {
+                        public void onTextChanged(CharSequence searchTerm, int start, int before, int count) {
                             // With text, the clear button replaces the collapse button. With an
                             // empty field, the collapse button and the hint come back.
-                            if (seacrhTerm.length() > 0) {
+                            if (searchTerm.length() > 0) {
                                 ibSearchMusicHint.setVisibility(View.GONE);
                                 if (ibCancelSearchMusic.getVisibility() != View.VISIBLE) {
                                     ibCancelSearchMusic.setVisibility(View.VISIBLE);
@@ -624,7 +624,7 @@ public class RingtonePicker extends DialogFragment {
                                 ibCancelSearchMusicHint.setVisibility(View.VISIBLE);
                             }
 
-                            textChanged(seacrhTerm);
+                            textChanged(searchTerm);
                         }
 
                     });
