@@ -146,16 +146,16 @@ public class RingtonePicker extends DialogFragment {
             // A title shorter than the search term can never contain it, so it is skipped without
             // the lowercase work.
             if (length <= song.length()) {
-                String temp = song;
-                String itemName = searchTerm.toString();
+                String songToMatch = song;
+                String termToMatch = searchTerm.toString();
                 try {
-                    temp = song.toLowerCase(Locale.getDefault());
-                    itemName = searchTerm.toString().toLowerCase(Locale.getDefault());
+                    songToMatch = song.toLowerCase(Locale.getDefault());
+                    termToMatch = searchTerm.toString().toLowerCase(Locale.getDefault());
                 } catch(Exception e) {}
                 // Both sides are lowercased with the same default locale, so the match ignores
                 // case. An empty term is contained in every title, so clearing the field restores
                 // the full list.
-                if (temp.contains(itemName)) {
+                if (songToMatch.contains(termToMatch)) {
                     tempSongsList.add(song);
                     tempPathsList.add(mAudioPath[i]);
 
