@@ -62,8 +62,8 @@ public class RingtonePicker extends DialogFragment {
     ImageView mSearchIcon;
     TextView mSearchText;
     EditText mSearchProvider;
-    ArrayList<String> tempPathsList;
-    ArrayList<String> tempSongsList;
+    ArrayList<String> filteredPathsList;
+    ArrayList<String> filteredSongsList;
     ListView mList;
     AppCompatEditText mSearchFieldMaterial;
     /**
@@ -123,13 +123,13 @@ public class RingtonePicker extends DialogFragment {
         // the filtered items.
         mSelectedIndex = -1;
         try {
-            tempSongsList.clear();
-            tempPathsList.clear();
+            filteredSongsList.clear();
+            filteredPathsList.clear();
         } catch(NullPointerException e) { //if there is no ringtone at the phone
-            // If the temp lists were never created, new empty ones are made so the filtering below
+            // If the filtered lists were never created, new empty ones are made so the filtering below
             // can still fill them.
-            tempSongsList = new ArrayList<String>();
-            tempPathsList = new ArrayList<String>();
+            filteredSongsList = new ArrayList<String>();
+            filteredPathsList = new ArrayList<String>();
             //create analytics event, just to know what is going on
             Methods.createEvent("Errors", "RingtonePicker.java", "NullPointerException on tempArrayList.clear(); in onTextChanged method", ((MyAppClass) getActivity().getApplication()).getTracker());
         }
@@ -156,8 +156,8 @@ public class RingtonePicker extends DialogFragment {
                 // case. An empty term is contained in every title, so clearing the field restores
                 // the full list.
                 if (songToMatch.contains(termToMatch)) {
-                    tempSongsList.add(song);
-                    tempPathsList.add(mAudioPath[i]);
+                    filteredSongsList.add(song);
+                    filteredPathsList.add(mAudioPath[i]);
 
                     if (mSelectedSongPath != null) {
                         if (mAudioPath[i].equals(mSelectedSongPath)) {
@@ -178,9 +178,9 @@ public class RingtonePicker extends DialogFragment {
         // Theme value 1 is the classic design, which uses its own item layout without the custom
         // text colors.
         if (pref.getInt("com.fux.alarmclock.theme", MyAppClass.sDefaultDesign) == 1)  { //Classic design
-            adapter = new ArrayAdapter<String>(getActivity().getApplicationContext(), R.layout.my_simple_list, tempSongsList);
+            adapter = new ArrayAdapter<String>(getActivity().getApplicationContext(), R.layout.my_simple_list, filteredSongsList);
         } else {
-            adapter = new ArrayAdapter<String>(getActivity().getApplicationContext(), android.R.layout.simple_list_item_1, tempSongsList) {
+            adapter = new ArrayAdapter<String>(getActivity().getApplicationContext(), android.R.layout.simple_list_item_1, filteredSongsList) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     // Cast the list view each item as text view
@@ -207,8 +207,8 @@ public class RingtonePicker extends DialogFragment {
             };
         }
 
-        // The adapter is rebuilt over tempSongsList on every keystroke. onItemClick reads
-        // tempPathsList by the same position, so both temp lists must always be filled together
+        // The adapter is rebuilt over filteredSongsList on every keystroke. onItemClick reads
+        // filteredPathsList by the same position, so both filtered lists must always be filled together
         // and in the same order.
         mList.setAdapter(adapter);
 
@@ -405,11 +405,11 @@ public class RingtonePicker extends DialogFragment {
 
         Log.d("Debug", "Checking: mSelectedIndex = " + mSelectedIndex);
 
-        //mAudioPath & mSongs keep the full lists; tempPathsList & tempSongsList are the lists filtered by the search field.
-        tempPathsList = new ArrayList<>(Arrays.asList(mAudioPath));
+        //mAudioPath & mSongs keep the full lists; filteredPathsList & filteredSongsList are the lists filtered by the search field.
+        filteredPathsList = new ArrayList<>(Arrays.asList(mAudioPath));
         // Start with the filtered lists equal to the full lists, so a click before any search
         // still maps to the right path.
-        tempSongsList = new ArrayList<>(Arrays.asList(mSongs));
+        filteredSongsList = new ArrayList<>(Arrays.asList(mSongs));
 
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -421,10 +421,10 @@ public class RingtonePicker extends DialogFragment {
                     // The selection is stored before playback starts, so it stays chosen even when
                     // the file then fails to play.
                     mSelectedIndex = position;
-                    // position is an index into the filtered lists, which is why tempPathsList and
-                    // tempSongsList are read here rather than mAudioPath and mSongs.
-                    mSelectedSongPath = tempPathsList.get(mSelectedIndex);
-                    mSelectedSongTitle = tempSongsList.get(mSelectedIndex);
+                    // position is an index into the filtered lists, which is why filteredPathsList and
+                    // filteredSongsList are read here rather than mAudioPath and mSongs.
+                    mSelectedSongPath = filteredPathsList.get(mSelectedIndex);
+                    mSelectedSongTitle = filteredSongsList.get(mSelectedIndex);
 
                     mList.setSelector(getSelectedItemColor());
                     mList.requestFocusFromTouch();
@@ -441,7 +441,7 @@ public class RingtonePicker extends DialogFragment {
 
                     // A null path is skipped so the click still selects the item without trying to
                     // play it.
-                    String path = tempPathsList.get(position);
+                    String path = filteredPathsList.get(position);
                     if (path != null) {
                         playSong(path);
                     }
