@@ -30,6 +30,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -569,7 +570,7 @@ public class RingtonePicker extends DialogFragment {
                         @Override
                         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                             boolean returnValue = false;
-                            if (actionId == 6) { //6 == EditorInfo.IME_ACTION_DONE
+                            if (actionId == EditorInfo.IME_ACTION_DONE) {
                                 ibCancelSearchMusicHint.performClick();
                                 returnValue = true;
                             }
