@@ -306,12 +306,12 @@ public class RingtonePicker extends DialogFragment {
 
         //Show ad
         if (MyAppClass.shouldShowAd()) {
-            InterstitialAd sInterstitialAdUserPerformedAction = MyAppClass.sInterstitialAdUserPerformedAction;
+            InterstitialAd interstitialAd = MyAppClass.sInterstitialAdUserPerformedAction;
 
             // The ad is shown only when one has finished loading. Otherwise nothing happens.
-            if (sInterstitialAdUserPerformedAction != null) {
-                if (sInterstitialAdUserPerformedAction.isLoaded()) {
-                    sInterstitialAdUserPerformedAction.show();
+            if (interstitialAd != null) {
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
             }
         }
