@@ -122,7 +122,7 @@ public class AlarmFragment extends Fragment{
 	private Button mRepeatNever, mRepeatEveryDay, mRepeatOnWeekdays, mRepeatOnWeekends, mRepeatOnSunday, mRepeatOnMonday, mRepeatOnTuesday, mRepeatOnWednesday, mRepeatOnThursday, 
 			mRepeatOnFriday, mRepeatOnSaturday, mSave;
 	Button mDelete;
-	private TextSwitcher mRingotnePickedText;
+	private TextSwitcher mRingtonePickedText;
 	private Calendar cal;
 	private AlarmDatabaseHelper mHelper;
 	boolean mTabletOnLandscape, timeFormatOf24Hours, mShouldOpenRingtonePicker = false, mShouldReversAnimation = false;
@@ -168,8 +168,8 @@ public class AlarmFragment extends Fragment{
 				if (mToneType == 2 || mToneType == 3) {
 					//animation
 					mToneType = 1;
-					mRingotnePickedText.setInAnimation(getActivity().getApplicationContext(), R.anim.slide_in_left);
-					mRingotnePickedText.setOutAnimation(getActivity().getApplicationContext(), R.anim.slide_out_left);
+					mRingtonePickedText.setInAnimation(getActivity().getApplicationContext(), R.anim.slide_in_left);
+					mRingtonePickedText.setOutAnimation(getActivity().getApplicationContext(), R.anim.slide_out_left);
 					showCurrentRingtone();
 				}
 
@@ -180,15 +180,15 @@ public class AlarmFragment extends Fragment{
 					startActivityForResult(intent, 1);
 					
 				} catch (ActivityNotFoundException e) {
-					mRingotnePickedText.setText(getResources().getString(R.string.load_alarm_tone_error_message));
+					mRingtonePickedText.setText(getResources().getString(R.string.load_alarm_tone_error_message));
 				}
 
 			}
 			else if (v.getId() == R.id.rbMusic) {
 				if (mToneType == 1 || mToneType == 3) {
 					mToneType = 2;
-					mRingotnePickedText.setInAnimation(getActivity().getApplicationContext(), R.anim.slide_in_right);
-					mRingotnePickedText.setOutAnimation(getActivity().getApplicationContext(), R.anim.slide_out_right);
+					mRingtonePickedText.setInAnimation(getActivity().getApplicationContext(), R.anim.slide_in_right);
+					mRingtonePickedText.setOutAnimation(getActivity().getApplicationContext(), R.anim.slide_out_right);
 					// The first switch to music loads the file list; later switches reuse it and
 					// pick the tone again.
 					if (mMusicList == null) {
@@ -934,7 +934,7 @@ public class AlarmFragment extends Fragment{
 	public void checkForMusicFiles() {
 		// Empty or missing lists show the no-files message and leave the alarm's tone unchanged.
 		if (mMusicList == null || mMusicList.length == 0 || mAudioPath == null || mAudioPath.length == 0) {
-			mRingotnePickedText.setText(getResources().getString(R.string.no_music_files_on_device));
+			mRingtonePickedText.setText(getResources().getString(R.string.no_music_files_on_device));
 		}
 		else
 		{
@@ -944,7 +944,7 @@ public class AlarmFragment extends Fragment{
 			try {
 				setMusicAlarmTone(index);			
 			} catch (NullPointerException e) {
-				mRingotnePickedText.setText(getResources().getString(R.string.can_not_load_selected_ringtone));
+				mRingtonePickedText.setText(getResources().getString(R.string.can_not_load_selected_ringtone));
 				eventParams.put("AlarmFragment", "Could not set the alarm tone 2");
 				FlurryAgent.logEvent("Errors", eventParams);
 			}
@@ -1114,9 +1114,9 @@ public class AlarmFragment extends Fragment{
 				try {
 					Ringtone ringtone = RingtoneManager.getRingtone(mContext, mAlarm.getAlarmTone());
 					String ringtoneTitle = ringtone.getTitle(mContext);
-					mRingotnePickedText.setText(ringtoneTitle);
+					mRingtonePickedText.setText(ringtoneTitle);
 				} catch (NullPointerException e) {
-					mRingotnePickedText.setText(getResources().getString(R.string.get_alarm_tone_error_message));
+					mRingtonePickedText.setText(getResources().getString(R.string.get_alarm_tone_error_message));
 					if (mContext == null) {
 						eventParams.put("AlarmFragment", "mContext is null " + Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID));
 						FlurryAgent.logEvent("Errors", eventParams);
@@ -1142,7 +1142,7 @@ public class AlarmFragment extends Fragment{
 						try {
 							setMusicAlarmTone(title, path);			
 						} catch (NullPointerException e) {
-							mRingotnePickedText.setText(getResources().getString(R.string.can_not_load_selected_ringtone));
+							mRingtonePickedText.setText(getResources().getString(R.string.can_not_load_selected_ringtone));
 							eventParams.put("AlarmFragment", "Could not set the alarm tone 3");
 							FlurryAgent.logEvent("Errors", eventParams);
 						}
@@ -1159,7 +1159,7 @@ public class AlarmFragment extends Fragment{
 							// URI and the title becomes the tone title.
 							setMusicAlarmTone(title, videoId);			
 						} catch (NullPointerException e) {
-							mRingotnePickedText.setText(getResources().getString(R.string.can_not_load_selected_ringtone));
+							mRingtonePickedText.setText(getResources().getString(R.string.can_not_load_selected_ringtone));
 							eventParams.put("AlarmFragment", "Could not set the youtube video");
 							FlurryAgent.logEvent("Errors", eventParams);
 						}
@@ -1912,7 +1912,7 @@ public class AlarmFragment extends Fragment{
 			}
 		});
 
-		mRingotnePickedText = (TextSwitcher) v.findViewById(R.id.tvAlarmPicked);
+		mRingtonePickedText = (TextSwitcher) v.findViewById(R.id.tvAlarmPicked);
 		mRingtoneType = (RadioButton) v.findViewById(R.id.rbRingtone);
 		mMusciType = (RadioButton) v.findViewById(R.id.rbMusic);
 		mYouTubeType = (RadioButton) v.findViewById(R.id.rbYouTube);
@@ -1941,7 +1941,7 @@ public class AlarmFragment extends Fragment{
 			showCurrentRingtone();
 		}
 		else if (mToneType == 2 || mToneType == 3) {
-			mRingotnePickedText.setText(mAlarm.getToneTitle());
+			mRingtonePickedText.setText(mAlarm.getToneTitle());
 		}
 
 		RelativeLayout llRingtone = (RelativeLayout) v.findViewById(R.id.llRingtone);
@@ -1957,7 +1957,7 @@ public class AlarmFragment extends Fragment{
 						startActivityForResult(intent, 1);
 
 					} catch (ActivityNotFoundException e) {
-						mRingotnePickedText.setText(getResources().getString(R.string.load_alarm_tone_error_message));
+						mRingtonePickedText.setText(getResources().getString(R.string.load_alarm_tone_error_message));
 					}
 				}
 				else if (mToneType == 2) {
@@ -2820,19 +2820,19 @@ public class AlarmFragment extends Fragment{
 	 * position must be a valid index into both mMusicList and mAudioPath.
 	 */
 	public void setMusicAlarmTone(int position) {
-		mRingotnePickedText.setText(mMusicList[position]);
+		mRingtonePickedText.setText(mMusicList[position]);
 		mAlarm.setAlarmTone(Uri.parse(mAudioPath[position]));
 		mAlarm.setToneTitle(mMusicList[position]);
 	}
 
 	public void setMusicAlarmTone(String title, String path) {
-		mRingotnePickedText.setText(title);
+		mRingtonePickedText.setText(title);
 		mAlarm.setAlarmTone(Uri.parse(path));
 		mAlarm.setToneTitle(title);
 	}
 	
 	public void setYoutubeAlarmTone(String videoTitle, String videoId) {
-		mRingotnePickedText.setText(videoTitle);
+		mRingtonePickedText.setText(videoTitle);
 		mAlarm.setAlarmTone(null);
 		mAlarm.setToneTitle(videoId);
 	}
@@ -2848,11 +2848,11 @@ public class AlarmFragment extends Fragment{
 		try {
 			Ringtone ringtone = RingtoneManager.getRingtone(getActivity(), mAlarm.getAlarmTone());
 			String ringtoneTitle = ringtone.getTitle(getActivity());
-			mRingotnePickedText.setText(ringtoneTitle);
+			mRingtonePickedText.setText(ringtoneTitle);
 		} catch (Exception e) {
 			eventParams.put("AlarmFragment", "Can't get ringtone error. Exception: " + e.toString() + "   " + Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID));
 			FlurryAgent.logEvent("Errors", eventParams);
-			mRingotnePickedText.setText(getResources().getString(R.string.load_alarm_tone_error_message));
+			mRingtonePickedText.setText(getResources().getString(R.string.load_alarm_tone_error_message));
 		}
 	}
 
@@ -2993,7 +2993,7 @@ public class AlarmFragment extends Fragment{
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			mRingotnePickedText.setText(getResources().getString(R.string.loading_music_files));
+			mRingtonePickedText.setText(getResources().getString(R.string.loading_music_files));
 		}
 	}
 }
