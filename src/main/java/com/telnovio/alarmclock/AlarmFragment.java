@@ -131,7 +131,7 @@ public class AlarmFragment extends Fragment{
 	private boolean[] mActiveDays;
 	private MyNumberPicker mHour, mAMPM;
 	MyNumberPicker mMinute, mMinuteOne;
-	RadioButton mFiveMinutes, mOneMinute, mRingtoneType, mMusciType, mYouTubeType;
+	RadioButton mFiveMinutes, mOneMinute, mRingtoneType, mMusicType, mYouTubeType;
 	private SeekBar mVolumeSeekBar;
 	private Alarm mAlarm;
 	LinearLayout mDigitalTimePickerContainer, mChooserContainer, mSnoozeSettingsContainer, mAdvanceSnoozeSettingsContainer, mSnoozeSepLine;
@@ -199,7 +199,7 @@ public class AlarmFragment extends Fragment{
 				} 
 				// Opens the picker now if the lists exist. Otherwise it opens after the loader
 				// finishes, through mShouldOpenRingtonePicker.
-				if (mMusciType == null || mAudioPath==null) {
+				if (mMusicType == null || mAudioPath==null) {
 					mShouldOpenRingtonePicker = true;
 					new LoadMusicFiledFromPhone().execute();
 				} else {
@@ -785,10 +785,10 @@ public class AlarmFragment extends Fragment{
 	{
 		switch (mToneType) {
 		case 1:
-			updateSelectedRadioButton(new RadioButton[] {mRingtoneType, mMusciType});
+			updateSelectedRadioButton(new RadioButton[] {mRingtoneType, mMusicType});
 			break;
 		case 2:
-			updateSelectedRadioButton(new RadioButton[] {mMusciType, mRingtoneType});
+			updateSelectedRadioButton(new RadioButton[] {mMusicType, mRingtoneType});
 			break;
 		default:
 			break;
@@ -1914,11 +1914,11 @@ public class AlarmFragment extends Fragment{
 
 		mRingtonePickedText = (TextSwitcher) v.findViewById(R.id.tvAlarmPicked);
 		mRingtoneType = (RadioButton) v.findViewById(R.id.rbRingtone);
-		mMusciType = (RadioButton) v.findViewById(R.id.rbMusic);
+		mMusicType = (RadioButton) v.findViewById(R.id.rbMusic);
 		mYouTubeType = (RadioButton) v.findViewById(R.id.rbYouTube);
 		
 		if (mAlarm.getToneType() == 2) {
-			mMusciType.setChecked(true);
+			mMusicType.setChecked(true);
 		}
 		else if (mAlarm.getToneType() == 1)
 		{
@@ -1929,7 +1929,7 @@ public class AlarmFragment extends Fragment{
 		}
 
 		mRingtoneType.setOnClickListener(toneTypeButtonsListener);
-		mMusciType.setOnClickListener(toneTypeButtonsListener);
+		mMusicType.setOnClickListener(toneTypeButtonsListener);
 		mYouTubeType.setOnClickListener(toneTypeButtonsListener);
 		mToneType = mAlarm.getToneType();
 		
@@ -1961,7 +1961,7 @@ public class AlarmFragment extends Fragment{
 					}
 				}
 				else if (mToneType == 2) {
-					if (mMusciType == null || mAudioPath==null) {
+					if (mMusicType == null || mAudioPath==null) {
 						mShouldOpenRingtonePicker = true;
 						new LoadMusicFiledFromPhone().execute();
 					} else {
@@ -2751,7 +2751,7 @@ public class AlarmFragment extends Fragment{
 				mSave.setTextColor(ContextCompat.getColor(mContext, Methods.getButtonTextColor(pref)));
 				mDelete.setTextColor(ContextCompat.getColor(mContext, Methods.getButtonTextColor(pref)));
 				ColorStateList csl = ContextCompat.getColorStateList(mContext, Methods.getGradientAccentColor(pref));
-				mMusciType.setButtonTintList(csl);
+				mMusicType.setButtonTintList(csl);
 				mRingtoneType.setButtonTintList(csl);
 				mYouTubeType.setButtonTintList(csl);
 				mVolumeSeekBar.getProgressDrawable().setColorFilter(ContextCompat.getColor(mContext, Methods.getGradientAccentColor(pref)), PorterDuff.Mode.MULTIPLY);
