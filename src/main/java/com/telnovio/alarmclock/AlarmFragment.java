@@ -125,7 +125,7 @@ public class AlarmFragment extends Fragment{
 	private TextSwitcher mRingtonePickedText;
 	private Calendar cal;
 	private AlarmDatabaseHelper mHelper;
-	boolean mTabletOnLandscape, timeFormatOf24Hours, mShouldOpenRingtonePicker = false, mShouldReversAnimation = false;
+	boolean mTabletOnLandscape, timeFormatOf24Hours, mShouldOpenRingtonePicker = false, mShouldReverseAnimation = false;
 	private String [] mMusicList;
 	private String [] mAudioPath;
 	private boolean[] mActiveDays;
@@ -2383,9 +2383,9 @@ public class AlarmFragment extends Fragment{
 				pref.edit().putBoolean("com.fux.isIndividualSnoozeSettingsOpen", mAdvanceSnoozeSettingsContainer.getVisibility() == View.GONE).apply();
 				if (mAdvanceSnoozeSettingsContainer.getVisibility() == View.GONE) {
 					Animation rotateAnimation; 
-					// mShouldReversAnimation is set when the icon starts rotated 180°, so the two
+					// mShouldReverseAnimation is set when the icon starts rotated 180°, so the two
 					// spin animations swap roles to start from that rotation.
-					if (mShouldReversAnimation) {
+					if (mShouldReverseAnimation) {
 						rotateAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.spinning_backwards);
 					}
 					else
@@ -2413,7 +2413,7 @@ public class AlarmFragment extends Fragment{
 				else
 				{
 					Animation rotateAnimation; 
-					if (mShouldReversAnimation) {
+					if (mShouldReverseAnimation) {
 						rotateAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.spinning);
 					}
 					else
@@ -2483,7 +2483,7 @@ public class AlarmFragment extends Fragment{
 				{
 					if (mAdvanceSnoozeSettingsContainer.getVisibility() == View.VISIBLE) {
 						Animation rotateAnimation; 
-						if (mShouldReversAnimation) {
+						if (mShouldReverseAnimation) {
 							rotateAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.spinning);
 						}
 						else
@@ -2507,7 +2507,7 @@ public class AlarmFragment extends Fragment{
 									animation1.setDuration(300);
 									mExpandCollapseSnoozeSettings.setAnimation(animation1);
 									mExpandCollapseSnoozeSettings.setVisibility(View.GONE);
-									if (mShouldReversAnimation) {
+									if (mShouldReverseAnimation) {
 										mExpandCollapseSnoozeSettings.setRotation(180f);
 									}
 								}
@@ -2648,7 +2648,7 @@ public class AlarmFragment extends Fragment{
 			}
 
 			mExpandCollapseSnoozeSettings.setRotation(180f);
-			mShouldReversAnimation = true;
+			mShouldReverseAnimation = true;
 		}
 
 		// v is the same view stored in screenContainer, and onStart sets its direction again
