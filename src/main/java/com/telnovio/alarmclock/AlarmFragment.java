@@ -192,7 +192,7 @@ public class AlarmFragment extends Fragment{
 					// The first switch to music loads the file list; later switches reuse it and
 					// pick the tone again.
 					if (mMusicList == null) {
-						new LoadMusicFiledFromPhone().execute();
+						new LoadMusicFilesFromPhone().execute();
 					}	
 					else
 						checkForMusicFiles();
@@ -201,7 +201,7 @@ public class AlarmFragment extends Fragment{
 				// finishes, through mShouldOpenRingtonePicker.
 				if (mMusicType == null || mAudioPath==null) {
 					mShouldOpenRingtonePicker = true;
-					new LoadMusicFiledFromPhone().execute();
+					new LoadMusicFilesFromPhone().execute();
 				} else {
 					showRingtonePicker();
 				}
@@ -1963,7 +1963,7 @@ public class AlarmFragment extends Fragment{
 				else if (mToneType == 2) {
 					if (mMusicType == null || mAudioPath==null) {
 						mShouldOpenRingtonePicker = true;
-						new LoadMusicFiledFromPhone().execute();
+						new LoadMusicFilesFromPhone().execute();
 					} else {
 						showRingtonePicker();
 					}
@@ -2965,7 +2965,7 @@ public class AlarmFragment extends Fragment{
 	 * Loads the device audio list off the main thread; onPreExecute and onPostExecute run on the
 	 * main thread and update the tone text.
 	 */
-	private class LoadMusicFiledFromPhone extends AsyncTask<Void, Void, Void> {
+	private class LoadMusicFilesFromPhone extends AsyncTask<Void, Void, Void> {
 		
 		boolean noSd = false;
 		
