@@ -235,22 +235,22 @@ public class AlarmFragment extends Fragment{
 	}
 	
 	// Calls NumberPicker's hidden changeValueByOne through reflection, falling back to setValue
-	private void changeValueByOne(NumberPicker higherPicker, boolean increment)
+	private void changeValueByOne(NumberPicker picker, boolean increment)
 	{
 		try {
 			// getDeclaredMethod searches only the runtime class itself, not NumberPicker above it.
 			// If the picker's class does not declare the method, the setValue fallback below runs.
-			Method method = higherPicker.getClass().getDeclaredMethod("changeValueByOne", boolean.class);
+			Method method = picker.getClass().getDeclaredMethod("changeValueByOne", boolean.class);
 			method.setAccessible(true);
-			method.invoke(higherPicker, increment);
+			method.invoke(picker, increment);
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 			// The fallback changes the value without the scroll animation.
 			if (increment) {
-				higherPicker.setValue(higherPicker.getValue() + 1);
+				picker.setValue(picker.getValue() + 1);
 			}
 			else
-				higherPicker.setValue(higherPicker.getValue() - 1);
+				picker.setValue(picker.getValue() - 1);
 		} catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException e) {
 			// Other reflection failures are only logged, and the picker value stays unchanged.
 			e.printStackTrace();
