@@ -2015,9 +2015,8 @@ public class AlarmFragment extends Fragment{
 				// A YouTube tone is a video id, which neither player opens (RingtoneManager returns
 				// null for it from API 34 on); the YouTube player plays it when the alarm rings.
 				if (canPlay || mAlarm.getToneType() == 3) {
-					// minuteOfDay holds the hour of day (0-23) here, not a count of minutes.
 					int minute = 0;
-					int minuteOfDay = 0;
+					int hourOfDay = 0;
 					
 					// If neither the digital container nor the analog picker is visible, both
 					// values stay 0 and the alarm is saved at 00:00.
@@ -2031,23 +2030,23 @@ public class AlarmFragment extends Fragment{
 							minute = mMinuteOne.getValue();
 						}
 						if (timeFormatOf24Hours) {
-							minuteOfDay = mHour.getValue();
+							hourOfDay = mHour.getValue();
 						}
 						else
 						{
 							// Converts the 12-hour picker back to 0-23. Index 1 with PM gives 2 +
 							// 12 = 14, index 11 (shown as 12) with PM stays 12, and index 11 with
 							// AM becomes 0.
-							minuteOfDay = 1 + mHour.getValue();
+							hourOfDay = 1 + mHour.getValue();
 							if (mAMPM.getValue() == 1) {
 								if (mHour.getValue() != 11) {
-									minuteOfDay += 12;
+									hourOfDay += 12;
 								}
 							}
 							else
 							{
 								if (mHour.getValue() == 11) {
-									minuteOfDay = 0;
+									hourOfDay = 0;
 								}						
 							}
 						}						
@@ -2060,16 +2059,16 @@ public class AlarmFragment extends Fragment{
 							else
 								minute = mAnalogTimePicker.getCurrentMinute();
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-								minuteOfDay = mAnalogTimePicker.getHour();
+								hourOfDay = mAnalogTimePicker.getHour();
 							}
 							else {
-								minuteOfDay = mAnalogTimePicker.getCurrentHour();
+								hourOfDay = mAnalogTimePicker.getCurrentHour();
 							}
 						}
 					}
 					// Year, month and day are passed as 0; only the hour and minute of the
 					// resulting Date carry the alarm time.
-					cal.set(0, 0, 0, minuteOfDay, minute);
+					cal.set(0, 0, 0, hourOfDay, minute);
 					mAlarm.setTime(cal.getTime());
 					// The placeholder text stands for no label and is saved as an empty string. A
 					// label typed to match the placeholder exactly is saved empty too.
