@@ -1979,19 +1979,19 @@ public class AlarmFragment extends Fragment{
 			@Override
 			public void onClick(View v) {
 				Ringtone ringtone = null;
-				MediaPlayer mPlayer = null;
+				MediaPlayer player = null;
 				boolean canPlay = true;
 				// MediaPlayer.create can return null instead of throwing, so both an exception and
 				// a null result mark the tone as not playable here.
 				try {
-					mPlayer = MediaPlayer.create(getActivity(), mAlarm.getAlarmTone());
+					player = MediaPlayer.create(getActivity(), mAlarm.getAlarmTone());
 				} catch (Exception e) {
 					canPlay = false;
 					eventParams.put("AlarmFragment", "Show user the can't load ringtone message. Error = " + e.toString());
 					FlurryAgent.logEvent("Errors", eventParams);
 				}
 				// Fallback check: a URI that RingtoneManager can resolve still allows saving.
-				if (mPlayer == null) {
+				if (player == null) {
 					eventParams.put("AlarmFragment", "mPlayer is null.");
 					FlurryAgent.logEvent("Errors", eventParams);
 					canPlay = false;
@@ -2010,7 +2010,7 @@ public class AlarmFragment extends Fragment{
 					}
 				} else {
 					// The player was made only to check the tone.
-					mPlayer.release();
+					player.release();
 				}
 				// A YouTube tone is a video id, which neither player opens (RingtoneManager returns
 				// null for it from API 34 on); the YouTube player plays it when the alarm rings.
