@@ -175,9 +175,7 @@ public class AlarmFragment extends Fragment{
 
 				try {
 					Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
-					// 1 must stay equal to REQUEST_RINGTONE for onActivityResult to handle the
-					// pick.
-					startActivityForResult(intent, 1);
+					startActivityForResult(intent, REQUEST_RINGTONE);
 					
 				} catch (ActivityNotFoundException e) {
 					mRingtonePickedText.setText(getResources().getString(R.string.load_alarm_tone_error_message));
@@ -1952,9 +1950,7 @@ public class AlarmFragment extends Fragment{
 				if (mToneType == 1) {
 					try {
 						Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
-						// 1 must stay equal to REQUEST_RINGTONE for onActivityResult to handle the
-						// pick.
-						startActivityForResult(intent, 1);
+						startActivityForResult(intent, REQUEST_RINGTONE);
 
 					} catch (ActivityNotFoundException e) {
 						mRingtonePickedText.setText(getResources().getString(R.string.load_alarm_tone_error_message));
@@ -2883,8 +2879,7 @@ public class AlarmFragment extends Fragment{
 
 	protected void showYoutubeVideoPicker() {
 		SearchYoutubeDialog searchYoutubeDialog = new SearchYoutubeDialog(mTabletOnLandscape);
-		// 3 must stay equal to REQUEST_YOUTUBE for onActivityResult to handle the result.
-		searchYoutubeDialog.setTargetFragment(this, 3);
+		searchYoutubeDialog.setTargetFragment(this, REQUEST_YOUTUBE);
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		ft.add(searchYoutubeDialog, "searchYouTube");
 		ft.commitAllowingStateLoss();
