@@ -165,9 +165,9 @@ public class AlarmFragment extends Fragment{
 			// Tone types are 1 ringtone, 2 music file and 3 YouTube. Each press opens that type's
 			// picker again, even when the type is already selected.
 			if (v.getId() == R.id.rbRingtone) {
-				if (mToneType == 2 || mToneType == 3) {
+				if (mToneType == Alarm.MUSIC || mToneType == Alarm.YOUTUBE) {
 					//animation
-					mToneType = 1;
+					mToneType = Alarm.RINGTONE;
 					mRingtonePickedText.setInAnimation(getActivity().getApplicationContext(), R.anim.slide_in_left);
 					mRingtonePickedText.setOutAnimation(getActivity().getApplicationContext(), R.anim.slide_out_left);
 					showCurrentRingtone();
@@ -183,8 +183,8 @@ public class AlarmFragment extends Fragment{
 
 			}
 			else if (v.getId() == R.id.rbMusic) {
-				if (mToneType == 1 || mToneType == 3) {
-					mToneType = 2;
+				if (mToneType == Alarm.RINGTONE || mToneType == Alarm.YOUTUBE) {
+					mToneType = Alarm.MUSIC;
 					mRingtonePickedText.setInAnimation(getActivity().getApplicationContext(), R.anim.slide_in_right);
 					mRingtonePickedText.setOutAnimation(getActivity().getApplicationContext(), R.anim.slide_out_right);
 					// The first switch to music loads the file list; later switches reuse it and
@@ -206,8 +206,8 @@ public class AlarmFragment extends Fragment{
 			}
 			else if (v.getId() == R.id.rbYouTube) {
 				Log.d("Debug", "Checking: mToneType2 = " + mToneType);
-				if (mToneType == 1 || mToneType == 2) {
-					mToneType = 3;
+				if (mToneType == Alarm.RINGTONE || mToneType == Alarm.MUSIC) {
+					mToneType = Alarm.YOUTUBE;
 				}
 				showYoutubeVideoPicker();
 			}
@@ -782,10 +782,10 @@ public class AlarmFragment extends Fragment{
 	private void updateAlarmToneTypeButtons()
 	{
 		switch (mToneType) {
-		case 1:
+		case Alarm.RINGTONE:
 			updateSelectedRadioButton(new RadioButton[] {mRingtoneType, mMusicType});
 			break;
-		case 2:
+		case Alarm.MUSIC:
 			updateSelectedRadioButton(new RadioButton[] {mMusicType, mRingtoneType});
 			break;
 		default:
@@ -1269,7 +1269,7 @@ public class AlarmFragment extends Fragment{
 					// without a recognizable video reaches the dialog below.
 					mAlarm.setAlarmTone(Uri.parse(mSharedVideoId));
 					mAlarm.setToneTitle(getString(R.string.youtube_video));
-					mAlarm.setToneType(3);
+					mAlarm.setToneType(Alarm.YOUTUBE);
 				} catch (NullPointerException e) {
 					if (mSharedVideoId == null) {
 						new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AlertDialogCustom))
@@ -1915,14 +1915,14 @@ public class AlarmFragment extends Fragment{
 		mMusicType = (RadioButton) v.findViewById(R.id.rbMusic);
 		mYouTubeType = (RadioButton) v.findViewById(R.id.rbYouTube);
 		
-		if (mAlarm.getToneType() == 2) {
+		if (mAlarm.getToneType() == Alarm.MUSIC) {
 			mMusicType.setChecked(true);
 		}
-		else if (mAlarm.getToneType() == 1)
+		else if (mAlarm.getToneType() == Alarm.RINGTONE)
 		{
 			mRingtoneType.setChecked(true);
 		} 
-		else if (mAlarm.getToneType() == 3) {
+		else if (mAlarm.getToneType() == Alarm.YOUTUBE) {
 			mYouTubeType.setChecked(true);
 		}
 
@@ -1935,10 +1935,10 @@ public class AlarmFragment extends Fragment{
 			updateAlarmToneTypeButtons();
 		}
 		
-		if (mToneType == 1) {
+		if (mToneType == Alarm.RINGTONE) {
 			showCurrentRingtone();
 		}
-		else if (mToneType == 2 || mToneType == 3) {
+		else if (mToneType == Alarm.MUSIC || mToneType == Alarm.YOUTUBE) {
 			mRingtonePickedText.setText(mAlarm.getToneTitle());
 		}
 
@@ -1947,7 +1947,7 @@ public class AlarmFragment extends Fragment{
 
 			@Override
 			public void onClick(View v) {
-				if (mToneType == 1) {
+				if (mToneType == Alarm.RINGTONE) {
 					try {
 						Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
 						startActivityForResult(intent, REQUEST_RINGTONE);
@@ -1956,7 +1956,7 @@ public class AlarmFragment extends Fragment{
 						mRingtonePickedText.setText(getResources().getString(R.string.load_alarm_tone_error_message));
 					}
 				}
-				else if (mToneType == 2) {
+				else if (mToneType == Alarm.MUSIC) {
 					if (mMusicType == null || mAudioPath==null) {
 						mShouldOpenRingtonePicker = true;
 						new LoadMusicFilesFromPhone().execute();
@@ -2010,7 +2010,7 @@ public class AlarmFragment extends Fragment{
 				}
 				// A YouTube tone is a video id, which neither player opens (RingtoneManager returns
 				// null for it from API 34 on); the YouTube player plays it when the alarm rings.
-				if (canPlay || mAlarm.getToneType() == 3) {
+				if (canPlay || mAlarm.getToneType() == Alarm.YOUTUBE) {
 					int minute = 0;
 					int hourOfDay = 0;
 					
@@ -2836,7 +2836,7 @@ public class AlarmFragment extends Fragment{
         // When the Ringtone button is pressed, mAlarm still holds the previous tone type. Leaving
         // music (type 2) replaces the file path with the default ringtone URI and clears the
         // title. Leaving YouTube (type 3) keeps the stored tone.
-        if(mAlarm.getToneType() == 2) {
+        if(mAlarm.getToneType() == Alarm.MUSIC) {
             mAlarm.setAlarmTone(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
 			mAlarm.setToneTitle("");
         }
