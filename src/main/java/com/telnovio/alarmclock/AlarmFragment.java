@@ -1248,7 +1248,7 @@ public class AlarmFragment extends Fragment{
 		// A private copy of the alarm's days, edited by the buttons and written back only on Save.
 		// Index 0 is Sunday through 6 Saturday, and getActiveDays() must not return more than 7
 		// entries.
-		mActiveDays = new boolean[7];
+		mActiveDays = new boolean[Alarm.DAYS_ON_WEEK];
 		boolean [] activeDays = mAlarm.getActiveDays();
 		for (int k = 0; k < activeDays.length; k++) {
 			mActiveDays[k] = activeDays[k];
@@ -2100,15 +2100,15 @@ public class AlarmFragment extends Fragment{
 					else
 						mHelper.insertAlarm(mAlarm);
 
-					if (mAlarm.isOn() == -1) {
+					if (mAlarm.isOn() == Alarm.INACTIVE) {
 						Methods.cancelAlarms(mContext);
-						mAlarm.setOn(1);
+						mAlarm.setOn(Alarm.ACTIVE);
 						mHelper.updateAlarm(mAlarm);
 						Methods.setAlarms(mContext);
 					}
 					PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putBoolean("com.fux.alarmclock.showToast", true).apply();
 					PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putInt("android.content.Intent.alarmId", mAlarm.getId()).apply();
-					PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putInt("android.content.Intent.notificationType", 2).apply();
+					PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putInt("android.content.Intent.notificationType", AlarmListFragment.SHOW_TIME_TILL_ALARM).apply();
 					try {
 						Uri myToneUri = mAlarm.getAlarmTone();
 						if (myToneUri == null) {
