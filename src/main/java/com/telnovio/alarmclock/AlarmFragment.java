@@ -2076,7 +2076,7 @@ public class AlarmFragment extends Fragment{
 
 					// The progress is stored as a truncated percentage: progress 10 of 15 saves
 					// 66.
-					double volumePercent = (double) mVolumeSeekBar.getProgress() / (double) mVolumeSeekBar.getMax();
+					double volumePercent = (double) mVolumeSeekBar.getProgress() / mVolumeSeekBar.getMax();
 					volumePercent *= 100;
 					mAlarm.setMaxVolume( (int) volumePercent);
 
@@ -2649,8 +2649,7 @@ public class AlarmFragment extends Fragment{
 		// v is the same view stored in screenContainer, and onStart sets its direction again
 		// afterwards.
 		if (Methods.shouldSetToLTR()) {
-			View newLayout = v;
-			newLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+			v.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
 			mVolumeSeekBar.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
 		}
 
