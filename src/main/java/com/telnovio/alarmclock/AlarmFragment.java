@@ -2466,9 +2466,9 @@ public class AlarmFragment extends Fragment{
 					// Theme 1 fades in the expand button; other themes open the panel through the
 					// button's own click handler.
 					if (pref.getInt("com.fux.alarmclock.theme", MyAppClass.sDefaultDesign) == 1) {
-						Animation animation1 = new AlphaAnimation(0.0f, 1.0f);
-						animation1.setDuration(300);
-						mExpandCollapseSnoozeSettings.setAnimation(animation1);
+						Animation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+						fadeIn.setDuration(300);
+						mExpandCollapseSnoozeSettings.setAnimation(fadeIn);
 						mExpandCollapseSnoozeSettings.setVisibility(View.VISIBLE);
 					}
 					else
@@ -2498,9 +2498,9 @@ public class AlarmFragment extends Fragment{
 							@Override
 							public void onAnimationEnd(Animation animation) {
 								if (pref.getInt("com.fux.alarmclock.theme", MyAppClass.sDefaultDesign) == 1) {
-									Animation animation1 = new AlphaAnimation(1.0f, 0.0f);
-									animation1.setDuration(300);
-									mExpandCollapseSnoozeSettings.setAnimation(animation1);
+									Animation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+									fadeOut.setDuration(300);
+									mExpandCollapseSnoozeSettings.setAnimation(fadeOut);
 									mExpandCollapseSnoozeSettings.setVisibility(View.GONE);
 									if (mShouldReverseAnimation) {
 										mExpandCollapseSnoozeSettings.setRotation(180f);
@@ -2514,9 +2514,9 @@ public class AlarmFragment extends Fragment{
 					else
 					{
 						if (pref.getInt("com.fux.alarmclock.theme", MyAppClass.sDefaultDesign) == 1) {
-							Animation animation1 = new AlphaAnimation(1.0f, 0.0f);
-							animation1.setDuration(300);
-							mExpandCollapseSnoozeSettings.setAnimation(animation1);
+							Animation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+							fadeOut.setDuration(300);
+							mExpandCollapseSnoozeSettings.setAnimation(fadeOut);
 							mExpandCollapseSnoozeSettings.setVisibility(View.GONE);
 						}
 					}
