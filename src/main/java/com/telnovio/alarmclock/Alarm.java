@@ -141,16 +141,16 @@ public class Alarm implements Comparable<Alarm> {
      * maxValue counts as 0. Example: start 22, target 7, maxValue 24 gives 9. Returns INACTIVE if
      * target is not reached within maxValue steps.
      */
-    private int findDifference(int parentActiveDayOfTheWeek, int activeDay, int maxValue) {
+    private int findDifference(int start, int target, int maxValue) {
         int difference = 0;
         while (difference < maxValue) {
-            if (parentActiveDayOfTheWeek == maxValue)
-                parentActiveDayOfTheWeek = 0;
+            if (start == maxValue)
+                start = 0;
 
-            if (parentActiveDayOfTheWeek == activeDay)
+            if (start == target)
                 return difference;
 
-            parentActiveDayOfTheWeek++;
+            start++;
             difference++;
         }
         return INACTIVE;
