@@ -161,16 +161,13 @@ public class Alarm implements Comparable<Alarm> {
      * are not reused.
      */
     private int findTheNextId() {
-        int max;
-        List<Alarm> mAlarms = AlarmLab.get(mContext).getAlarms();
-        if (mAlarms.size() > 0) {
+        List<Alarm> alarms = AlarmLab.get(mContext).getAlarms();
+        if (alarms.size() > 0) {
             List<Integer> list = new ArrayList<>();
-            for (Alarm library : mAlarms)
-                list.add(library.getId());
+            for (Alarm alarm : alarms)
+                list.add(alarm.getId());
             Collections.sort(list);
-            int i = list.get(list.size() - 1);
-            max = i + 1;
-            return max;
+            return list.get(list.size() - 1) + 1;
         } else
             return 1;
     }
