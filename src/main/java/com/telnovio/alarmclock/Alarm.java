@@ -175,39 +175,39 @@ public class Alarm implements Comparable<Alarm> {
     /**
      * Takes and returns Calendar days 1..7. A time equal to now counts as not yet passed.
      */
-    private int getNextActiveDay(int TODAY, int THIS_HOUR_OF_TODAY, int THIS_MINUTES) {
-        int d = INACTIVE;
+    private int getNextActiveDay(int today, int hourOfDay, int minute) {
+        int nextDay = INACTIVE;
         if (!oneTimeAlarm()) {
 
-            int j = TODAY;
+            int day = today;
             int deltaDays = 0;
 
             // Up to 8 checks, so today is reached again a week on when today is the only active
             // day and its time has passed.
             while (deltaDays <= mActiveDays.length) {
-                if (j == DAYS_ON_WEEK + 1)
-                    j = 1;
+                if (day == DAYS_ON_WEEK + 1)
+                    day = 1;
 
-                if (mActiveDays[j - 1]) {
+                if (mActiveDays[day - 1]) {
                     // if this day is today then check TIME
-                    if (j == TODAY && deltaDays == 0) {
+                    if (day == today && deltaDays == 0) {
 
                         // if time not passed return the day
-                        if ((THIS_HOUR_OF_TODAY < mHourOfDay) || (THIS_HOUR_OF_TODAY == mHourOfDay && THIS_MINUTES <= mMinute)) {
-                            return j;
+                        if ((hourOfDay < mHourOfDay) || (hourOfDay == mHourOfDay && minute <= mMinute)) {
+                            return day;
                         }
                         // if time passed return the next active day
                         else {
                             deltaDays++;
-                            j++;
+                            day++;
                         }
                     }
                     // if it is not today return it
                     else
-                        return j;
+                        return day;
                 } else {
                     deltaDays++;
-                    j++;
+                    day++;
                 }
             }
         } else {
@@ -215,11 +215,11 @@ public class Alarm implements Comparable<Alarm> {
 
             // One-time alarm: today if the time has not passed, else tomorrow, with Saturday (7)
             // wrapping to Sunday (1).
-            d = ((THIS_HOUR_OF_TODAY < mHourOfDay) || (THIS_HOUR_OF_TODAY == mHourOfDay && THIS_MINUTES <= mMinute))
-                    ? TODAY
-                    : ((TODAY == 7) ? 1 : TODAY + 1);
+            nextDay = ((hourOfDay < mHourOfDay) || (hourOfDay == mHourOfDay && minute <= mMinute))
+                    ? today
+                    : ((today == 7) ? 1 : today + 1);
         }
-        return d;
+        return nextDay;
     }
 
     /**
