@@ -367,30 +367,30 @@ public class Alarm implements Comparable<Alarm> {
             activeDayOfTheWeek = getNextActiveDay(calendarDay, calendarHourOfDay, calendarMinute);
         }
 
-        int parentActiveDayOfTheWeek;
+        int daysUntilAlarm;
         // Time not yet passed today: findDifference counts from tomorrow's 0-based index, so 1 is
         // added. Example: Monday 6:00, alarm Wednesday 8:00 gives 1 + 1 = 2 days and 2 hours.
         if ((calendarHourOfDay < mHourOfDay) || (calendarHourOfDay == mHourOfDay && calendarMinute <= mMinute)) {
-            parentActiveDayOfTheWeek = (calendarDay == activeDayOfTheWeek) ? 0 : findDifference(calendarDay, activeDayOfTheWeek - 1, DAYS_ON_WEEK) + 1;
+            daysUntilAlarm = (calendarDay == activeDayOfTheWeek) ? 0 : findDifference(calendarDay, activeDayOfTheWeek - 1, DAYS_ON_WEEK) + 1;
         } else {
             // Time passed: the days are counted from tomorrow and the hour wrap covers the rest.
             // Example: Monday 10:00, alarm Tuesday 8:00 gives 0 days and 22 hours.
-            parentActiveDayOfTheWeek = findDifference(calendarDay, activeDayOfTheWeek - 1, DAYS_ON_WEEK);
+            daysUntilAlarm = findDifference(calendarDay, activeDayOfTheWeek - 1, DAYS_ON_WEEK);
         }
 
-        int parentCalendarHourOfTheDay;
+        int hoursUntilAlarm;
         // When the minute difference wraps into the next hour, one hour is taken back. Example:
         // now 8:30, alarm 8:15 gives 23 h 45 min.
         if (calendarHourOfDay == mHourOfDay)
-            parentCalendarHourOfTheDay = (calendarMinute > mMinute) ? HOURS_IN_DAY - 1 : 0;
+            hoursUntilAlarm = (calendarMinute > mMinute) ? HOURS_IN_DAY - 1 : 0;
         else
-            parentCalendarHourOfTheDay = (calendarMinute > mMinute) ? findDifference(calendarHourOfDay, mHourOfDay, HOURS_IN_DAY) - 1 : findDifference(calendarHourOfDay, mHourOfDay, HOURS_IN_DAY);
+            hoursUntilAlarm = (calendarMinute > mMinute) ? findDifference(calendarHourOfDay, mHourOfDay, HOURS_IN_DAY) - 1 : findDifference(calendarHourOfDay, mHourOfDay, HOURS_IN_DAY);
 
-        int parentCalendarMinutes = findDifference(calendarMinute, mMinute, MINUTES_IN_HOUR);
+        int minutesUntilAlarm = findDifference(calendarMinute, mMinute, MINUTES_IN_HOUR);
         if (isIncreased)
-            parentCalendarMinutes++;
+            minutesUntilAlarm++;
 
-        long nextAlarmTime = (parentActiveDayOfTheWeek * DAYS_TO_MILLISECONDS) + (parentCalendarHourOfTheDay * HOURS_TO_MILLISECONDS) + (parentCalendarMinutes * MINUTES_TO_MILLISECONDS);
+        long nextAlarmTime = (daysUntilAlarm * DAYS_TO_MILLISECONDS) + (hoursUntilAlarm * HOURS_TO_MILLISECONDS) + (minutesUntilAlarm * MINUTES_TO_MILLISECONDS);
         // Subtracts the seconds already gone in this minute, so the result aims at the start of
         // the alarm minute.
         return nextAlarmTime - (calendarSeconds * 1000);
