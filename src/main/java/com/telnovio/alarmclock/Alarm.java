@@ -87,7 +87,7 @@ public class Alarm implements Comparable<Alarm> {
             mId = -1;
         else
             mId = findTheNextId();
-        mActiveDays = new boolean[7];
+        mActiveDays = new boolean[DAYS_ON_WEEK];
         mLabel = "";
         mOn = ACTIVE;
         mHourOfDay = DEFAULT_HOUR;
@@ -130,7 +130,7 @@ public class Alarm implements Comparable<Alarm> {
         mAllowSnooze = alarm.mAllowSnooze;
         mSnoozeIntervalLength = alarm.mSnoozeIntervalLength;
         mMaxNumOfSnoozes = alarm.mMaxNumOfSnoozes;
-        mActiveDays = new boolean[7];
+        mActiveDays = new boolean[DAYS_ON_WEEK];
         boolean[] tempDays = alarm.getActiveDays();
         for (int element = 0; element < tempDays.length; element++)
             mActiveDays[element] = tempDays[element];
@@ -217,7 +217,7 @@ public class Alarm implements Comparable<Alarm> {
             // wrapping to Sunday (1).
             nextDay = ((hourOfDay < mHourOfDay) || (hourOfDay == mHourOfDay && minute <= mMinute))
                     ? today
-                    : ((today == 7) ? 1 : today + 1);
+                    : ((today == DAYS_ON_WEEK) ? 1 : today + 1);
         }
         return nextDay;
     }
@@ -393,7 +393,7 @@ public class Alarm implements Comparable<Alarm> {
         long nextAlarmTime = (daysUntilAlarm * DAYS_TO_MILLISECONDS) + (hoursUntilAlarm * HOURS_TO_MILLISECONDS) + (minutesUntilAlarm * MINUTES_TO_MILLISECONDS);
         // Subtracts the seconds already gone in this minute, so the result aims at the start of
         // the alarm minute.
-        return nextAlarmTime - (calendarSeconds * 1000);
+        return nextAlarmTime - (calendarSeconds * SECONDS_TO_MILLISECONDS);
     }
 
     int getSnoozeIntervalLength() {
