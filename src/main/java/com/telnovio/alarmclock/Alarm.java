@@ -131,9 +131,9 @@ public class Alarm implements Comparable<Alarm> {
         mSnoozeIntervalLength = alarm.mSnoozeIntervalLength;
         mMaxNumOfSnoozes = alarm.mMaxNumOfSnoozes;
         mActiveDays = new boolean[DAYS_ON_WEEK];
-        boolean[] tempDays = alarm.getActiveDays();
-        for (int element = 0; element < tempDays.length; element++)
-            mActiveDays[element] = tempDays[element];
+        boolean[] activeDays = alarm.getActiveDays();
+        for (int element = 0; element < activeDays.length; element++)
+            mActiveDays[element] = activeDays[element];
     }
 
     /**
@@ -249,8 +249,8 @@ public class Alarm implements Comparable<Alarm> {
     }
 
     boolean allDaysActive() {
-        for (boolean temp : mActiveDays)
-            if (!temp)
+        for (boolean active : mActiveDays)
+            if (!active)
                 return false;
         return true;
     }
@@ -281,10 +281,10 @@ public class Alarm implements Comparable<Alarm> {
     }
 
     public boolean[] getActiveDaysCopy() {
-        boolean[] mActiveDayCopy = new boolean[mActiveDays.length];
+        boolean[] activeDaysCopy = new boolean[mActiveDays.length];
         for (int element = 0; element < mActiveDays.length; element++)
-            mActiveDayCopy[element] = mActiveDays[element];
-        return mActiveDayCopy;
+            activeDaysCopy[element] = mActiveDays[element];
+        return activeDaysCopy;
     }
 
     Uri getAlarmTone() {
@@ -439,8 +439,8 @@ public class Alarm implements Comparable<Alarm> {
     }
 
     boolean oneTimeAlarm() {
-        for (boolean temp : mActiveDays)
-            if (temp)
+        for (boolean active : mActiveDays)
+            if (active)
                 return false;
         return true;
     }
