@@ -445,8 +445,8 @@ public class Alarm implements Comparable<Alarm> {
         return true;
     }
 
-    void setActiveDay(int day, boolean x) {
-        mActiveDays[day] = x;
+    void setActiveDay(int day, boolean active) {
+        mActiveDays[day] = active;
     }
 
     /**
@@ -489,8 +489,8 @@ public class Alarm implements Comparable<Alarm> {
         mLabel = label;
     }
 
-    void setMaxNumOfSnoozes(int recursiveSnoozeTimes) {
-        mMaxNumOfSnoozes = recursiveSnoozeTimes;
+    void setMaxNumOfSnoozes(int maxNumOfSnoozes) {
+        mMaxNumOfSnoozes = maxNumOfSnoozes;
     }
 
     public void setMinute(int minute) {
@@ -501,8 +501,8 @@ public class Alarm implements Comparable<Alarm> {
         mOn = on;
     }
 
-    public void setSnooze(boolean x) {
-        mSnooze = x;
+    public void setSnooze(boolean snooze) {
+        mSnooze = snooze;
     }
 
     void setSnoozeIntervalLength(int snoozeIntervalLength) {
