@@ -34,7 +34,7 @@ public class AlarmLab {
     /**
      * @return a sorted list of all the saved alarms
      */
-    private List<Alarm> getSortedActiveAlarms() {
+    private List<Alarm> getSortedAlarms() {
         List<Alarm> sortedList = getAlarms();
         Collections.sort(sortedList);
         return sortedList;
@@ -115,7 +115,7 @@ public class AlarmLab {
      */
     Alarm getNextActiveAlarm() {
         Alarm returnedAlarm = null;
-        List<Alarm> sortedList = getSortedActiveAlarms();
+        List<Alarm> sortedList = getSortedAlarms();
         if (sortedList != null && sortedList.size() > 0) {
             // Each match overwrites the previous one, so the result is the last alarm that is on
             // in sorted order, not the first.
@@ -135,7 +135,7 @@ public class AlarmLab {
      */
     Alarm getNextSnooze() {
         Alarm returnedAlarm = null;
-        List<Alarm> sortedList = getSortedActiveAlarms();
+        List<Alarm> sortedList = getSortedAlarms();
         if (sortedList != null && sortedList.size() > 0) {
             // As above, the last snooze that is on in sorted order is returned.
             for (Alarm alarm : sortedList) {
