@@ -48,7 +48,7 @@ public class AlarmLab {
         // Deleting inside the loop does not disturb it, because getAlarms returns a list that is
         // already read and detached from the cursor.
         for (Alarm a : getAlarms()) {
-            if (a.isCheckIAmAwake() == 1) {
+            if (a.isCheckIAmAwake() == Alarm.LAUNCH_APP) {
                 mHelper.deleteAlarm(a.getId());
             }
         }
@@ -120,7 +120,7 @@ public class AlarmLab {
             // Each match overwrites the previous one, so the result is the last alarm that is on
             // in sorted order, not the first.
             for (Alarm alarm : sortedList) {
-                if (alarm.isOn() == 1) {
+                if (alarm.isOn() == Alarm.ACTIVE) {
                     returnedAlarm = alarm;
                 }
             }
@@ -139,7 +139,7 @@ public class AlarmLab {
         if (sortedList != null && sortedList.size() > 0) {
             // As above, the last snooze that is on in sorted order is returned.
             for (Alarm alarm : sortedList) {
-                if (alarm.isOn() == 1 && alarm.isSnooze()) {
+                if (alarm.isOn() == Alarm.ACTIVE && alarm.isSnooze()) {
                     returnedAlarm = alarm;
                 }
             }
