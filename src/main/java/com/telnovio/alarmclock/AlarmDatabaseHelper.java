@@ -58,7 +58,7 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
         // trailing comma adds no eighth element when read back, because String.split drops
         // trailing empty strings.
         String activeDays = "";
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < Alarm.DAYS_ON_WEEK; i++) {
             activeDays = activeDays + alarm.isActiveAtDay(i) + ",";
         }
         values.put(COLUMN_ALARM_ACTIVE_DAYS, activeDays);
