@@ -101,8 +101,7 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
      * stored fails and returns -1.
      */
     long insertAlarm(Alarm alarm) {
-        ContentValues contentValues = getContentValues(alarm);
-        return getWritableDatabase().insert(TABLE_ALARM, null, contentValues);
+        return getWritableDatabase().insert(TABLE_ALARM, null, getContentValues(alarm));
     }
 
     @Override
@@ -184,9 +183,8 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
      * inserted in that case.
      */
     long updateAlarm(Alarm alarm) {
-        ContentValues contentValues = getContentValues(alarm);
         return getWritableDatabase().update(TABLE_ALARM,
-                contentValues,
+                getContentValues(alarm),
                 COLUMN_ALARM_ID + " = ?", new String[]{String.valueOf(alarm.getId())});
     }
 
