@@ -95,7 +95,7 @@ public class AlarmActivity extends FragmentActivity {
             getWindow().setEnterTransition(new Explode());
             getWindow().setExitTransition(new Explode());
         }
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(getLayoutResId());
         FragmentManager fm = this.getFragmentManager();
