@@ -87,7 +87,7 @@ public class Alarm implements Comparable<Alarm> {
             mId = -1;
         else
             mId = findTheNextId();
-        mActiveDays = new boolean[7];
+        mActiveDays = new boolean[DAYS_ON_WEEK];
         mLabel = "";
         mOn = ACTIVE;
         mHourOfDay = DEFAULT_HOUR;
@@ -130,10 +130,10 @@ public class Alarm implements Comparable<Alarm> {
         mAllowSnooze = alarm.mAllowSnooze;
         mSnoozeIntervalLength = alarm.mSnoozeIntervalLength;
         mMaxNumOfSnoozes = alarm.mMaxNumOfSnoozes;
-        mActiveDays = new boolean[7];
-        boolean[] tempDays = alarm.getActiveDays();
-        for (int element = 0; element < tempDays.length; element++)
-            mActiveDays[element] = tempDays[element];
+        mActiveDays = new boolean[DAYS_ON_WEEK];
+        boolean[] activeDays = alarm.getActiveDays();
+        for (int element = 0; element < activeDays.length; element++)
+            mActiveDays[element] = activeDays[element];
     }
 
     /**
@@ -141,16 +141,16 @@ public class Alarm implements Comparable<Alarm> {
      * maxValue counts as 0. Example: start 22, target 7, maxValue 24 gives 9. Returns INACTIVE if
      * target is not reached within maxValue steps.
      */
-    private int findDifference(int parentActiveDayOfTheWeek, int activeDay, int maxValue) {
+    private int findDifference(int start, int target, int maxValue) {
         int difference = 0;
         while (difference < maxValue) {
-            if (parentActiveDayOfTheWeek == maxValue)
-                parentActiveDayOfTheWeek = 0;
+            if (start == maxValue)
+                start = 0;
 
-            if (parentActiveDayOfTheWeek == activeDay)
+            if (start == target)
                 return difference;
 
-            parentActiveDayOfTheWeek++;
+            start++;
             difference++;
         }
         return INACTIVE;
@@ -161,16 +161,13 @@ public class Alarm implements Comparable<Alarm> {
      * are not reused.
      */
     private int findTheNextId() {
-        int max;
-        List<Alarm> mAlarms = AlarmLab.get(mContext).getAlarms();
-        if (mAlarms.size() > 0) {
+        List<Alarm> alarms = AlarmLab.get(mContext).getAlarms();
+        if (alarms.size() > 0) {
             List<Integer> list = new ArrayList<>();
-            for (Alarm library : mAlarms)
-                list.add(library.getId());
+            for (Alarm alarm : alarms)
+                list.add(alarm.getId());
             Collections.sort(list);
-            int i = list.get(list.size() - 1);
-            max = i + 1;
-            return max;
+            return list.get(list.size() - 1) + 1;
         } else
             return 1;
     }
@@ -178,39 +175,39 @@ public class Alarm implements Comparable<Alarm> {
     /**
      * Takes and returns Calendar days 1..7. A time equal to now counts as not yet passed.
      */
-    private int getNextActiveDay(int TODAY, int THIS_HOUR_OF_TODAY, int THIS_MINUTES) {
-        int d = INACTIVE;
+    private int getNextActiveDay(int today, int hourOfDay, int minute) {
+        int nextDay = INACTIVE;
         if (!oneTimeAlarm()) {
 
-            int j = TODAY;
+            int day = today;
             int deltaDays = 0;
 
             // Up to 8 checks, so today is reached again a week on when today is the only active
             // day and its time has passed.
             while (deltaDays <= mActiveDays.length) {
-                if (j == DAYS_ON_WEEK + 1)
-                    j = 1;
+                if (day == DAYS_ON_WEEK + 1)
+                    day = 1;
 
-                if (mActiveDays[j - 1]) {
+                if (mActiveDays[day - 1]) {
                     // if this day is today then check TIME
-                    if (j == TODAY && deltaDays == 0) {
+                    if (day == today && deltaDays == 0) {
 
                         // if time not passed return the day
-                        if ((THIS_HOUR_OF_TODAY < mHourOfDay) || (THIS_HOUR_OF_TODAY == mHourOfDay && THIS_MINUTES <= mMinute)) {
-                            return j;
+                        if ((hourOfDay < mHourOfDay) || (hourOfDay == mHourOfDay && minute <= mMinute)) {
+                            return day;
                         }
                         // if time passed return the next active day
                         else {
                             deltaDays++;
-                            j++;
+                            day++;
                         }
                     }
                     // if it is not today return it
                     else
-                        return j;
+                        return day;
                 } else {
                     deltaDays++;
-                    j++;
+                    day++;
                 }
             }
         } else {
@@ -218,11 +215,11 @@ public class Alarm implements Comparable<Alarm> {
 
             // One-time alarm: today if the time has not passed, else tomorrow, with Saturday (7)
             // wrapping to Sunday (1).
-            d = ((THIS_HOUR_OF_TODAY < mHourOfDay) || (THIS_HOUR_OF_TODAY == mHourOfDay && THIS_MINUTES <= mMinute))
-                    ? TODAY
-                    : ((TODAY == 7) ? 1 : TODAY + 1);
+            nextDay = ((hourOfDay < mHourOfDay) || (hourOfDay == mHourOfDay && minute <= mMinute))
+                    ? today
+                    : ((today == DAYS_ON_WEEK) ? 1 : today + 1);
         }
-        return d;
+        return nextDay;
     }
 
     /**
@@ -252,8 +249,8 @@ public class Alarm implements Comparable<Alarm> {
     }
 
     boolean allDaysActive() {
-        for (boolean temp : mActiveDays)
-            if (!temp)
+        for (boolean active : mActiveDays)
+            if (!active)
                 return false;
         return true;
     }
@@ -284,10 +281,10 @@ public class Alarm implements Comparable<Alarm> {
     }
 
     public boolean[] getActiveDaysCopy() {
-        boolean[] mActiveDayCopy = new boolean[mActiveDays.length];
+        boolean[] activeDaysCopy = new boolean[mActiveDays.length];
         for (int element = 0; element < mActiveDays.length; element++)
-            mActiveDayCopy[element] = mActiveDays[element];
-        return mActiveDayCopy;
+            activeDaysCopy[element] = mActiveDays[element];
+        return activeDaysCopy;
     }
 
     Uri getAlarmTone() {
@@ -370,33 +367,33 @@ public class Alarm implements Comparable<Alarm> {
             activeDayOfTheWeek = getNextActiveDay(calendarDay, calendarHourOfDay, calendarMinute);
         }
 
-        int parentActiveDayOfTheWeek;
+        int daysUntilAlarm;
         // Time not yet passed today: findDifference counts from tomorrow's 0-based index, so 1 is
         // added. Example: Monday 6:00, alarm Wednesday 8:00 gives 1 + 1 = 2 days and 2 hours.
         if ((calendarHourOfDay < mHourOfDay) || (calendarHourOfDay == mHourOfDay && calendarMinute <= mMinute)) {
-            parentActiveDayOfTheWeek = (calendarDay == activeDayOfTheWeek) ? 0 : findDifference(calendarDay, activeDayOfTheWeek - 1, DAYS_ON_WEEK) + 1;
+            daysUntilAlarm = (calendarDay == activeDayOfTheWeek) ? 0 : findDifference(calendarDay, activeDayOfTheWeek - 1, DAYS_ON_WEEK) + 1;
         } else {
             // Time passed: the days are counted from tomorrow and the hour wrap covers the rest.
             // Example: Monday 10:00, alarm Tuesday 8:00 gives 0 days and 22 hours.
-            parentActiveDayOfTheWeek = findDifference(calendarDay, activeDayOfTheWeek - 1, DAYS_ON_WEEK);
+            daysUntilAlarm = findDifference(calendarDay, activeDayOfTheWeek - 1, DAYS_ON_WEEK);
         }
 
-        int parentCalendarHourOfTheDay;
+        int hoursUntilAlarm;
         // When the minute difference wraps into the next hour, one hour is taken back. Example:
         // now 8:30, alarm 8:15 gives 23 h 45 min.
         if (calendarHourOfDay == mHourOfDay)
-            parentCalendarHourOfTheDay = (calendarMinute > mMinute) ? HOURS_IN_DAY - 1 : 0;
+            hoursUntilAlarm = (calendarMinute > mMinute) ? HOURS_IN_DAY - 1 : 0;
         else
-            parentCalendarHourOfTheDay = (calendarMinute > mMinute) ? findDifference(calendarHourOfDay, mHourOfDay, HOURS_IN_DAY) - 1 : findDifference(calendarHourOfDay, mHourOfDay, HOURS_IN_DAY);
+            hoursUntilAlarm = (calendarMinute > mMinute) ? findDifference(calendarHourOfDay, mHourOfDay, HOURS_IN_DAY) - 1 : findDifference(calendarHourOfDay, mHourOfDay, HOURS_IN_DAY);
 
-        int parentCalendarMinutes = findDifference(calendarMinute, mMinute, MINUTES_IN_HOUR);
+        int minutesUntilAlarm = findDifference(calendarMinute, mMinute, MINUTES_IN_HOUR);
         if (isIncreased)
-            parentCalendarMinutes++;
+            minutesUntilAlarm++;
 
-        long nextAlarmTime = (parentActiveDayOfTheWeek * DAYS_TO_MILLISECONDS) + (parentCalendarHourOfTheDay * HOURS_TO_MILLISECONDS) + (parentCalendarMinutes * MINUTES_TO_MILLISECONDS);
+        long nextAlarmTime = (daysUntilAlarm * DAYS_TO_MILLISECONDS) + (hoursUntilAlarm * HOURS_TO_MILLISECONDS) + (minutesUntilAlarm * MINUTES_TO_MILLISECONDS);
         // Subtracts the seconds already gone in this minute, so the result aims at the start of
         // the alarm minute.
-        return nextAlarmTime - (calendarSeconds * 1000);
+        return nextAlarmTime - (calendarSeconds * SECONDS_TO_MILLISECONDS);
     }
 
     int getSnoozeIntervalLength() {
@@ -442,14 +439,14 @@ public class Alarm implements Comparable<Alarm> {
     }
 
     boolean oneTimeAlarm() {
-        for (boolean temp : mActiveDays)
-            if (temp)
+        for (boolean active : mActiveDays)
+            if (active)
                 return false;
         return true;
     }
 
-    void setActiveDay(int day, boolean x) {
-        mActiveDays[day] = x;
+    void setActiveDay(int day, boolean active) {
+        mActiveDays[day] = active;
     }
 
     /**
@@ -492,8 +489,8 @@ public class Alarm implements Comparable<Alarm> {
         mLabel = label;
     }
 
-    void setMaxNumOfSnoozes(int recursiveSnoozeTimes) {
-        mMaxNumOfSnoozes = recursiveSnoozeTimes;
+    void setMaxNumOfSnoozes(int maxNumOfSnoozes) {
+        mMaxNumOfSnoozes = maxNumOfSnoozes;
     }
 
     public void setMinute(int minute) {
@@ -504,8 +501,8 @@ public class Alarm implements Comparable<Alarm> {
         mOn = on;
     }
 
-    public void setSnooze(boolean x) {
-        mSnooze = x;
+    public void setSnooze(boolean snooze) {
+        mSnooze = snooze;
     }
 
     void setSnoozeIntervalLength(int snoozeIntervalLength) {

@@ -58,7 +58,7 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
         // trailing comma adds no eighth element when read back, because String.split drops
         // trailing empty strings.
         String activeDays = "";
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < Alarm.DAYS_ON_WEEK; i++) {
             activeDays = activeDays + alarm.isActiveAtDay(i) + ",";
         }
         values.put(COLUMN_ALARM_ACTIVE_DAYS, activeDays);
@@ -101,8 +101,7 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
      * stored fails and returns -1.
      */
     long insertAlarm(Alarm alarm) {
-        ContentValues contentValues = getContentValues(alarm);
-        return getWritableDatabase().insert(TABLE_ALARM, null, contentValues);
+        return getWritableDatabase().insert(TABLE_ALARM, null, getContentValues(alarm));
     }
 
     @Override
@@ -184,9 +183,8 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
      * inserted in that case.
      */
     long updateAlarm(Alarm alarm) {
-        ContentValues contentValues = getContentValues(alarm);
         return getWritableDatabase().update(TABLE_ALARM,
-                contentValues,
+                getContentValues(alarm),
                 COLUMN_ALARM_ID + " = ?", new String[]{String.valueOf(alarm.getId())});
     }
 

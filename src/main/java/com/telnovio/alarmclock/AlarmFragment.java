@@ -122,16 +122,16 @@ public class AlarmFragment extends Fragment{
 	private Button mRepeatNever, mRepeatEveryDay, mRepeatOnWeekdays, mRepeatOnWeekends, mRepeatOnSunday, mRepeatOnMonday, mRepeatOnTuesday, mRepeatOnWednesday, mRepeatOnThursday, 
 			mRepeatOnFriday, mRepeatOnSaturday, mSave;
 	Button mDelete;
-	private TextSwitcher mRingotnePickedText;
+	private TextSwitcher mRingtonePickedText;
 	private Calendar cal;
 	private AlarmDatabaseHelper mHelper;
-	boolean mTabletOnLandscape, timeFormatOf24Hours, mShouldOpenRingtonePicker = false, mShouldReversAnimation = false;
+	boolean mTabletOnLandscape, timeFormatOf24Hours, mShouldOpenRingtonePicker = false, mShouldReverseAnimation = false;
 	private String [] mMusicList;
 	private String [] mAudioPath;
 	private boolean[] mActiveDays;
 	private MyNumberPicker mHour, mAMPM;
 	MyNumberPicker mMinute, mMinuteOne;
-	RadioButton mFiveMinutes, mOneMinute, mRingtoneType, mMusciType, mYouTubeType;
+	RadioButton mFiveMinutes, mOneMinute, mRingtoneType, mMusicType, mYouTubeType;
 	private SeekBar mVolumeSeekBar;
 	private Alarm mAlarm;
 	LinearLayout mDigitalTimePickerContainer, mChooserContainer, mSnoozeSettingsContainer, mAdvanceSnoozeSettingsContainer, mSnoozeSepLine;
@@ -165,51 +165,49 @@ public class AlarmFragment extends Fragment{
 			// Tone types are 1 ringtone, 2 music file and 3 YouTube. Each press opens that type's
 			// picker again, even when the type is already selected.
 			if (v.getId() == R.id.rbRingtone) {
-				if (mToneType == 2 || mToneType == 3) {
+				if (mToneType == Alarm.MUSIC || mToneType == Alarm.YOUTUBE) {
 					//animation
-					mToneType = 1;
-					mRingotnePickedText.setInAnimation(getActivity().getApplicationContext(), R.anim.slide_in_left);
-					mRingotnePickedText.setOutAnimation(getActivity().getApplicationContext(), R.anim.slide_out_left);
+					mToneType = Alarm.RINGTONE;
+					mRingtonePickedText.setInAnimation(getActivity().getApplicationContext(), R.anim.slide_in_left);
+					mRingtonePickedText.setOutAnimation(getActivity().getApplicationContext(), R.anim.slide_out_left);
 					showCurrentRingtone();
 				}
 
 				try {
 					Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
-					// 1 must stay equal to REQUEST_RINGTONE for onActivityResult to handle the
-					// pick.
-					startActivityForResult(intent, 1);
+					startActivityForResult(intent, REQUEST_RINGTONE);
 					
 				} catch (ActivityNotFoundException e) {
-					mRingotnePickedText.setText(getResources().getString(R.string.load_alarm_tone_error_message));
+					mRingtonePickedText.setText(getResources().getString(R.string.load_alarm_tone_error_message));
 				}
 
 			}
 			else if (v.getId() == R.id.rbMusic) {
-				if (mToneType == 1 || mToneType == 3) {
-					mToneType = 2;
-					mRingotnePickedText.setInAnimation(getActivity().getApplicationContext(), R.anim.slide_in_right);
-					mRingotnePickedText.setOutAnimation(getActivity().getApplicationContext(), R.anim.slide_out_right);
+				if (mToneType == Alarm.RINGTONE || mToneType == Alarm.YOUTUBE) {
+					mToneType = Alarm.MUSIC;
+					mRingtonePickedText.setInAnimation(getActivity().getApplicationContext(), R.anim.slide_in_right);
+					mRingtonePickedText.setOutAnimation(getActivity().getApplicationContext(), R.anim.slide_out_right);
 					// The first switch to music loads the file list; later switches reuse it and
 					// pick the tone again.
 					if (mMusicList == null) {
-						new LoadMusicFiledFromPhone().execute();
+						new LoadMusicFilesFromPhone().execute();
 					}	
 					else
 						checkForMusicFiles();
 				} 
 				// Opens the picker now if the lists exist. Otherwise it opens after the loader
 				// finishes, through mShouldOpenRingtonePicker.
-				if (mMusciType == null || mAudioPath==null) {
+				if (mMusicType == null || mAudioPath==null) {
 					mShouldOpenRingtonePicker = true;
-					new LoadMusicFiledFromPhone().execute();
+					new LoadMusicFilesFromPhone().execute();
 				} else {
 					showRingtonePicker();
 				}
 			}
 			else if (v.getId() == R.id.rbYouTube) {
 				Log.d("Debug", "Checking: mToneType2 = " + mToneType);
-				if (mToneType == 1 || mToneType == 2) {
-					mToneType = 3;
+				if (mToneType == Alarm.RINGTONE || mToneType == Alarm.MUSIC) {
+					mToneType = Alarm.YOUTUBE;
 				}
 				showYoutubeVideoPicker();
 			}
@@ -235,22 +233,22 @@ public class AlarmFragment extends Fragment{
 	}
 	
 	// Calls NumberPicker's hidden changeValueByOne through reflection, falling back to setValue
-	private void changeValueByOne(NumberPicker higherPicker, boolean increment)
+	private void changeValueByOne(NumberPicker picker, boolean increment)
 	{
 		try {
 			// getDeclaredMethod searches only the runtime class itself, not NumberPicker above it.
 			// If the picker's class does not declare the method, the setValue fallback below runs.
-			Method method = higherPicker.getClass().getDeclaredMethod("changeValueByOne", boolean.class);
+			Method method = picker.getClass().getDeclaredMethod("changeValueByOne", boolean.class);
 			method.setAccessible(true);
-			method.invoke(higherPicker, increment);
+			method.invoke(picker, increment);
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 			// The fallback changes the value without the scroll animation.
 			if (increment) {
-				higherPicker.setValue(higherPicker.getValue() + 1);
+				picker.setValue(picker.getValue() + 1);
 			}
 			else
-				higherPicker.setValue(higherPicker.getValue() - 1);
+				picker.setValue(picker.getValue() - 1);
 		} catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException e) {
 			// Other reflection failures are only logged, and the picker value stays unchanged.
 			e.printStackTrace();
@@ -784,11 +782,11 @@ public class AlarmFragment extends Fragment{
 	private void updateAlarmToneTypeButtons()
 	{
 		switch (mToneType) {
-		case 1:
-			updateSelectedRadioButton(new RadioButton[] {mRingtoneType, mMusciType});
+		case Alarm.RINGTONE:
+			updateSelectedRadioButton(new RadioButton[] {mRingtoneType, mMusicType});
 			break;
-		case 2:
-			updateSelectedRadioButton(new RadioButton[] {mMusciType, mRingtoneType});
+		case Alarm.MUSIC:
+			updateSelectedRadioButton(new RadioButton[] {mMusicType, mRingtoneType});
 			break;
 		default:
 			break;
@@ -934,7 +932,7 @@ public class AlarmFragment extends Fragment{
 	public void checkForMusicFiles() {
 		// Empty or missing lists show the no-files message and leave the alarm's tone unchanged.
 		if (mMusicList == null || mMusicList.length == 0 || mAudioPath == null || mAudioPath.length == 0) {
-			mRingotnePickedText.setText(getResources().getString(R.string.no_music_files_on_device));
+			mRingtonePickedText.setText(getResources().getString(R.string.no_music_files_on_device));
 		}
 		else
 		{
@@ -944,7 +942,7 @@ public class AlarmFragment extends Fragment{
 			try {
 				setMusicAlarmTone(index);			
 			} catch (NullPointerException e) {
-				mRingotnePickedText.setText(getResources().getString(R.string.can_not_load_selected_ringtone));
+				mRingtonePickedText.setText(getResources().getString(R.string.can_not_load_selected_ringtone));
 				eventParams.put("AlarmFragment", "Could not set the alarm tone 2");
 				FlurryAgent.logEvent("Errors", eventParams);
 			}
@@ -1114,9 +1112,9 @@ public class AlarmFragment extends Fragment{
 				try {
 					Ringtone ringtone = RingtoneManager.getRingtone(mContext, mAlarm.getAlarmTone());
 					String ringtoneTitle = ringtone.getTitle(mContext);
-					mRingotnePickedText.setText(ringtoneTitle);
+					mRingtonePickedText.setText(ringtoneTitle);
 				} catch (NullPointerException e) {
-					mRingotnePickedText.setText(getResources().getString(R.string.get_alarm_tone_error_message));
+					mRingtonePickedText.setText(getResources().getString(R.string.get_alarm_tone_error_message));
 					if (mContext == null) {
 						eventParams.put("AlarmFragment", "mContext is null " + Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID));
 						FlurryAgent.logEvent("Errors", eventParams);
@@ -1142,7 +1140,7 @@ public class AlarmFragment extends Fragment{
 						try {
 							setMusicAlarmTone(title, path);			
 						} catch (NullPointerException e) {
-							mRingotnePickedText.setText(getResources().getString(R.string.can_not_load_selected_ringtone));
+							mRingtonePickedText.setText(getResources().getString(R.string.can_not_load_selected_ringtone));
 							eventParams.put("AlarmFragment", "Could not set the alarm tone 3");
 							FlurryAgent.logEvent("Errors", eventParams);
 						}
@@ -1159,7 +1157,7 @@ public class AlarmFragment extends Fragment{
 							// URI and the title becomes the tone title.
 							setMusicAlarmTone(title, videoId);			
 						} catch (NullPointerException e) {
-							mRingotnePickedText.setText(getResources().getString(R.string.can_not_load_selected_ringtone));
+							mRingtonePickedText.setText(getResources().getString(R.string.can_not_load_selected_ringtone));
 							eventParams.put("AlarmFragment", "Could not set the youtube video");
 							FlurryAgent.logEvent("Errors", eventParams);
 						}
@@ -1250,7 +1248,7 @@ public class AlarmFragment extends Fragment{
 		// A private copy of the alarm's days, edited by the buttons and written back only on Save.
 		// Index 0 is Sunday through 6 Saturday, and getActiveDays() must not return more than 7
 		// entries.
-		mActiveDays = new boolean[7];
+		mActiveDays = new boolean[Alarm.DAYS_ON_WEEK];
 		boolean [] activeDays = mAlarm.getActiveDays();
 		for (int k = 0; k < activeDays.length; k++) {
 			mActiveDays[k] = activeDays[k];
@@ -1271,7 +1269,7 @@ public class AlarmFragment extends Fragment{
 					// without a recognizable video reaches the dialog below.
 					mAlarm.setAlarmTone(Uri.parse(mSharedVideoId));
 					mAlarm.setToneTitle(getString(R.string.youtube_video));
-					mAlarm.setToneType(3);
+					mAlarm.setToneType(Alarm.YOUTUBE);
 				} catch (NullPointerException e) {
 					if (mSharedVideoId == null) {
 						new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AlertDialogCustom))
@@ -1912,24 +1910,24 @@ public class AlarmFragment extends Fragment{
 			}
 		});
 
-		mRingotnePickedText = (TextSwitcher) v.findViewById(R.id.tvAlarmPicked);
+		mRingtonePickedText = (TextSwitcher) v.findViewById(R.id.tvAlarmPicked);
 		mRingtoneType = (RadioButton) v.findViewById(R.id.rbRingtone);
-		mMusciType = (RadioButton) v.findViewById(R.id.rbMusic);
+		mMusicType = (RadioButton) v.findViewById(R.id.rbMusic);
 		mYouTubeType = (RadioButton) v.findViewById(R.id.rbYouTube);
 		
-		if (mAlarm.getToneType() == 2) {
-			mMusciType.setChecked(true);
+		if (mAlarm.getToneType() == Alarm.MUSIC) {
+			mMusicType.setChecked(true);
 		}
-		else if (mAlarm.getToneType() == 1)
+		else if (mAlarm.getToneType() == Alarm.RINGTONE)
 		{
 			mRingtoneType.setChecked(true);
 		} 
-		else if (mAlarm.getToneType() == 3) {
+		else if (mAlarm.getToneType() == Alarm.YOUTUBE) {
 			mYouTubeType.setChecked(true);
 		}
 
 		mRingtoneType.setOnClickListener(toneTypeButtonsListener);
-		mMusciType.setOnClickListener(toneTypeButtonsListener);
+		mMusicType.setOnClickListener(toneTypeButtonsListener);
 		mYouTubeType.setOnClickListener(toneTypeButtonsListener);
 		mToneType = mAlarm.getToneType();
 		
@@ -1937,11 +1935,11 @@ public class AlarmFragment extends Fragment{
 			updateAlarmToneTypeButtons();
 		}
 		
-		if (mToneType == 1) {
+		if (mToneType == Alarm.RINGTONE) {
 			showCurrentRingtone();
 		}
-		else if (mToneType == 2 || mToneType == 3) {
-			mRingotnePickedText.setText(mAlarm.getToneTitle());
+		else if (mToneType == Alarm.MUSIC || mToneType == Alarm.YOUTUBE) {
+			mRingtonePickedText.setText(mAlarm.getToneTitle());
 		}
 
 		RelativeLayout llRingtone = (RelativeLayout) v.findViewById(R.id.llRingtone);
@@ -1949,21 +1947,19 @@ public class AlarmFragment extends Fragment{
 
 			@Override
 			public void onClick(View v) {
-				if (mToneType == 1) {
+				if (mToneType == Alarm.RINGTONE) {
 					try {
 						Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
-						// 1 must stay equal to REQUEST_RINGTONE for onActivityResult to handle the
-						// pick.
-						startActivityForResult(intent, 1);
+						startActivityForResult(intent, REQUEST_RINGTONE);
 
 					} catch (ActivityNotFoundException e) {
-						mRingotnePickedText.setText(getResources().getString(R.string.load_alarm_tone_error_message));
+						mRingtonePickedText.setText(getResources().getString(R.string.load_alarm_tone_error_message));
 					}
 				}
-				else if (mToneType == 2) {
-					if (mMusciType == null || mAudioPath==null) {
+				else if (mToneType == Alarm.MUSIC) {
+					if (mMusicType == null || mAudioPath==null) {
 						mShouldOpenRingtonePicker = true;
-						new LoadMusicFiledFromPhone().execute();
+						new LoadMusicFilesFromPhone().execute();
 					} else {
 						showRingtonePicker();
 					}
@@ -1979,19 +1975,19 @@ public class AlarmFragment extends Fragment{
 			@Override
 			public void onClick(View v) {
 				Ringtone ringtone = null;
-				MediaPlayer mPlayer = null;
+				MediaPlayer player = null;
 				boolean canPlay = true;
 				// MediaPlayer.create can return null instead of throwing, so both an exception and
 				// a null result mark the tone as not playable here.
 				try {
-					mPlayer = MediaPlayer.create(getActivity(), mAlarm.getAlarmTone());
+					player = MediaPlayer.create(getActivity(), mAlarm.getAlarmTone());
 				} catch (Exception e) {
 					canPlay = false;
 					eventParams.put("AlarmFragment", "Show user the can't load ringtone message. Error = " + e.toString());
 					FlurryAgent.logEvent("Errors", eventParams);
 				}
 				// Fallback check: a URI that RingtoneManager can resolve still allows saving.
-				if (mPlayer == null) {
+				if (player == null) {
 					eventParams.put("AlarmFragment", "mPlayer is null.");
 					FlurryAgent.logEvent("Errors", eventParams);
 					canPlay = false;
@@ -2010,14 +2006,13 @@ public class AlarmFragment extends Fragment{
 					}
 				} else {
 					// The player was made only to check the tone.
-					mPlayer.release();
+					player.release();
 				}
 				// A YouTube tone is a video id, which neither player opens (RingtoneManager returns
 				// null for it from API 34 on); the YouTube player plays it when the alarm rings.
-				if (canPlay || mAlarm.getToneType() == 3) {
-					// minuteOfDay holds the hour of day (0-23) here, not a count of minutes.
+				if (canPlay || mAlarm.getToneType() == Alarm.YOUTUBE) {
 					int minute = 0;
-					int minuteOfDay = 0;
+					int hourOfDay = 0;
 					
 					// If neither the digital container nor the analog picker is visible, both
 					// values stay 0 and the alarm is saved at 00:00.
@@ -2031,23 +2026,23 @@ public class AlarmFragment extends Fragment{
 							minute = mMinuteOne.getValue();
 						}
 						if (timeFormatOf24Hours) {
-							minuteOfDay = mHour.getValue();
+							hourOfDay = mHour.getValue();
 						}
 						else
 						{
 							// Converts the 12-hour picker back to 0-23. Index 1 with PM gives 2 +
 							// 12 = 14, index 11 (shown as 12) with PM stays 12, and index 11 with
 							// AM becomes 0.
-							minuteOfDay = 1 + mHour.getValue();
+							hourOfDay = 1 + mHour.getValue();
 							if (mAMPM.getValue() == 1) {
 								if (mHour.getValue() != 11) {
-									minuteOfDay += 12;
+									hourOfDay += 12;
 								}
 							}
 							else
 							{
 								if (mHour.getValue() == 11) {
-									minuteOfDay = 0;
+									hourOfDay = 0;
 								}						
 							}
 						}						
@@ -2060,16 +2055,16 @@ public class AlarmFragment extends Fragment{
 							else
 								minute = mAnalogTimePicker.getCurrentMinute();
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-								minuteOfDay = mAnalogTimePicker.getHour();
+								hourOfDay = mAnalogTimePicker.getHour();
 							}
 							else {
-								minuteOfDay = mAnalogTimePicker.getCurrentHour();
+								hourOfDay = mAnalogTimePicker.getCurrentHour();
 							}
 						}
 					}
 					// Year, month and day are passed as 0; only the hour and minute of the
 					// resulting Date carry the alarm time.
-					cal.set(0, 0, 0, minuteOfDay, minute);
+					cal.set(0, 0, 0, hourOfDay, minute);
 					mAlarm.setTime(cal.getTime());
 					// The placeholder text stands for no label and is saved as an empty string. A
 					// label typed to match the placeholder exactly is saved empty too.
@@ -2081,7 +2076,7 @@ public class AlarmFragment extends Fragment{
 
 					// The progress is stored as a truncated percentage: progress 10 of 15 saves
 					// 66.
-					double volumePercent = (double) mVolumeSeekBar.getProgress() / (double) mVolumeSeekBar.getMax();
+					double volumePercent = (double) mVolumeSeekBar.getProgress() / mVolumeSeekBar.getMax();
 					volumePercent *= 100;
 					mAlarm.setMaxVolume( (int) volumePercent);
 
@@ -2105,15 +2100,15 @@ public class AlarmFragment extends Fragment{
 					else
 						mHelper.insertAlarm(mAlarm);
 
-					if (mAlarm.isOn() == -1) {
+					if (mAlarm.isOn() == Alarm.INACTIVE) {
 						Methods.cancelAlarms(mContext);
-						mAlarm.setOn(1);
+						mAlarm.setOn(Alarm.ACTIVE);
 						mHelper.updateAlarm(mAlarm);
 						Methods.setAlarms(mContext);
 					}
 					PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putBoolean("com.fux.alarmclock.showToast", true).apply();
 					PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putInt("android.content.Intent.alarmId", mAlarm.getId()).apply();
-					PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putInt("android.content.Intent.notificationType", 2).apply();
+					PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putInt("android.content.Intent.notificationType", AlarmListFragment.SHOW_TIME_TILL_ALARM).apply();
 					try {
 						Uri myToneUri = mAlarm.getAlarmTone();
 						if (myToneUri == null) {
@@ -2383,9 +2378,9 @@ public class AlarmFragment extends Fragment{
 				pref.edit().putBoolean("com.fux.isIndividualSnoozeSettingsOpen", mAdvanceSnoozeSettingsContainer.getVisibility() == View.GONE).apply();
 				if (mAdvanceSnoozeSettingsContainer.getVisibility() == View.GONE) {
 					Animation rotateAnimation; 
-					// mShouldReversAnimation is set when the icon starts rotated 180°, so the two
+					// mShouldReverseAnimation is set when the icon starts rotated 180°, so the two
 					// spin animations swap roles to start from that rotation.
-					if (mShouldReversAnimation) {
+					if (mShouldReverseAnimation) {
 						rotateAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.spinning_backwards);
 					}
 					else
@@ -2413,7 +2408,7 @@ public class AlarmFragment extends Fragment{
 				else
 				{
 					Animation rotateAnimation; 
-					if (mShouldReversAnimation) {
+					if (mShouldReverseAnimation) {
 						rotateAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.spinning);
 					}
 					else
@@ -2471,9 +2466,9 @@ public class AlarmFragment extends Fragment{
 					// Theme 1 fades in the expand button; other themes open the panel through the
 					// button's own click handler.
 					if (pref.getInt("com.fux.alarmclock.theme", MyAppClass.sDefaultDesign) == 1) {
-						Animation animation1 = new AlphaAnimation(0.0f, 1.0f);
-						animation1.setDuration(300);
-						mExpandCollapseSnoozeSettings.setAnimation(animation1);
+						Animation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+						fadeIn.setDuration(300);
+						mExpandCollapseSnoozeSettings.setAnimation(fadeIn);
 						mExpandCollapseSnoozeSettings.setVisibility(View.VISIBLE);
 					}
 					else
@@ -2483,7 +2478,7 @@ public class AlarmFragment extends Fragment{
 				{
 					if (mAdvanceSnoozeSettingsContainer.getVisibility() == View.VISIBLE) {
 						Animation rotateAnimation; 
-						if (mShouldReversAnimation) {
+						if (mShouldReverseAnimation) {
 							rotateAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.spinning);
 						}
 						else
@@ -2503,11 +2498,11 @@ public class AlarmFragment extends Fragment{
 							@Override
 							public void onAnimationEnd(Animation animation) {
 								if (pref.getInt("com.fux.alarmclock.theme", MyAppClass.sDefaultDesign) == 1) {
-									Animation animation1 = new AlphaAnimation(1.0f, 0.0f);
-									animation1.setDuration(300);
-									mExpandCollapseSnoozeSettings.setAnimation(animation1);
+									Animation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+									fadeOut.setDuration(300);
+									mExpandCollapseSnoozeSettings.setAnimation(fadeOut);
 									mExpandCollapseSnoozeSettings.setVisibility(View.GONE);
-									if (mShouldReversAnimation) {
+									if (mShouldReverseAnimation) {
 										mExpandCollapseSnoozeSettings.setRotation(180f);
 									}
 								}
@@ -2519,9 +2514,9 @@ public class AlarmFragment extends Fragment{
 					else
 					{
 						if (pref.getInt("com.fux.alarmclock.theme", MyAppClass.sDefaultDesign) == 1) {
-							Animation animation1 = new AlphaAnimation(1.0f, 0.0f);
-							animation1.setDuration(300);
-							mExpandCollapseSnoozeSettings.setAnimation(animation1);
+							Animation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+							fadeOut.setDuration(300);
+							mExpandCollapseSnoozeSettings.setAnimation(fadeOut);
 							mExpandCollapseSnoozeSettings.setVisibility(View.GONE);
 						}
 					}
@@ -2648,14 +2643,13 @@ public class AlarmFragment extends Fragment{
 			}
 
 			mExpandCollapseSnoozeSettings.setRotation(180f);
-			mShouldReversAnimation = true;
+			mShouldReverseAnimation = true;
 		}
 
 		// v is the same view stored in screenContainer, and onStart sets its direction again
 		// afterwards.
 		if (Methods.shouldSetToLTR()) {
-			View newLayout = v;
-			newLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+			v.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
 			mVolumeSeekBar.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
 		}
 
@@ -2751,7 +2745,7 @@ public class AlarmFragment extends Fragment{
 				mSave.setTextColor(ContextCompat.getColor(mContext, Methods.getButtonTextColor(pref)));
 				mDelete.setTextColor(ContextCompat.getColor(mContext, Methods.getButtonTextColor(pref)));
 				ColorStateList csl = ContextCompat.getColorStateList(mContext, Methods.getGradientAccentColor(pref));
-				mMusciType.setButtonTintList(csl);
+				mMusicType.setButtonTintList(csl);
 				mRingtoneType.setButtonTintList(csl);
 				mYouTubeType.setButtonTintList(csl);
 				mVolumeSeekBar.getProgressDrawable().setColorFilter(ContextCompat.getColor(mContext, Methods.getGradientAccentColor(pref)), PorterDuff.Mode.MULTIPLY);
@@ -2820,19 +2814,19 @@ public class AlarmFragment extends Fragment{
 	 * position must be a valid index into both mMusicList and mAudioPath.
 	 */
 	public void setMusicAlarmTone(int position) {
-		mRingotnePickedText.setText(mMusicList[position]);
+		mRingtonePickedText.setText(mMusicList[position]);
 		mAlarm.setAlarmTone(Uri.parse(mAudioPath[position]));
 		mAlarm.setToneTitle(mMusicList[position]);
 	}
 
 	public void setMusicAlarmTone(String title, String path) {
-		mRingotnePickedText.setText(title);
+		mRingtonePickedText.setText(title);
 		mAlarm.setAlarmTone(Uri.parse(path));
 		mAlarm.setToneTitle(title);
 	}
 	
 	public void setYoutubeAlarmTone(String videoTitle, String videoId) {
-		mRingotnePickedText.setText(videoTitle);
+		mRingtonePickedText.setText(videoTitle);
 		mAlarm.setAlarmTone(null);
 		mAlarm.setToneTitle(videoId);
 	}
@@ -2841,18 +2835,18 @@ public class AlarmFragment extends Fragment{
         // When the Ringtone button is pressed, mAlarm still holds the previous tone type. Leaving
         // music (type 2) replaces the file path with the default ringtone URI and clears the
         // title. Leaving YouTube (type 3) keeps the stored tone.
-        if(mAlarm.getToneType() == 2) {
+        if(mAlarm.getToneType() == Alarm.MUSIC) {
             mAlarm.setAlarmTone(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
 			mAlarm.setToneTitle("");
         }
 		try {
 			Ringtone ringtone = RingtoneManager.getRingtone(getActivity(), mAlarm.getAlarmTone());
 			String ringtoneTitle = ringtone.getTitle(getActivity());
-			mRingotnePickedText.setText(ringtoneTitle);
+			mRingtonePickedText.setText(ringtoneTitle);
 		} catch (Exception e) {
 			eventParams.put("AlarmFragment", "Can't get ringtone error. Exception: " + e.toString() + "   " + Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID));
 			FlurryAgent.logEvent("Errors", eventParams);
-			mRingotnePickedText.setText(getResources().getString(R.string.load_alarm_tone_error_message));
+			mRingtonePickedText.setText(getResources().getString(R.string.load_alarm_tone_error_message));
 		}
 	}
 
@@ -2884,8 +2878,7 @@ public class AlarmFragment extends Fragment{
 
 	protected void showYoutubeVideoPicker() {
 		SearchYoutubeDialog searchYoutubeDialog = new SearchYoutubeDialog(mTabletOnLandscape);
-		// 3 must stay equal to REQUEST_YOUTUBE for onActivityResult to handle the result.
-		searchYoutubeDialog.setTargetFragment(this, 3);
+		searchYoutubeDialog.setTargetFragment(this, REQUEST_YOUTUBE);
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		ft.add(searchYoutubeDialog, "searchYouTube");
 		ft.commitAllowingStateLoss();
@@ -2965,7 +2958,7 @@ public class AlarmFragment extends Fragment{
 	 * Loads the device audio list off the main thread; onPreExecute and onPostExecute run on the
 	 * main thread and update the tone text.
 	 */
-	private class LoadMusicFiledFromPhone extends AsyncTask<Void, Void, Void> {
+	private class LoadMusicFilesFromPhone extends AsyncTask<Void, Void, Void> {
 		
 		boolean noSd = false;
 		
@@ -2993,7 +2986,7 @@ public class AlarmFragment extends Fragment{
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			mRingotnePickedText.setText(getResources().getString(R.string.loading_music_files));
+			mRingtonePickedText.setText(getResources().getString(R.string.loading_music_files));
 		}
 	}
 }
