@@ -51,10 +51,10 @@ public class AlarmListActivity extends FragmentActivity
     private void navigateToActivityWithNoAnimation(int buttonTapped) {
         Intent intent = null;
         switch (buttonTapped) {
-            case -30:
+            case AlarmListFragment.USER_CLICKED_ON_SETTINGS_TAB:
                 intent = new Intent(this, SettingsActivity.class);
                 break;
-            case -40:
+            case AlarmListFragment.USER_CLICKED_ON_ARTICLE_TAB:
                 intent = new Intent(this, TipsActivity.class);
                 break;
         }
@@ -217,9 +217,9 @@ public class AlarmListActivity extends FragmentActivity
             //if id == -60 then feedback
             //if id == -30 then settings
             //if id == -40 then tips
-            if (alarmID == -50) {
+            if (alarmID == AlarmListFragment.USER_CLICKED_ON_SHARE_TAB) {
                 Methods.openShareAppDialog(this, ((MyAppClass) getApplication()).getTracker(), pref);
-            } else if (alarmID == -60) {
+            } else if (alarmID == AlarmListFragment.USER_CLICKED_ON_FEEDBACK_TAB) {
                 Methods.openFeedbackDialog(this);
             } else {
 
@@ -232,7 +232,7 @@ public class AlarmListActivity extends FragmentActivity
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        if (alarmID == -10) {
+                        if (alarmID == AlarmListFragment.USER_CLICKED_ON_QUICK_ALARM) {
                             //show quick alarm fragment
                             mAlarmDetailContainer.setVisibility(View.INVISIBLE);
                             // The editor sits in the same pane through the platform manager.
@@ -262,7 +262,7 @@ public class AlarmListActivity extends FragmentActivity
                             });
 
                             mAlarmDetailContainer.startAnimation(mSlideIn);
-                        } else if (alarmID == -20) {
+                        } else if (alarmID == AlarmListFragment.USER_CLICKED_ON_NORMAL_ALARM) {
                             //show new alarm fragment
                             mAlarmDetailContainer.setVisibility(View.INVISIBLE);
                             // The quick alarm sits in the same pane through the support manager.
@@ -289,8 +289,8 @@ public class AlarmListActivity extends FragmentActivity
                             });
                             mAlarmDetailContainer.startAnimation(mSlideIn);
 
-                        } else if (alarmID == -30
-                                || alarmID == -40) {
+                        } else if (alarmID == AlarmListFragment.USER_CLICKED_ON_SETTINGS_TAB
+                                || alarmID == AlarmListFragment.USER_CLICKED_ON_ARTICLE_TAB) {
                             // For settings and tips, both panes slide out before leaving. The list
                             // starts its slide only after the detail pane has gone.
                             mAlarmDetailContainer.setVisibility(View.INVISIBLE);
@@ -303,11 +303,11 @@ public class AlarmListActivity extends FragmentActivity
                                 public void onAnimationEnd(Animation animation) {
                                     mAlarmListContainer.setVisibility(View.INVISIBLE);
                                     switch (alarmID) {
-                                        case -30:
-                                            navigateToActivityWithNoAnimation(-30);
+                                        case AlarmListFragment.USER_CLICKED_ON_SETTINGS_TAB:
+                                            navigateToActivityWithNoAnimation(AlarmListFragment.USER_CLICKED_ON_SETTINGS_TAB);
                                             break;
-                                        case -40:
-                                            navigateToActivityWithNoAnimation(-40);
+                                        case AlarmListFragment.USER_CLICKED_ON_ARTICLE_TAB:
+                                            navigateToActivityWithNoAnimation(AlarmListFragment.USER_CLICKED_ON_ARTICLE_TAB);
                                             break;
                                     }
                                 }
