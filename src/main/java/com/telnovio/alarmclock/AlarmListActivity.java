@@ -369,7 +369,7 @@ public class AlarmListActivity extends FragmentActivity
                 edit().putInt("android.content.Intent.alarmId", alarm.getId()).apply();
         //save the type of the notification to show
         PreferenceManager.getDefaultSharedPreferences(AlarmListActivity.this).
-                edit().putInt("android.content.Intent.notificationType", 1).apply();
+                edit().putInt("android.content.Intent.notificationType", AlarmListFragment.SHOW_HOUR).apply();
         //to reload the activity
         //first, set the intent
         Intent intent = new Intent(this, AlarmListActivity.class);
