@@ -389,9 +389,9 @@ public class AlarmListActivity extends FragmentActivity
         // Keeps the detail pane from being empty in two-pane mode. The quick alarm is searched in
         // the support fragment manager.
         if (mTabletOnLandscape) {
-            Fragment frag = fm.findFragmentByTag(ALARM_FRAGMENT_TAG);
-            android.support.v4.app.Fragment frag2 = getSupportFragmentManager().findFragmentById(R.id.alarm_detail_container);
-            if (frag == null && frag2 == null) {
+            Fragment editor = fm.findFragmentByTag(ALARM_FRAGMENT_TAG);
+            android.support.v4.app.Fragment quick = getSupportFragmentManager().findFragmentById(R.id.alarm_detail_container);
+            if (editor == null && quick == null) {
                 fm.beginTransaction()
                         .replace(R.id.alarm_detail_container, new AlarmFragment(), ALARM_FRAGMENT_TAG)
                         .commit();
