@@ -2516,7 +2516,7 @@ public class AlarmListFragment extends ListFragment implements LoaderManager.Loa
             // Recycled views still carry the listener from their previous binding at this point,
             // because the new listener is attached only below. isOn() uses 1 for on and -1 for
             // off.
-            if (alarm.isOn() == 1) {
+            if (alarm.isOn() == Alarm.ACTIVE) {
                 mAlarmOnOffSwitch.setChecked(true);
 
             } else {
@@ -2553,10 +2553,10 @@ public class AlarmListFragment extends ListFragment implements LoaderManager.Loa
 
                     // Only real state changes act: on to unchecked, or off to checked. Any other
                     // combination changes nothing in the database.
-                    if (alarm.isOn() == 1 && isChecked == false) {
+                    if (alarm.isOn() == Alarm.ACTIVE && isChecked == false) {
                         makeAlarmInactive(alarm.getId());
 
-                    } else if (alarm.isOn() == -1 && isChecked == true) {
+                    } else if (alarm.isOn() == Alarm.INACTIVE && isChecked == true) {
                         makeAlarmActive(alarm.getId());
 
                         // The open flag is read 500 ms after ad.show() above. If an interstitial
@@ -2614,7 +2614,7 @@ public class AlarmListFragment extends ListFragment implements LoaderManager.Loa
         void makeAlarmActive(int alarmId) {
 
             Alarm alarm = AlarmLab.get(mContext).getAlarm(alarmId);
-            alarm.setOn(1);
+            alarm.setOn(Alarm.ACTIVE);
             mHelper.updateAlarm(alarm);
             Methods.setAlarms(mContext);
             Methods.createNotificationForNextAlarm(mContext.getApplicationContext());
@@ -2627,7 +2627,7 @@ public class AlarmListFragment extends ListFragment implements LoaderManager.Loa
          */
         void makeAlarmInactive(int alarmId) {
             Alarm alarm = AlarmLab.get(mContext).getAlarm(alarmId);
-            alarm.setOn(-1);
+            alarm.setOn(Alarm.INACTIVE);
             mHelper.updateAlarm(alarm);
             Methods.setAlarms(mContext);
             Methods.createNotificationForNextAlarm(mContext.getApplicationContext());
