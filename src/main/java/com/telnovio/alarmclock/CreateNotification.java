@@ -22,7 +22,7 @@ public class CreateNotification extends BroadcastReceiver {
 
         // just deactivate the alarm
 
-        alarm.setOn(-1);
+        alarm.setOn(Alarm.INACTIVE);
         new AlarmDatabaseHelper(context).updateAlarm(alarm);
 
         Methods.setAlarms(context);
