@@ -1211,14 +1211,14 @@ public class AlarmListFragment extends ListFragment implements LoaderManager.Loa
 
                                 // Only the hour and minute of this calendar are used for
                                 // formatting. Year, month and day are placeholders.
-                                Date temp_date = new GregorianCalendar(0, 0, 0,cal.get(Calendar.HOUR_OF_DAY),cal.get(Calendar.MINUTE)).getTime();
+                                Date timeOfDay = new GregorianCalendar(0, 0, 0,cal.get(Calendar.HOUR_OF_DAY),cal.get(Calendar.MINUTE)).getTime();
 
                                 // timeFormat 2 selects the 24-hour pattern; every other value
                                 // gives the 12-hour pattern with AM/PM.
                                 if (PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt("com.fux.alarmclock.timeFormat", Methods.getDefaultTimeFormat(getActivity())) == 2) {
-                                    timeTextView.setText(DateFormat.format("kk:mm", temp_date).toString());
+                                    timeTextView.setText(DateFormat.format("kk:mm", timeOfDay).toString());
                                 } else {
-                                    timeTextView.setText(DateFormat.format("hh:mm a", temp_date).toString());
+                                    timeTextView.setText(DateFormat.format("hh:mm a", timeOfDay).toString());
                                 }
 
 
