@@ -2792,26 +2792,26 @@ public class AlarmListFragment extends ListFragment implements LoaderManager.Loa
          */
         static String createAlarmHourNotification(Alarm alarm, int newState, Context mContext) {
 
-            String timeTillAlarm = "";
+            String message = "";
 
 
-            String dateString = "";
-            String on_datePart = "";
+            String alarmOffText = "";
+            String alarmOnText = "";
             if (newState == 1) {//alarm on
 
 
-                on_datePart = mContext.getString(R.string.time_of_alarm) + mContext.getString(R.string.two_dots) + " ";
+                alarmOnText = mContext.getString(R.string.time_of_alarm) + mContext.getString(R.string.two_dots) + " ";
 
 
-                timeTillAlarm = on_datePart;
+                message = alarmOnText;
 
-                timeTillAlarm += Methods.getAlatmTimeInChosenFormat(alarm,mContext,false);
+                message += Methods.getAlatmTimeInChosenFormat(alarm,mContext,false);
 
             } else if (newState == -1) {//alarm off
 
-                dateString = mContext.getString(R.string.alarm_off);
+                alarmOffText = mContext.getString(R.string.alarm_off);
 
-                timeTillAlarm += dateString;
+                message += alarmOffText;
 
 
 
@@ -2819,7 +2819,7 @@ public class AlarmListFragment extends ListFragment implements LoaderManager.Loa
 
 
 
-            return timeTillAlarm;
+            return message;
 
         }
 
@@ -2834,9 +2834,9 @@ public class AlarmListFragment extends ListFragment implements LoaderManager.Loa
 
             String timeTillAlarm = "";
 
-            String on_datePart = "";
+            String alarmOnText = "";
             if (newState == 1) {//alarm on
-                on_datePart = mContext.getString(R.string.time_till_alarm_toast) + " ";
+                alarmOnText = mContext.getString(R.string.time_till_alarm_toast) + " ";
 
 
                 int totalSeconds = ((int) (alarm.getNextAlarmTime())) / 1000;
@@ -2853,11 +2853,11 @@ public class AlarmListFragment extends ListFragment implements LoaderManager.Loa
 
                 }
 
-                on_datePart = on_datePart + hours +" " + mContext.getString(R.string.hours) + " " + mContext.getString(R.string.and) + " " + minutes + " " + mContext.getString(R.string.minutes);
+                alarmOnText = alarmOnText + hours +" " + mContext.getString(R.string.hours) + " " + mContext.getString(R.string.and) + " " + minutes + " " + mContext.getString(R.string.minutes);
 
 
 
-                timeTillAlarm += on_datePart;
+                timeTillAlarm += alarmOnText;
 
 
 
