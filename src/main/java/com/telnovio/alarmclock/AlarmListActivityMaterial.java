@@ -452,16 +452,16 @@ public class AlarmListActivityMaterial extends AppCompatActivity implements
 										AlarmListActivityMaterial.this).toBundle());
 						break;
 					case R.id.action_fall_asleep:
-						Intent intent2 = new Intent(AlarmListActivityMaterial.this,
+						Intent fallAsleepIntent = new Intent(AlarmListActivityMaterial.this,
 								FallAsleepActivity.class);
-						startActivity(intent2, ActivityOptions
+						startActivity(fallAsleepIntent, ActivityOptions
 								.makeSceneTransitionAnimation(
 										AlarmListActivityMaterial.this).toBundle());
 						break;
 					case R.id.action_articles:
-						Intent intent3 = new Intent(AlarmListActivityMaterial.this,
+						Intent tipsIntent = new Intent(AlarmListActivityMaterial.this,
 								TipsActivity.class);
-						startActivity(intent3, ActivityOptions
+						startActivity(tipsIntent, ActivityOptions
 								.makeSceneTransitionAnimation(
 										AlarmListActivityMaterial.this).toBundle());
 						break;
@@ -469,17 +469,17 @@ public class AlarmListActivityMaterial extends AppCompatActivity implements
 						// Each of these preference flags records that the user visited that screen
 						// at least once.
 						pref.edit().putBoolean("isUserClickedOnFaq", true).apply();
-						Intent intent4 = new Intent(AlarmListActivityMaterial.this,
+						Intent faqIntent = new Intent(AlarmListActivityMaterial.this,
 								FaqActivity.class);
-						startActivity(intent4, ActivityOptions
+						startActivity(faqIntent, ActivityOptions
 								.makeSceneTransitionAnimation(
 										AlarmListActivityMaterial.this).toBundle());
 						break;
 					case R.id.action_troubleshooting:
 						pref.edit().putBoolean("isUserClickedOnTroubleshooting", true).apply();
-						Intent intent5 = new Intent(AlarmListActivityMaterial.this,
+						Intent troubleshootingIntent = new Intent(AlarmListActivityMaterial.this,
 								TroubleshootingActivity.class);
-						startActivity(intent5, ActivityOptions
+						startActivity(troubleshootingIntent, ActivityOptions
 								.makeSceneTransitionAnimation(
 										AlarmListActivityMaterial.this).toBundle());
 						break;
@@ -623,9 +623,9 @@ public class AlarmListActivityMaterial extends AppCompatActivity implements
 			break;
 		default:
 			// Edit alarm
-			Intent intent2 = new Intent(this, AlarmActivity.class);
-			intent2.putExtra("com.fux.alarmclock.alarm_id", id);
-			startActivity(intent2, ActivityOptions
+			Intent editIntent = new Intent(this, AlarmActivity.class);
+			editIntent.putExtra("com.fux.alarmclock.alarm_id", id);
+			startActivity(editIntent, ActivityOptions
 					.makeSceneTransitionAnimation(this)
 					.toBundle());
 			break;
