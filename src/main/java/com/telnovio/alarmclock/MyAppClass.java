@@ -143,8 +143,6 @@ public class MyAppClass extends Application {
         // A new Tracker is built from R.xml.tracker on every call, so callers get separate
         // instances.
         GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-        Tracker t;
-        t = analytics.newTracker(R.xml.tracker);
-        return t;
+        return analytics.newTracker(R.xml.tracker);
     }
 }
