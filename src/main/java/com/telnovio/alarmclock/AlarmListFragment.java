@@ -1211,14 +1211,14 @@ public class AlarmListFragment extends ListFragment implements LoaderManager.Loa
 
                                 // Only the hour and minute of this calendar are used for
                                 // formatting. Year, month and day are placeholders.
-                                Date temp_date = new GregorianCalendar(0, 0, 0,cal.get(Calendar.HOUR_OF_DAY),cal.get(Calendar.MINUTE)).getTime();
+                                Date timeOfDay = new GregorianCalendar(0, 0, 0,cal.get(Calendar.HOUR_OF_DAY),cal.get(Calendar.MINUTE)).getTime();
 
                                 // timeFormat 2 selects the 24-hour pattern; every other value
                                 // gives the 12-hour pattern with AM/PM.
                                 if (PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt("com.fux.alarmclock.timeFormat", Methods.getDefaultTimeFormat(getActivity())) == 2) {
-                                    timeTextView.setText(DateFormat.format("kk:mm", temp_date).toString());
+                                    timeTextView.setText(DateFormat.format("kk:mm", timeOfDay).toString());
                                 } else {
-                                    timeTextView.setText(DateFormat.format("hh:mm a", temp_date).toString());
+                                    timeTextView.setText(DateFormat.format("hh:mm a", timeOfDay).toString());
                                 }
 
 
@@ -2516,7 +2516,7 @@ public class AlarmListFragment extends ListFragment implements LoaderManager.Loa
             // Recycled views still carry the listener from their previous binding at this point,
             // because the new listener is attached only below. isOn() uses 1 for on and -1 for
             // off.
-            if (alarm.isOn() == 1) {
+            if (alarm.isOn() == Alarm.ACTIVE) {
                 mAlarmOnOffSwitch.setChecked(true);
 
             } else {
@@ -2553,10 +2553,10 @@ public class AlarmListFragment extends ListFragment implements LoaderManager.Loa
 
                     // Only real state changes act: on to unchecked, or off to checked. Any other
                     // combination changes nothing in the database.
-                    if (alarm.isOn() == 1 && isChecked == false) {
+                    if (alarm.isOn() == Alarm.ACTIVE && isChecked == false) {
                         makeAlarmInactive(alarm.getId());
 
-                    } else if (alarm.isOn() == -1 && isChecked == true) {
+                    } else if (alarm.isOn() == Alarm.INACTIVE && isChecked == true) {
                         makeAlarmActive(alarm.getId());
 
                         // The open flag is read 500 ms after ad.show() above. If an interstitial
@@ -2614,7 +2614,7 @@ public class AlarmListFragment extends ListFragment implements LoaderManager.Loa
         void makeAlarmActive(int alarmId) {
 
             Alarm alarm = AlarmLab.get(mContext).getAlarm(alarmId);
-            alarm.setOn(1);
+            alarm.setOn(Alarm.ACTIVE);
             mHelper.updateAlarm(alarm);
             Methods.setAlarms(mContext);
             Methods.createNotificationForNextAlarm(mContext.getApplicationContext());
@@ -2627,7 +2627,7 @@ public class AlarmListFragment extends ListFragment implements LoaderManager.Loa
          */
         void makeAlarmInactive(int alarmId) {
             Alarm alarm = AlarmLab.get(mContext).getAlarm(alarmId);
-            alarm.setOn(-1);
+            alarm.setOn(Alarm.INACTIVE);
             mHelper.updateAlarm(alarm);
             Methods.setAlarms(mContext);
             Methods.createNotificationForNextAlarm(mContext.getApplicationContext());
@@ -2792,26 +2792,26 @@ public class AlarmListFragment extends ListFragment implements LoaderManager.Loa
          */
         static String createAlarmHourNotification(Alarm alarm, int newState, Context mContext) {
 
-            String timeTillAlarm = "";
+            String message = "";
 
 
-            String dateString = "";
-            String on_datePart = "";
+            String alarmOffText = "";
+            String alarmOnText = "";
             if (newState == 1) {//alarm on
 
 
-                on_datePart = mContext.getString(R.string.time_of_alarm) + mContext.getString(R.string.two_dots) + " ";
+                alarmOnText = mContext.getString(R.string.time_of_alarm) + mContext.getString(R.string.two_dots) + " ";
 
 
-                timeTillAlarm = on_datePart;
+                message = alarmOnText;
 
-                timeTillAlarm += Methods.getAlarmTimeInChosenFormat(alarm,mContext,false);
+                message += Methods.getAlarmTimeInChosenFormat(alarm,mContext,false);
 
             } else if (newState == -1) {//alarm off
 
-                dateString = mContext.getString(R.string.alarm_off);
+                alarmOffText = mContext.getString(R.string.alarm_off);
 
-                timeTillAlarm += dateString;
+                message += alarmOffText;
 
 
 
@@ -2819,7 +2819,7 @@ public class AlarmListFragment extends ListFragment implements LoaderManager.Loa
 
 
 
-            return timeTillAlarm;
+            return message;
 
         }
 
@@ -2834,9 +2834,9 @@ public class AlarmListFragment extends ListFragment implements LoaderManager.Loa
 
             String timeTillAlarm = "";
 
-            String on_datePart = "";
+            String alarmOnText = "";
             if (newState == 1) {//alarm on
-                on_datePart = mContext.getString(R.string.time_till_alarm_toast) + " ";
+                alarmOnText = mContext.getString(R.string.time_till_alarm_toast) + " ";
 
 
                 int totalSeconds = ((int) (alarm.getNextAlarmTime())) / 1000;
@@ -2853,11 +2853,11 @@ public class AlarmListFragment extends ListFragment implements LoaderManager.Loa
 
                 }
 
-                on_datePart = on_datePart + hours +" " + mContext.getString(R.string.hours) + " " + mContext.getString(R.string.and) + " " + minutes + " " + mContext.getString(R.string.minutes);
+                alarmOnText = alarmOnText + hours +" " + mContext.getString(R.string.hours) + " " + mContext.getString(R.string.and) + " " + minutes + " " + mContext.getString(R.string.minutes);
 
 
 
-                timeTillAlarm += on_datePart;
+                timeTillAlarm += alarmOnText;
 
 
 
