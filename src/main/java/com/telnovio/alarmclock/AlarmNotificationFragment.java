@@ -106,7 +106,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
     LinearLayout mYouTubeMathQuestionContainer;
 
     Properties mProperties;
-    LinearLayout mathQuetionContainer;
+    LinearLayout mathQuestionContainer;
     private static final int ON_YOUTUBE_PLAYING = 1;
     private static final int ON_YOUTUBE_PAUSED = 2;
     private static final int ON_YOUTUBE_STOPPED = 3;
@@ -1069,7 +1069,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
         if (tvAlarmLabel.getText().toString().equals(""))
             tvAlarmLabel.setVisibility(View.GONE);
 
-        mathQuetionContainer = (LinearLayout) v.findViewById(R.id.llTwoAlarmNotification);
+        mathQuestionContainer = (LinearLayout) v.findViewById(R.id.llTwoAlarmNotification);
 
         // If the user enabled the math question to dismiss alarm feature, set the math question layout and
         // create the buttons
@@ -1247,7 +1247,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
         // show the big dismiss button
         else {
             if (!mShouldPlayYouTube) {
-                mathQuetionContainer.setVisibility(View.GONE);
+                mathQuestionContainer.setVisibility(View.GONE);
                 mButtonStopAlarmBig = (Button) v.findViewById(R.id.btnStopAlarmBig);
                 dismissShadow = v.findViewById(R.id.btnDismissShadow);
                 dismissContainer = v.findViewById(R.id.flDismissContainer);
@@ -1659,7 +1659,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
                     if (pref.getBoolean("com.fux.alarmclock.questionToDismissAlert", false)) {
                         if (!Methods.usingGradientTheme(pref)) {
                             LinearLayout.LayoutParams llMathQuestionLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                            mathQuetionContainer.setLayoutParams(llMathQuestionLayoutParams);
+                            mathQuestionContainer.setLayoutParams(llMathQuestionLayoutParams);
 
                             LinearLayout.LayoutParams buttonWeightLayoutParams = new LinearLayout.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT,
