@@ -974,8 +974,8 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
             if (nextAlarmSeconds == autoDismissSeconds)
                 autoDismissSeconds -= 25;
 
-            Handler hander = new Handler();
-            hander.postDelayed(mAutoSnoozeDismissRunnable, autoDismissSeconds * 1000);
+            Handler handler = new Handler();
+            handler.postDelayed(mAutoSnoozeDismissRunnable, autoDismissSeconds * 1000);
         }
 
         mTalkingAlarmIsReady = false;
