@@ -390,7 +390,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
         // On the alarm stream, the player is built by hand so the stream type is set before
         // prepare(). MediaPlayer only applies the stream type when it is set before preparation.
         // MediaPlayer.create() returns an already prepared player.
-        if (stream == AudioManager.STREAM_ALARM && mAlarm.getToneType() != 3) {
+        if (stream == AudioManager.STREAM_ALARM && mAlarm.getToneType() != Alarm.YOUTUBE) {
             try {
                 if (mAlarm != null) {
                     mPlayer = new MediaPlayer();
@@ -408,7 +408,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
             }
         } else {
             try {
-                if (mAlarm != null && mAlarm.getToneType() != 3) {
+                if (mAlarm != null && mAlarm.getToneType() != Alarm.YOUTUBE) {
                     mPlayer = MediaPlayer.create(context, mAlarm.getAlarmTone());
                     if (reCreated) {
                         mPlayer.seekTo(pref.getInt(CURRENT_ALARM_POSITION, 0));
@@ -426,7 +426,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
 
         // This is the first fallback. If the chosen tone failed in MediaPlayer, it is tried again
         // through Ringtone with alarm usage. The fail flag is cleared only if this succeeds.
-        if (fail && mAlarm.getToneType() != 3) {
+        if (fail && mAlarm.getToneType() != Alarm.YOUTUBE) {
             fail = true;
             try {
                 Uri notification = mAlarm.getAlarmTone();
@@ -456,7 +456,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
 
         // This is the second fallback, the default ringtone through MediaPlayer. Tone type 3 also
         // lands here, because play() is only called for it when the YouTube player fails.
-        if (fail || mAlarm.getToneType() == 3) {
+        if (fail || mAlarm.getToneType() == Alarm.YOUTUBE) {
             if (stream == AudioManager.STREAM_MUSIC) {
                 try {
                     if (mAlarm != null) {
@@ -885,7 +885,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
 
 
         // YouTube alarm tones always play on the music stream
-        if (mAlarm.getToneType() == 3)
+        if (mAlarm.getToneType() == Alarm.YOUTUBE)
             stream = AudioManager.STREAM_MUSIC;
 
         // If the user opted for individual snooze settings, use this alarm snooze interval length (user can choose the interval length
@@ -906,7 +906,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
                 pref.getBoolean("com.fux.alarmclock.workOnSilenceMode", true)) {
             // A YouTube tone does not play here. mShouldPlayYouTube selects the YouTube layout,
             // and the player starts in onCreateView.
-            if (mAlarm.getToneType() != 3) {
+            if (mAlarm.getToneType() != Alarm.YOUTUBE) {
                 play(mContext);
                 mShouldPlayYouTube = false;
             } else
@@ -1615,7 +1615,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
                     }
                 }
 
-                if (mAlarm.getToneType() == 3) {
+                if (mAlarm.getToneType() == Alarm.YOUTUBE) {
                     if (pref.getInt("com.fux.snoozeButtonSize", 1) == 2) {
                         LinearLayout.LayoutParams snoozeButtonParams;
 
@@ -1825,7 +1825,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
                 if (mAlarm.getMaxNumOfSnoozes() != 10) {
                     // If the last snooze counter val is equal to the max number val, hide the snooze button
                     if (pref.getInt(LAST_SNOOZE_NUMBER, 0) == mAlarm.getMaxNumOfSnoozes()) {
-                        if (mAlarm.getToneType() != 3)
+                        if (mAlarm.getToneType() != Alarm.YOUTUBE)
                             mButtonSnooze.setVisibility(View.GONE);
                         else
                             mSnoozeYouTube.setVisibility(View.GONE);
@@ -1836,7 +1836,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
                         // after one snooze with a maximum of 3 it reads "Snooze (2/3)".
                         snoozePlusMaxNumberString += (pref.getInt(LAST_SNOOZE_NUMBER, 0) + 1) + "/";
                         snoozePlusMaxNumberString += (mAlarm.getMaxNumOfSnoozes()) + ")";
-                        if (mAlarm.getToneType() != 3)
+                        if (mAlarm.getToneType() != Alarm.YOUTUBE)
                             mButtonSnooze.setText(snoozePlusMaxNumberString);
                         else
                             mSnoozeYouTube.setText(snoozePlusMaxNumberString);
@@ -1846,7 +1846,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
                 if (pref.getInt("com.fux.alarmclock.maxSnoozesNumber", 10) != 10) {
                     // If the last snooze number reached the max number, hide the snooze button
                     if (pref.getInt(LAST_SNOOZE_NUMBER, 0) == pref.getInt("com.fux.alarmclock.maxSnoozesNumber", 10)) {
-                        if (mAlarm.getToneType() != 3)
+                        if (mAlarm.getToneType() != Alarm.YOUTUBE)
                             mButtonSnooze.setVisibility(View.GONE);
                         else
                             mSnoozeYouTube.setVisibility(View.GONE);
@@ -1855,7 +1855,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
                         String snoozePlusMaxNumberString = getResources().getString(R.string.snooze) + " (";
                         snoozePlusMaxNumberString += (pref.getInt(LAST_SNOOZE_NUMBER, 0) + 1) + "/";
                         snoozePlusMaxNumberString += (pref.getInt("com.fux.alarmclock.maxSnoozesNumber", 10)) + ")";
-                        if (mAlarm.getToneType() != 3)
+                        if (mAlarm.getToneType() != Alarm.YOUTUBE)
                             mButtonSnooze.setText(snoozePlusMaxNumberString);
                         else
                             mSnoozeYouTube.setText(snoozePlusMaxNumberString);
@@ -1863,7 +1863,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
                 }
             }
         } else {
-            if (mAlarm.getToneType() != 3)
+            if (mAlarm.getToneType() != Alarm.YOUTUBE)
                 mButtonSnooze.setVisibility(View.GONE);
             else
                 mSnoozeYouTube.setVisibility(View.GONE);
@@ -2106,7 +2106,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
     }
 
     public void snooze() {
-        if (mAlarm.getToneType() == 3) {
+        if (mAlarm.getToneType() == Alarm.YOUTUBE) {
             if (mYouTubePlayer != null) {
                 mYouTubePlayer.pause();
                 mYouTubePlayer.release();
