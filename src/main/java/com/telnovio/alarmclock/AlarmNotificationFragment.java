@@ -565,7 +565,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
         Methods.cancelAlarms(mContext);
         AlarmLab.get(mContext).deleteLaunchAppAlarms();
         Alarm checkIAmAwakeAlarm = new Alarm(mContext, false);
-        checkIAmAwakeAlarm.setCheckIAmAwake(1);
+        checkIAmAwakeAlarm.setCheckIAmAwake(Alarm.LAUNCH_APP);
         checkIAmAwakeAlarm.setHourOfDay(Methods.getCurrentHourOfDay());
         checkIAmAwakeAlarm.setMinute(Methods.getCurrentMinute());
         checkIAmAwakeAlarm.setAlarmTone(mAlarm.getAlarmTone());
@@ -667,14 +667,14 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
         boolean needToCheckWhetherUserWokeUp = false;
 
         if (mAlarm != null) {
-            if (mAlarm.isCheckIAmAwake() == 2) {
+            if (mAlarm.isCheckIAmAwake() == Alarm.LAUNCH_ALARM) {
                 Methods.cancelAlarms(mContext);
                 // Delete the "check if I am awake" alarm
                 mHelper.deleteAlarm(mAlarm.getId());
                 Methods.setAlarms(mContext);
                 needToCheckWhetherUserWokeUp = true;
             } else if (mAlarm.oneTimeAlarm()) {
-                mAlarm.setOn(-1);
+                mAlarm.setOn(Alarm.INACTIVE);
                 mHelper.updateAlarm(mAlarm);
                 Methods.setAlarms(mContext);
             }
@@ -2164,7 +2164,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
 
         // If this is a one time alarm, turn it off
         if (mAlarm.oneTimeAlarm()) {
-            mAlarm.setOn(-1);
+            mAlarm.setOn(Alarm.INACTIVE);
             mHelper.updateAlarm(mAlarm);
         }
         mHelper.insertAlarm(snoozeAlarm);
