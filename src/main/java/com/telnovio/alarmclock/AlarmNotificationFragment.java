@@ -929,7 +929,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
 
                         if (pref.getBoolean("com.fux.alarmclock.snoozeAfterAutoDismiss", true)) {
                             if (pref.getBoolean("com.fux.individualSnoozeSettings", false)) {
-                                if (mAlarm.getMaxNumOfSnoozes() != 10) {
+                                if (mAlarm.getMaxNumOfSnoozes() != SnoozeSettingsDialog.UNLIMITED_NUMBER_OF_SNOOZES) {
                                     // When the limit has been reached, auto-snooze dismisses
                                     // instead. A maximum of 10 has no limit and always snoozes.
                                     if (pref.getInt(LAST_SNOOZE_NUMBER, 0) == mAlarm.getMaxNumOfSnoozes()) {
@@ -939,7 +939,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
                                 } else
                                     snooze();
                             } else {
-                                if (pref.getInt("com.fux.alarmclock.maxSnoozesNumber", 10) != 10) {
+                                if (pref.getInt("com.fux.alarmclock.maxSnoozesNumber", 10) != SnoozeSettingsDialog.UNLIMITED_NUMBER_OF_SNOOZES) {
                                     if (pref.getInt(LAST_SNOOZE_NUMBER, 0) == pref.getInt("com.fux.alarmclock.maxSnoozesNumber", 10)) {
                                         stopAndNavigateToList();
                                     } else
@@ -1822,7 +1822,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
             // is hidden.
             if (pref.getBoolean("com.fux.individualSnoozeSettings", false)) {
                 // If the max number of snoozes val is not "No limits" (set on 10)
-                if (mAlarm.getMaxNumOfSnoozes() != 10) {
+                if (mAlarm.getMaxNumOfSnoozes() != SnoozeSettingsDialog.UNLIMITED_NUMBER_OF_SNOOZES) {
                     // If the last snooze counter val is equal to the max number val, hide the snooze button
                     if (pref.getInt(LAST_SNOOZE_NUMBER, 0) == mAlarm.getMaxNumOfSnoozes()) {
                         if (mAlarm.getToneType() != Alarm.YOUTUBE)
@@ -1843,7 +1843,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
                     }
                 }
             } else {
-                if (pref.getInt("com.fux.alarmclock.maxSnoozesNumber", 10) != 10) {
+                if (pref.getInt("com.fux.alarmclock.maxSnoozesNumber", 10) != SnoozeSettingsDialog.UNLIMITED_NUMBER_OF_SNOOZES) {
                     // If the last snooze number reached the max number, hide the snooze button
                     if (pref.getInt(LAST_SNOOZE_NUMBER, 0) == pref.getInt("com.fux.alarmclock.maxSnoozesNumber", 10)) {
                         if (mAlarm.getToneType() != Alarm.YOUTUBE)
@@ -2121,14 +2121,14 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
         if (pref.getBoolean("com.fux.individualSnoozeSettings", false)) {
             // If the alarm has a max number of snoozes (10 means no limits), increase
             // the last snooze number
-            if (mAlarm.getMaxNumOfSnoozes() != 10)
+            if (mAlarm.getMaxNumOfSnoozes() != SnoozeSettingsDialog.UNLIMITED_NUMBER_OF_SNOOZES)
                 pref.edit().putInt(LAST_SNOOZE_NUMBER, pref.getInt(LAST_SNOOZE_NUMBER, 0) + 1).apply();
 
         }
         // User prefers to use the global snooze settings
         else {
             // If there is a limit for snoozes (10 means no limits), increase the last snooze number
-            if (pref.getInt("com.fux.alarmclock.maxSnoozesNumber", 10) != 10)
+            if (pref.getInt("com.fux.alarmclock.maxSnoozesNumber", 10) != SnoozeSettingsDialog.UNLIMITED_NUMBER_OF_SNOOZES)
                 pref.edit().putInt(LAST_SNOOZE_NUMBER, pref.getInt(LAST_SNOOZE_NUMBER, 0) + 1).apply();
         }
 
