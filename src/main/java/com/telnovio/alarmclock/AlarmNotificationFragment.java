@@ -217,14 +217,14 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
     private void checkAnswer() {
         boolean result = false;
         switch (operation) {
-            case 1:
+            case Methods.ADDITION:
                 // Integer.parseInt expects every placeholder to be replaced. addNumber only calls
                 // this when needToCheckAnswer says the answer is complete.
                 if (firstNum + secondNum == Integer.parseInt(mAnswerString))
                     result = true;
                 break;
 
-            case 2:
+            case Methods.SUBTRACTION:
                 // Subtraction accepts either order, because the question may be shown with the
                 // numbers swapped. See updateMathQuestionTextViews.
                 if (firstNum - secondNum == Integer.parseInt(mAnswerString) ||
@@ -232,12 +232,12 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
                     result = true;
                 break;
 
-            case 3:
+            case Methods.MULTIPLICATION:
                 if (firstNum * secondNum == Integer.parseInt(mAnswerString))
                     result = true;
                 break;
 
-            case 4:
+            case Methods.DIVISION:
                 // This is integer division, so 7 / 2 is checked against 3.
                 if (firstNum / secondNum == Integer.parseInt(mAnswerString))
                     result = true;
@@ -339,8 +339,8 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
 
         problem = Methods.getMathQuestionValues(pref.getInt("com.fux.alarmclock.mathQuestionDifficultyLevel", 1));
 
-        firstNum = problem[0];
-        secondNum = problem[1];
+        firstNum = problem[Methods.FIRST_NUMBER];
+        secondNum = problem[Methods.SECOND_NUMBER];
 
         // For Arabic, the displayed numbers are converted with Methods.convertToArabic. firstNum
         // and secondNum keep the integers used for checking.
@@ -352,8 +352,8 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
             mSecondNumAsString = Integer.toString(secondNum);
         }
 
-        operation = problem[2];
-        answer = problem[3];
+        operation = problem[Methods.MATH_OPERATION];
+        answer = problem[Methods.ANSWER];
 
         mAnswerString = Methods.createAnswerStringQuestionMarks(answer);
     }
@@ -1092,13 +1092,13 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
             }
 
             // Set text size depending on the difficulty level the user chose
-            if (pref.getInt("com.fux.alarmclock.mathQuestionDifficultyLevel", 1) == 2) {
+            if (pref.getInt("com.fux.alarmclock.mathQuestionDifficultyLevel", 1) == Methods.MEDIUM) {
                 mFirstNum.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.alert_math_question_medium) / getResources().getDisplayMetrics().density);
                 mSecondNum.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.alert_math_question_medium) / getResources().getDisplayMetrics().density);
                 mOperation.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.alert_math_question_medium) / getResources().getDisplayMetrics().density);
                 mEqualsSign.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.alert_math_question_medium) / getResources().getDisplayMetrics().density);
                 mQuestionMark.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.alert_math_question_medium) / getResources().getDisplayMetrics().density);
-            } else if (pref.getInt("com.fux.alarmclock.mathQuestionDifficultyLevel", 1) == 3) {
+            } else if (pref.getInt("com.fux.alarmclock.mathQuestionDifficultyLevel", 1) == Methods.GENIUS) {
                 mFirstNum.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.alert_math_question_genius) / getResources().getDisplayMetrics().density);
                 mSecondNum.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.alert_math_question_genius) / getResources().getDisplayMetrics().density);
                 mOperation.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.alert_math_question_genius) / getResources().getDisplayMetrics().density);
