@@ -1987,10 +1987,10 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
                     // seconds. The default 15 gives 15 / 3 - 1 = 4 and a repeat after (4 + 1) * 3
                     // * 1000 = 15000 ms. A stored value of 84 to 86 yields 27, and then no further
                     // repeat is scheduled.
-                    int talkingIntervalDifferentVal = pref.getInt("com.fux.alarmclock.talkingInterval", 15) / 3;
+                    int talkingIntervalDifferentVal = pref.getInt("com.fux.alarmclock.talkingInterval", 15) / TalkingAlarmDialog.REPEAT_INTERVALS_JUMP_VALUE;
                     talkingIntervalDifferentVal -= 1;
-                    if (talkingIntervalDifferentVal != 27)
-                        talk((talkingIntervalDifferentVal + 1) * 3 * 1000);
+                    if (talkingIntervalDifferentVal != TalkingAlarmDialog.NO_REPETITION)
+                        talk((talkingIntervalDifferentVal + 1) * TalkingAlarmDialog.REPEAT_INTERVALS_JUMP_VALUE * 1000);
                 }
 
                 @Override
