@@ -2014,7 +2014,6 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
 
         // Show the alert over the lock screen, turn the screen on and keep it on
         Window window = getActivity().getWindow();
-        // The alert shows over the lock screen, turns the screen on and keeps it on while visible.
         window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
