@@ -129,7 +129,7 @@ public class AlarmNotificationActivity extends AppCompatActivity {
 		int toneType = AlarmLab.get(this).getAlarm(mAlarmId).getToneType();
 		// Orientation is locked only when the tone type is not 3. On tablets, tabletOrientation 1
 		// gives landscape (0) and any other value gives portrait (1). Phones always get portrait.
-		if (toneType != 3) {
+		if (toneType != Alarm.YOUTUBE) {
 			if (getResources().getBoolean(R.bool.isTablet))
 				if (pref.getInt("com.fux.alarmclock.tabletOrientation", 1) == 1) {
 					setRequestedOrientation(0);
