@@ -3,6 +3,7 @@ package com.telnovio.alarmclock;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
@@ -128,16 +129,16 @@ public class AlarmNotificationActivity extends AppCompatActivity {
 
 		int toneType = AlarmLab.get(this).getAlarm(mAlarmId).getToneType();
 		// Orientation is locked only when the tone type is not 3. On tablets, tabletOrientation 1
-		// gives landscape (0) and any other value gives portrait (1). Phones always get portrait.
+		// gives landscape and any other value gives portrait. Phones always get portrait.
 		if (toneType != Alarm.YOUTUBE) {
 			if (getResources().getBoolean(R.bool.isTablet))
 				if (pref.getInt("com.fux.alarmclock.tabletOrientation", 1) == 1) {
-					setRequestedOrientation(0);
+					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				} else {
-					setRequestedOrientation(1);
+					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				}
 			else
-				setRequestedOrientation(1);
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		}
 		if (pref.getBoolean("shouldTrackb", false)) {
