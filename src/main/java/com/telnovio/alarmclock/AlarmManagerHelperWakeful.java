@@ -28,7 +28,7 @@ public class AlarmManagerHelperWakeful extends BroadcastReceiver {
 	public final static String MAX_NUMBER_OF_SNOOZES = "maxNumOfSnoozes";
 	public final static String MAX_VOLUME = "maxVolume";
 	public final static String IS_SNOOZE_ALLOWED = "isSnoozeAllowed";
-	public final static String PREF_IS_NOTIFICATIN_SHOWN = "notificationShown";
+	public final static String PREF_IS_NOTIFICATION_SHOWN = "notificationShown";
 
 	int mAlarmId;
 	Alarm mAlarm;
