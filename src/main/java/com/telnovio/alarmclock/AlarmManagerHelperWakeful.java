@@ -58,9 +58,9 @@ public class AlarmManagerHelperWakeful extends BroadcastReceiver {
 				// replaces any existing task of that activity.
 				mNotificationActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				// A value of 1 routes to CheckIAmAwakeActivity instead of the regular notification
+				// A LAUNCH_APP alarm routes to CheckIAmAwakeActivity instead of the regular notification
 				// screen.
-				if (mAlarm.isCheckIAmAwake() == 1) {
+				if (mAlarm.isCheckIAmAwake() == Alarm.LAUNCH_APP) {
 					Intent mAfterSnoozeActivity = new Intent(context,
 							CheckIAmAwakeActivity.class);
 					mAfterSnoozeActivity.putExtra(ID, mAlarmId);
@@ -77,7 +77,7 @@ public class AlarmManagerHelperWakeful extends BroadcastReceiver {
 				// Silenced: nothing rings, but a one-time alarm is switched off as a dismiss would,
 				// and the next alarm is registered.
 				if (mAlarm.oneTimeAlarm()) {
-					mAlarm.setOn(-1);
+					mAlarm.setOn(Alarm.INACTIVE);
 					new AlarmDatabaseHelper(context).updateAlarm(mAlarm);
 				}
 				Methods.setAlarms(context);
