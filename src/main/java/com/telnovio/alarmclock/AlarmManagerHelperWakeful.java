@@ -61,12 +61,12 @@ public class AlarmManagerHelperWakeful extends BroadcastReceiver {
 				// A LAUNCH_APP alarm routes to CheckIAmAwakeActivity instead of the regular notification
 				// screen.
 				if (mAlarm.isCheckIAmAwake() == Alarm.LAUNCH_APP) {
-					Intent mAfterSnoozeActivity = new Intent(context,
+					Intent mCheckIAmAwakeActivity = new Intent(context,
 							CheckIAmAwakeActivity.class);
-					mAfterSnoozeActivity.putExtra(ID, mAlarmId);
-					mAfterSnoozeActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+					mCheckIAmAwakeActivity.putExtra(ID, mAlarmId);
+					mCheckIAmAwakeActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 							| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-					context.startActivity(mAfterSnoozeActivity);
+					context.startActivity(mCheckIAmAwakeActivity);
 				} else {
 					context.startActivity(mNotificationActivity);
 				}
