@@ -43,7 +43,7 @@ public class CheckIAmAwakeAlert extends Fragment {
     Handler mTimerHandler;
     View screenContainer;
     TextView mCurrentTime, mCurrentTimeTitle;
-    LinearLayout mStopButtonContainer, mMathQuetionContainer;
+    LinearLayout mStopButtonContainer, mMathQuestionContainer;
     Button mStopButtonClassic;
     FloatingActionButton mStopButton;
     TextView mFirstNum, mSecondNum, mOperation, mEqualsSign, mQuestionMark;
@@ -281,7 +281,7 @@ public class CheckIAmAwakeAlert extends Fragment {
             @Override
             public void onAnimationStart(Animation animation) {
                 // The question container becomes visible only as it starts sliding in, not before.
-                mMathQuetionContainer.setVisibility(View.VISIBLE);
+                mMathQuestionContainer.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -306,7 +306,7 @@ public class CheckIAmAwakeAlert extends Fragment {
                 mStopButtonContainer.setVisibility(View.GONE);
                 mCurrentTimeTitle.setVisibility(View.GONE);
                 mCurrentTime.setVisibility(View.GONE);
-                mMathQuetionContainer.startAnimation(inAnimation);
+                mMathQuestionContainer.startAnimation(inAnimation);
             }
 
             @Override
@@ -458,7 +458,7 @@ public class CheckIAmAwakeAlert extends Fragment {
                 }
             });
         }
-        mMathQuetionContainer = (LinearLayout) v.findViewById(R.id.llMathQuestionContainer);
+        mMathQuestionContainer = (LinearLayout) v.findViewById(R.id.llMathQuestionContainer);
         // The question views, font and keypad listeners are bound only when the question is
         // enabled. With it off, mQuestionMark and the keypad fields stay null.
         if (pref.getBoolean("com.fux.alarmclock.questionToDismissAlert", false)) {
