@@ -322,9 +322,9 @@ public class CheckIAmAwakeAlert extends Fragment {
 
 
     private void updateTime() {
-        final Calendar calander = Calendar.getInstance();
-        final int HOUR = calander.get(Calendar.HOUR_OF_DAY);
-        final int MINUTE = calander.get(Calendar.MINUTE);
+        final Calendar calendar = Calendar.getInstance();
+        final int HOUR = calendar.get(Calendar.HOUR_OF_DAY);
+        final int MINUTE = calendar.get(Calendar.MINUTE);
         // Only the hour and minute are formatted, so the year, month and day passed here have no
         // effect.
         Date date = new GregorianCalendar(0, 0, 0, HOUR, MINUTE).getTime();
