@@ -237,19 +237,19 @@ public class CheckIAmAwakeAlert extends Fragment {
      */
     private void setCheckIWokeUpAlarm() {
         Methods.cancelAlarms(mActivity);
-        Alarm mAlarm = new Alarm(mActivity, false);
-        mAlarm.setCheckIAmAwake(2);
-        mAlarm.setHourOfDay(Methods.getCurrentHourOfDay());
-        mAlarm.setMinute(Methods.getCurrentMinute());
+        Alarm checkIWokeUpAlarm = new Alarm(mActivity, false);
+        checkIWokeUpAlarm.setCheckIAmAwake(2);
+        checkIWokeUpAlarm.setHourOfDay(Methods.getCurrentHourOfDay());
+        checkIWokeUpAlarm.setMinute(Methods.getCurrentMinute());
         if (mTone != null)
-            mAlarm.setAlarmTone(mTone);
+            checkIWokeUpAlarm.setAlarmTone(mTone);
         // -1 means onStart found no stored alarm, so the new alarm keeps its own default volume.
         if (mVolume != -1)
-            mAlarm.setMaxVolume(mVolume);
-        mAlarm.setLabel(getResources().getString(R.string.you_went_back_to_sleep_so));
-        Methods.addMinutesToTheAlarmTime(mAlarm, 1);
+            checkIWokeUpAlarm.setMaxVolume(mVolume);
+        checkIWokeUpAlarm.setLabel(getResources().getString(R.string.you_went_back_to_sleep_so));
+        Methods.addMinutesToTheAlarmTime(checkIWokeUpAlarm, 1);
         AlarmDatabaseHelper dbh = new AlarmDatabaseHelper(mActivity);
-        dbh.insertAlarm(mAlarm);
+        dbh.insertAlarm(checkIWokeUpAlarm);
 
         Methods.setAlarms(mActivity);
         Methods.createNotificationForNextAlarm(mActivity.getApplicationContext());
