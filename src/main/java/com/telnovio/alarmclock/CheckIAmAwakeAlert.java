@@ -123,23 +123,23 @@ public class CheckIAmAwakeAlert extends Fragment {
     private void checkAnswer() {
         boolean isRightAnswer = false;
         switch (operation) {
-            case 1: // plus
+            case Methods.ADDITION:
                 // parseInt accepts any Unicode decimal digits, so answers typed with Arabic-Indic
                 // digit strings parse to the same value.
                 if (firstNum + secondNum == Integer.parseInt(mAnswerString))
                     isRightAnswer = true;
                 break;
-            case 2: // minus
+            case Methods.SUBTRACTION:
                 if (firstNum - secondNum == Integer.parseInt(mAnswerString) ||
                         secondNum - firstNum == Integer.parseInt(mAnswerString)) {
                     isRightAnswer = true;
                 }
                 break;
-            case 3: // multiply
+            case Methods.MULTIPLICATION:
                 if (firstNum * secondNum == Integer.parseInt(mAnswerString))
                     isRightAnswer = true;
                 break;
-            case 4: // division
+            case Methods.DIVISION:
                 // This is integer division, so for 7 and 2 the accepted answer is 3. secondNum
                 // must not be 0 here, or the division throws.
                 if (firstNum / secondNum == Integer.parseInt(mAnswerString))
@@ -197,8 +197,8 @@ public class CheckIAmAwakeAlert extends Fragment {
         // the operation code (1 to 4, as used in checkAnswer) and the answer.
         int difficultyLevel = pref.getInt("com.fux.alarmclock.mathQuestionDifficultyLevel", 1);
         int[] values = Methods.getMathQuestionValues(difficultyLevel);
-        firstNum = values[0]; // 0 - index for first num
-        secondNum = values[1]; // 1 - index for second num
+        firstNum = values[Methods.FIRST_NUMBER];
+        secondNum = values[Methods.SECOND_NUMBER];
         // Only the displayed strings are converted; firstNum and secondNum stay plain ints for
         // checking.
         if (MyAppClass.sDefSystemLanguage.equals("ar")) {
@@ -208,8 +208,8 @@ public class CheckIAmAwakeAlert extends Fragment {
             mFirstNumAsString = Integer.toString(firstNum);
             mSecondNumAsString = Integer.toString(secondNum);
         }
-        operation = values[2]; // 2 - index for operation
-        answer = values[3];
+        operation = values[Methods.MATH_OPERATION];
+        answer = values[Methods.ANSWER];
         // The number of question marks follows the answer, so it sets how many digits the user
         // must enter.
         mAnswerString = Methods.createAnswerStringQuestionMarks(answer);
@@ -474,7 +474,7 @@ public class CheckIAmAwakeAlert extends Fragment {
             mEqualsSign.setTypeface(font);
             mQuestionMark.setTypeface(font);
 
-            if (pref.getInt("com.fux.alarmclock.mathQuestionDifficultyLevel", 1) == 2) {
+            if (pref.getInt("com.fux.alarmclock.mathQuestionDifficultyLevel", 1) == Methods.MEDIUM) {
                 // getDimension returns pixels; dividing by density gives a dp value that is then
                 // used as sp. For example, 48 px at density 2 becomes 24 sp.
                 mFirstNum.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.alert_math_question_medium) / getResources().getDisplayMetrics().density);
@@ -482,7 +482,7 @@ public class CheckIAmAwakeAlert extends Fragment {
                 mOperation.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.alert_math_question_medium) / getResources().getDisplayMetrics().density);
                 mEqualsSign.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.alert_math_question_medium) / getResources().getDisplayMetrics().density);
                 mQuestionMark.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.alert_math_question_medium) / getResources().getDisplayMetrics().density);
-            } else if (pref.getInt("com.fux.alarmclock.mathQuestionDifficultyLevel", 1) == 3) {
+            } else if (pref.getInt("com.fux.alarmclock.mathQuestionDifficultyLevel", 1) == Methods.GENIUS) {
                 mFirstNum.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.alert_math_question_genius) / getResources().getDisplayMetrics().density);
                 mSecondNum.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.alert_math_question_genius) / getResources().getDisplayMetrics().density);
                 mOperation.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.alert_math_question_genius) / getResources().getDisplayMetrics().density);
