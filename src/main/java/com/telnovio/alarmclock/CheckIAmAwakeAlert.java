@@ -238,7 +238,7 @@ public class CheckIAmAwakeAlert extends Fragment {
     private void setCheckIWokeUpAlarm() {
         Methods.cancelAlarms(mActivity);
         Alarm checkIWokeUpAlarm = new Alarm(mActivity, false);
-        checkIWokeUpAlarm.setCheckIAmAwake(2);
+        checkIWokeUpAlarm.setCheckIAmAwake(Alarm.LAUNCH_ALARM);
         checkIWokeUpAlarm.setHourOfDay(Methods.getCurrentHourOfDay());
         checkIWokeUpAlarm.setMinute(Methods.getCurrentMinute());
         if (mTone != null)
