@@ -330,10 +330,10 @@ public class CheckIAmAwakeAlert extends Fragment {
         Date date = new GregorianCalendar(0, 0, 0, HOUR, MINUTE).getTime();
 
         final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        int timeFormatKey = defaultSharedPreferences.getInt("com.fux.alarmclock.timeFormat", Methods.getDefaultTimeFormat(getActivity()));
+        int timeFormat = defaultSharedPreferences.getInt("com.fux.alarmclock.timeFormat", Methods.getDefaultTimeFormat(getActivity()));
 
         // Possibly show leading zero on the hour field.
-        if (timeFormatKey == 2) {
+        if (timeFormat == 2) {
             mCurrentTime.setText(DateFormat.format("kk:mm", date).toString());
         } else {
             mCurrentTime.setText(DateFormat.format("hh:mm a", date).toString());
