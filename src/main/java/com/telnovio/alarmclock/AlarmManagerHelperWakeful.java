@@ -28,7 +28,7 @@ public class AlarmManagerHelperWakeful extends BroadcastReceiver {
 	public final static String MAX_NUMBER_OF_SNOOZES = "maxNumOfSnoozes";
 	public final static String MAX_VOLUME = "maxVolume";
 	public final static String IS_SNOOZE_ALLOWED = "isSnoozeAllowed";
-	public final static String PREF_IS_NOTIFICATIN_SHOWN = "notificationShown";
+	public final static String PREF_IS_NOTIFICATION_SHOWN = "notificationShown";
 
 	int mAlarmId;
 	Alarm mAlarm;
@@ -58,15 +58,15 @@ public class AlarmManagerHelperWakeful extends BroadcastReceiver {
 				// replaces any existing task of that activity.
 				mNotificationActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				// A value of 1 routes to CheckIAmAwakeActivity instead of the regular notification
+				// A LAUNCH_APP alarm routes to CheckIAmAwakeActivity instead of the regular notification
 				// screen.
-				if (mAlarm.isCheckIAmAwake() == 1) {
-					Intent mAfterSnoozeActivity = new Intent(context,
+				if (mAlarm.isCheckIAmAwake() == Alarm.LAUNCH_APP) {
+					Intent mCheckIAmAwakeActivity = new Intent(context,
 							CheckIAmAwakeActivity.class);
-					mAfterSnoozeActivity.putExtra(ID, mAlarmId);
-					mAfterSnoozeActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+					mCheckIAmAwakeActivity.putExtra(ID, mAlarmId);
+					mCheckIAmAwakeActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 							| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-					context.startActivity(mAfterSnoozeActivity);
+					context.startActivity(mCheckIAmAwakeActivity);
 				} else {
 					context.startActivity(mNotificationActivity);
 				}
@@ -77,7 +77,7 @@ public class AlarmManagerHelperWakeful extends BroadcastReceiver {
 				// Silenced: nothing rings, but a one-time alarm is switched off as a dismiss would,
 				// and the next alarm is registered.
 				if (mAlarm.oneTimeAlarm()) {
-					mAlarm.setOn(-1);
+					mAlarm.setOn(Alarm.INACTIVE);
 					new AlarmDatabaseHelper(context).updateAlarm(mAlarm);
 				}
 				Methods.setAlarms(context);

@@ -106,7 +106,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
     LinearLayout mYouTubeMathQuestionContainer;
 
     Properties mProperties;
-    LinearLayout mathQuetionContainer;
+    LinearLayout mathQuestionContainer;
     private static final int ON_YOUTUBE_PLAYING = 1;
     private static final int ON_YOUTUBE_PAUSED = 2;
     private static final int ON_YOUTUBE_STOPPED = 3;
@@ -217,14 +217,14 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
     private void checkAnswer() {
         boolean result = false;
         switch (operation) {
-            case 1:
+            case Methods.ADDITION:
                 // Integer.parseInt expects every placeholder to be replaced. addNumber only calls
                 // this when needToCheckAnswer says the answer is complete.
                 if (firstNum + secondNum == Integer.parseInt(mAnswerString))
                     result = true;
                 break;
 
-            case 2:
+            case Methods.SUBTRACTION:
                 // Subtraction accepts either order, because the question may be shown with the
                 // numbers swapped. See updateMathQuestionTextViews.
                 if (firstNum - secondNum == Integer.parseInt(mAnswerString) ||
@@ -232,12 +232,12 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
                     result = true;
                 break;
 
-            case 3:
+            case Methods.MULTIPLICATION:
                 if (firstNum * secondNum == Integer.parseInt(mAnswerString))
                     result = true;
                 break;
 
-            case 4:
+            case Methods.DIVISION:
                 // This is integer division, so 7 / 2 is checked against 3.
                 if (firstNum / secondNum == Integer.parseInt(mAnswerString))
                     result = true;
@@ -339,8 +339,8 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
 
         problem = Methods.getMathQuestionValues(pref.getInt("com.fux.alarmclock.mathQuestionDifficultyLevel", 1));
 
-        firstNum = problem[0];
-        secondNum = problem[1];
+        firstNum = problem[Methods.FIRST_NUMBER];
+        secondNum = problem[Methods.SECOND_NUMBER];
 
         // For Arabic, the displayed numbers are converted with Methods.convertToArabic. firstNum
         // and secondNum keep the integers used for checking.
@@ -352,8 +352,8 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
             mSecondNumAsString = Integer.toString(secondNum);
         }
 
-        operation = problem[2];
-        answer = problem[3];
+        operation = problem[Methods.MATH_OPERATION];
+        answer = problem[Methods.ANSWER];
 
         mAnswerString = Methods.createAnswerStringQuestionMarks(answer);
     }
@@ -390,7 +390,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
         // On the alarm stream, the player is built by hand so the stream type is set before
         // prepare(). MediaPlayer only applies the stream type when it is set before preparation.
         // MediaPlayer.create() returns an already prepared player.
-        if (stream == AudioManager.STREAM_ALARM && mAlarm.getToneType() != 3) {
+        if (stream == AudioManager.STREAM_ALARM && mAlarm.getToneType() != Alarm.YOUTUBE) {
             try {
                 if (mAlarm != null) {
                     mPlayer = new MediaPlayer();
@@ -408,7 +408,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
             }
         } else {
             try {
-                if (mAlarm != null && mAlarm.getToneType() != 3) {
+                if (mAlarm != null && mAlarm.getToneType() != Alarm.YOUTUBE) {
                     mPlayer = MediaPlayer.create(context, mAlarm.getAlarmTone());
                     if (reCreated) {
                         mPlayer.seekTo(pref.getInt(CURRENT_ALARM_POSITION, 0));
@@ -426,7 +426,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
 
         // This is the first fallback. If the chosen tone failed in MediaPlayer, it is tried again
         // through Ringtone with alarm usage. The fail flag is cleared only if this succeeds.
-        if (fail && mAlarm.getToneType() != 3) {
+        if (fail && mAlarm.getToneType() != Alarm.YOUTUBE) {
             fail = true;
             try {
                 Uri notification = mAlarm.getAlarmTone();
@@ -456,7 +456,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
 
         // This is the second fallback, the default ringtone through MediaPlayer. Tone type 3 also
         // lands here, because play() is only called for it when the YouTube player fails.
-        if (fail || mAlarm.getToneType() == 3) {
+        if (fail || mAlarm.getToneType() == Alarm.YOUTUBE) {
             if (stream == AudioManager.STREAM_MUSIC) {
                 try {
                     if (mAlarm != null) {
@@ -565,7 +565,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
         Methods.cancelAlarms(mContext);
         AlarmLab.get(mContext).deleteLaunchAppAlarms();
         Alarm checkIAmAwakeAlarm = new Alarm(mContext, false);
-        checkIAmAwakeAlarm.setCheckIAmAwake(1);
+        checkIAmAwakeAlarm.setCheckIAmAwake(Alarm.LAUNCH_APP);
         checkIAmAwakeAlarm.setHourOfDay(Methods.getCurrentHourOfDay());
         checkIAmAwakeAlarm.setMinute(Methods.getCurrentMinute());
         checkIAmAwakeAlarm.setAlarmTone(mAlarm.getAlarmTone());
@@ -667,14 +667,14 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
         boolean needToCheckWhetherUserWokeUp = false;
 
         if (mAlarm != null) {
-            if (mAlarm.isCheckIAmAwake() == 2) {
+            if (mAlarm.isCheckIAmAwake() == Alarm.LAUNCH_ALARM) {
                 Methods.cancelAlarms(mContext);
                 // Delete the "check if I am awake" alarm
                 mHelper.deleteAlarm(mAlarm.getId());
                 Methods.setAlarms(mContext);
                 needToCheckWhetherUserWokeUp = true;
             } else if (mAlarm.oneTimeAlarm()) {
-                mAlarm.setOn(-1);
+                mAlarm.setOn(Alarm.INACTIVE);
                 mHelper.updateAlarm(mAlarm);
                 Methods.setAlarms(mContext);
             }
@@ -885,7 +885,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
 
 
         // YouTube alarm tones always play on the music stream
-        if (mAlarm.getToneType() == 3)
+        if (mAlarm.getToneType() == Alarm.YOUTUBE)
             stream = AudioManager.STREAM_MUSIC;
 
         // If the user opted for individual snooze settings, use this alarm snooze interval length (user can choose the interval length
@@ -906,7 +906,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
                 pref.getBoolean("com.fux.alarmclock.workOnSilenceMode", true)) {
             // A YouTube tone does not play here. mShouldPlayYouTube selects the YouTube layout,
             // and the player starts in onCreateView.
-            if (mAlarm.getToneType() != 3) {
+            if (mAlarm.getToneType() != Alarm.YOUTUBE) {
                 play(mContext);
                 mShouldPlayYouTube = false;
             } else
@@ -929,7 +929,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
 
                         if (pref.getBoolean("com.fux.alarmclock.snoozeAfterAutoDismiss", true)) {
                             if (pref.getBoolean("com.fux.individualSnoozeSettings", false)) {
-                                if (mAlarm.getMaxNumOfSnoozes() != 10) {
+                                if (mAlarm.getMaxNumOfSnoozes() != SnoozeSettingsDialog.UNLIMITED_NUMBER_OF_SNOOZES) {
                                     // When the limit has been reached, auto-snooze dismisses
                                     // instead. A maximum of 10 has no limit and always snoozes.
                                     if (pref.getInt(LAST_SNOOZE_NUMBER, 0) == mAlarm.getMaxNumOfSnoozes()) {
@@ -939,7 +939,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
                                 } else
                                     snooze();
                             } else {
-                                if (pref.getInt("com.fux.alarmclock.maxSnoozesNumber", 10) != 10) {
+                                if (pref.getInt("com.fux.alarmclock.maxSnoozesNumber", 10) != SnoozeSettingsDialog.UNLIMITED_NUMBER_OF_SNOOZES) {
                                     if (pref.getInt(LAST_SNOOZE_NUMBER, 0) == pref.getInt("com.fux.alarmclock.maxSnoozesNumber", 10)) {
                                         stopAndNavigateToList();
                                     } else
@@ -974,8 +974,8 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
             if (nextAlarmSeconds == autoDismissSeconds)
                 autoDismissSeconds -= 25;
 
-            Handler hander = new Handler();
-            hander.postDelayed(mAutoSnoozeDismissRunnable, autoDismissSeconds * 1000);
+            Handler handler = new Handler();
+            handler.postDelayed(mAutoSnoozeDismissRunnable, autoDismissSeconds * 1000);
         }
 
         mTalkingAlarmIsReady = false;
@@ -1069,7 +1069,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
         if (tvAlarmLabel.getText().toString().equals(""))
             tvAlarmLabel.setVisibility(View.GONE);
 
-        mathQuetionContainer = (LinearLayout) v.findViewById(R.id.llTwoAlarmNotification);
+        mathQuestionContainer = (LinearLayout) v.findViewById(R.id.llTwoAlarmNotification);
 
         // If the user enabled the math question to dismiss alarm feature, set the math question layout and
         // create the buttons
@@ -1092,13 +1092,13 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
             }
 
             // Set text size depending on the difficulty level the user chose
-            if (pref.getInt("com.fux.alarmclock.mathQuestionDifficultyLevel", 1) == 2) {
+            if (pref.getInt("com.fux.alarmclock.mathQuestionDifficultyLevel", 1) == Methods.MEDIUM) {
                 mFirstNum.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.alert_math_question_medium) / getResources().getDisplayMetrics().density);
                 mSecondNum.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.alert_math_question_medium) / getResources().getDisplayMetrics().density);
                 mOperation.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.alert_math_question_medium) / getResources().getDisplayMetrics().density);
                 mEqualsSign.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.alert_math_question_medium) / getResources().getDisplayMetrics().density);
                 mQuestionMark.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.alert_math_question_medium) / getResources().getDisplayMetrics().density);
-            } else if (pref.getInt("com.fux.alarmclock.mathQuestionDifficultyLevel", 1) == 3) {
+            } else if (pref.getInt("com.fux.alarmclock.mathQuestionDifficultyLevel", 1) == Methods.GENIUS) {
                 mFirstNum.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.alert_math_question_genius) / getResources().getDisplayMetrics().density);
                 mSecondNum.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.alert_math_question_genius) / getResources().getDisplayMetrics().density);
                 mOperation.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.alert_math_question_genius) / getResources().getDisplayMetrics().density);
@@ -1247,7 +1247,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
         // show the big dismiss button
         else {
             if (!mShouldPlayYouTube) {
-                mathQuetionContainer.setVisibility(View.GONE);
+                mathQuestionContainer.setVisibility(View.GONE);
                 mButtonStopAlarmBig = (Button) v.findViewById(R.id.btnStopAlarmBig);
                 dismissShadow = v.findViewById(R.id.btnDismissShadow);
                 dismissContainer = v.findViewById(R.id.flDismissContainer);
@@ -1615,7 +1615,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
                     }
                 }
 
-                if (mAlarm.getToneType() == 3) {
+                if (mAlarm.getToneType() == Alarm.YOUTUBE) {
                     if (pref.getInt("com.fux.snoozeButtonSize", 1) == 2) {
                         LinearLayout.LayoutParams snoozeButtonParams;
 
@@ -1659,7 +1659,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
                     if (pref.getBoolean("com.fux.alarmclock.questionToDismissAlert", false)) {
                         if (!Methods.usingGradientTheme(pref)) {
                             LinearLayout.LayoutParams llMathQuestionLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                            mathQuetionContainer.setLayoutParams(llMathQuestionLayoutParams);
+                            mathQuestionContainer.setLayoutParams(llMathQuestionLayoutParams);
 
                             LinearLayout.LayoutParams buttonWeightLayoutParams = new LinearLayout.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -1822,10 +1822,10 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
             // is hidden.
             if (pref.getBoolean("com.fux.individualSnoozeSettings", false)) {
                 // If the max number of snoozes val is not "No limits" (set on 10)
-                if (mAlarm.getMaxNumOfSnoozes() != 10) {
+                if (mAlarm.getMaxNumOfSnoozes() != SnoozeSettingsDialog.UNLIMITED_NUMBER_OF_SNOOZES) {
                     // If the last snooze counter val is equal to the max number val, hide the snooze button
                     if (pref.getInt(LAST_SNOOZE_NUMBER, 0) == mAlarm.getMaxNumOfSnoozes()) {
-                        if (mAlarm.getToneType() != 3)
+                        if (mAlarm.getToneType() != Alarm.YOUTUBE)
                             mButtonSnooze.setVisibility(View.GONE);
                         else
                             mSnoozeYouTube.setVisibility(View.GONE);
@@ -1836,17 +1836,17 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
                         // after one snooze with a maximum of 3 it reads "Snooze (2/3)".
                         snoozePlusMaxNumberString += (pref.getInt(LAST_SNOOZE_NUMBER, 0) + 1) + "/";
                         snoozePlusMaxNumberString += (mAlarm.getMaxNumOfSnoozes()) + ")";
-                        if (mAlarm.getToneType() != 3)
+                        if (mAlarm.getToneType() != Alarm.YOUTUBE)
                             mButtonSnooze.setText(snoozePlusMaxNumberString);
                         else
                             mSnoozeYouTube.setText(snoozePlusMaxNumberString);
                     }
                 }
             } else {
-                if (pref.getInt("com.fux.alarmclock.maxSnoozesNumber", 10) != 10) {
+                if (pref.getInt("com.fux.alarmclock.maxSnoozesNumber", 10) != SnoozeSettingsDialog.UNLIMITED_NUMBER_OF_SNOOZES) {
                     // If the last snooze number reached the max number, hide the snooze button
                     if (pref.getInt(LAST_SNOOZE_NUMBER, 0) == pref.getInt("com.fux.alarmclock.maxSnoozesNumber", 10)) {
-                        if (mAlarm.getToneType() != 3)
+                        if (mAlarm.getToneType() != Alarm.YOUTUBE)
                             mButtonSnooze.setVisibility(View.GONE);
                         else
                             mSnoozeYouTube.setVisibility(View.GONE);
@@ -1855,7 +1855,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
                         String snoozePlusMaxNumberString = getResources().getString(R.string.snooze) + " (";
                         snoozePlusMaxNumberString += (pref.getInt(LAST_SNOOZE_NUMBER, 0) + 1) + "/";
                         snoozePlusMaxNumberString += (pref.getInt("com.fux.alarmclock.maxSnoozesNumber", 10)) + ")";
-                        if (mAlarm.getToneType() != 3)
+                        if (mAlarm.getToneType() != Alarm.YOUTUBE)
                             mButtonSnooze.setText(snoozePlusMaxNumberString);
                         else
                             mSnoozeYouTube.setText(snoozePlusMaxNumberString);
@@ -1863,7 +1863,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
                 }
             }
         } else {
-            if (mAlarm.getToneType() != 3)
+            if (mAlarm.getToneType() != Alarm.YOUTUBE)
                 mButtonSnooze.setVisibility(View.GONE);
             else
                 mSnoozeYouTube.setVisibility(View.GONE);
@@ -1987,10 +1987,10 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
                     // seconds. The default 15 gives 15 / 3 - 1 = 4 and a repeat after (4 + 1) * 3
                     // * 1000 = 15000 ms. A stored value of 84 to 86 yields 27, and then no further
                     // repeat is scheduled.
-                    int talkingIntervalDifferentVal = pref.getInt("com.fux.alarmclock.talkingInterval", 15) / 3;
+                    int talkingIntervalDifferentVal = pref.getInt("com.fux.alarmclock.talkingInterval", 15) / TalkingAlarmDialog.REPEAT_INTERVALS_JUMP_VALUE;
                     talkingIntervalDifferentVal -= 1;
-                    if (talkingIntervalDifferentVal != 27)
-                        talk((talkingIntervalDifferentVal + 1) * 3 * 1000);
+                    if (talkingIntervalDifferentVal != TalkingAlarmDialog.NO_REPETITION)
+                        talk((talkingIntervalDifferentVal + 1) * TalkingAlarmDialog.REPEAT_INTERVALS_JUMP_VALUE * 1000);
                 }
 
                 @Override
@@ -2014,7 +2014,6 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
 
         // Show the alert over the lock screen, turn the screen on and keep it on
         Window window = getActivity().getWindow();
-        // The alert shows over the lock screen, turns the screen on and keeps it on while visible.
         window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
@@ -2106,7 +2105,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
     }
 
     public void snooze() {
-        if (mAlarm.getToneType() == 3) {
+        if (mAlarm.getToneType() == Alarm.YOUTUBE) {
             if (mYouTubePlayer != null) {
                 mYouTubePlayer.pause();
                 mYouTubePlayer.release();
@@ -2121,14 +2120,14 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
         if (pref.getBoolean("com.fux.individualSnoozeSettings", false)) {
             // If the alarm has a max number of snoozes (10 means no limits), increase
             // the last snooze number
-            if (mAlarm.getMaxNumOfSnoozes() != 10)
+            if (mAlarm.getMaxNumOfSnoozes() != SnoozeSettingsDialog.UNLIMITED_NUMBER_OF_SNOOZES)
                 pref.edit().putInt(LAST_SNOOZE_NUMBER, pref.getInt(LAST_SNOOZE_NUMBER, 0) + 1).apply();
 
         }
         // User prefers to use the global snooze settings
         else {
             // If there is a limit for snoozes (10 means no limits), increase the last snooze number
-            if (pref.getInt("com.fux.alarmclock.maxSnoozesNumber", 10) != 10)
+            if (pref.getInt("com.fux.alarmclock.maxSnoozesNumber", 10) != SnoozeSettingsDialog.UNLIMITED_NUMBER_OF_SNOOZES)
                 pref.edit().putInt(LAST_SNOOZE_NUMBER, pref.getInt(LAST_SNOOZE_NUMBER, 0) + 1).apply();
         }
 
@@ -2164,7 +2163,7 @@ public class AlarmNotificationFragment extends Fragment implements TextToSpeech.
 
         // If this is a one time alarm, turn it off
         if (mAlarm.oneTimeAlarm()) {
-            mAlarm.setOn(-1);
+            mAlarm.setOn(Alarm.INACTIVE);
             mHelper.updateAlarm(mAlarm);
         }
         mHelper.insertAlarm(snoozeAlarm);

@@ -43,7 +43,7 @@ public class CheckIAmAwakeAlert extends Fragment {
     Handler mTimerHandler;
     View screenContainer;
     TextView mCurrentTime, mCurrentTimeTitle;
-    LinearLayout mStopButtonContainer, mMathQuetionContainer;
+    LinearLayout mStopButtonContainer, mMathQuestionContainer;
     Button mStopButtonClassic;
     FloatingActionButton mStopButton;
     TextView mFirstNum, mSecondNum, mOperation, mEqualsSign, mQuestionMark;
@@ -123,23 +123,23 @@ public class CheckIAmAwakeAlert extends Fragment {
     private void checkAnswer() {
         boolean isRightAnswer = false;
         switch (operation) {
-            case 1: // plus
+            case Methods.ADDITION:
                 // parseInt accepts any Unicode decimal digits, so answers typed with Arabic-Indic
                 // digit strings parse to the same value.
                 if (firstNum + secondNum == Integer.parseInt(mAnswerString))
                     isRightAnswer = true;
                 break;
-            case 2: // minus
+            case Methods.SUBTRACTION:
                 if (firstNum - secondNum == Integer.parseInt(mAnswerString) ||
                         secondNum - firstNum == Integer.parseInt(mAnswerString)) {
                     isRightAnswer = true;
                 }
                 break;
-            case 3: // multiply
+            case Methods.MULTIPLICATION:
                 if (firstNum * secondNum == Integer.parseInt(mAnswerString))
                     isRightAnswer = true;
                 break;
-            case 4: // division
+            case Methods.DIVISION:
                 // This is integer division, so for 7 and 2 the accepted answer is 3. secondNum
                 // must not be 0 here, or the division throws.
                 if (firstNum / secondNum == Integer.parseInt(mAnswerString))
@@ -197,8 +197,8 @@ public class CheckIAmAwakeAlert extends Fragment {
         // the operation code (1 to 4, as used in checkAnswer) and the answer.
         int difficultyLevel = pref.getInt("com.fux.alarmclock.mathQuestionDifficultyLevel", 1);
         int[] values = Methods.getMathQuestionValues(difficultyLevel);
-        firstNum = values[0]; // 0 - index for first num
-        secondNum = values[1]; // 1 - index for second num
+        firstNum = values[Methods.FIRST_NUMBER];
+        secondNum = values[Methods.SECOND_NUMBER];
         // Only the displayed strings are converted; firstNum and secondNum stay plain ints for
         // checking.
         if (MyAppClass.sDefSystemLanguage.equals("ar")) {
@@ -208,8 +208,8 @@ public class CheckIAmAwakeAlert extends Fragment {
             mFirstNumAsString = Integer.toString(firstNum);
             mSecondNumAsString = Integer.toString(secondNum);
         }
-        operation = values[2]; // 2 - index for operation
-        answer = values[3];
+        operation = values[Methods.MATH_OPERATION];
+        answer = values[Methods.ANSWER];
         // The number of question marks follows the answer, so it sets how many digits the user
         // must enter.
         mAnswerString = Methods.createAnswerStringQuestionMarks(answer);
@@ -237,19 +237,19 @@ public class CheckIAmAwakeAlert extends Fragment {
      */
     private void setCheckIWokeUpAlarm() {
         Methods.cancelAlarms(mActivity);
-        Alarm mAlarm = new Alarm(mActivity, false);
-        mAlarm.setCheckIAmAwake(2);
-        mAlarm.setHourOfDay(Methods.getCurrentHourOfDay());
-        mAlarm.setMinute(Methods.getCurrentMinute());
+        Alarm checkIWokeUpAlarm = new Alarm(mActivity, false);
+        checkIWokeUpAlarm.setCheckIAmAwake(Alarm.LAUNCH_ALARM);
+        checkIWokeUpAlarm.setHourOfDay(Methods.getCurrentHourOfDay());
+        checkIWokeUpAlarm.setMinute(Methods.getCurrentMinute());
         if (mTone != null)
-            mAlarm.setAlarmTone(mTone);
+            checkIWokeUpAlarm.setAlarmTone(mTone);
         // -1 means onStart found no stored alarm, so the new alarm keeps its own default volume.
         if (mVolume != -1)
-            mAlarm.setMaxVolume(mVolume);
-        mAlarm.setLabel(getResources().getString(R.string.you_went_back_to_sleep_so));
-        Methods.addMinutesToTheAlarmTime(mAlarm, 1);
+            checkIWokeUpAlarm.setMaxVolume(mVolume);
+        checkIWokeUpAlarm.setLabel(getResources().getString(R.string.you_went_back_to_sleep_so));
+        Methods.addMinutesToTheAlarmTime(checkIWokeUpAlarm, 1);
         AlarmDatabaseHelper dbh = new AlarmDatabaseHelper(mActivity);
-        dbh.insertAlarm(mAlarm);
+        dbh.insertAlarm(checkIWokeUpAlarm);
 
         Methods.setAlarms(mActivity);
         Methods.createNotificationForNextAlarm(mActivity.getApplicationContext());
@@ -281,7 +281,7 @@ public class CheckIAmAwakeAlert extends Fragment {
             @Override
             public void onAnimationStart(Animation animation) {
                 // The question container becomes visible only as it starts sliding in, not before.
-                mMathQuetionContainer.setVisibility(View.VISIBLE);
+                mMathQuestionContainer.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -306,7 +306,7 @@ public class CheckIAmAwakeAlert extends Fragment {
                 mStopButtonContainer.setVisibility(View.GONE);
                 mCurrentTimeTitle.setVisibility(View.GONE);
                 mCurrentTime.setVisibility(View.GONE);
-                mMathQuetionContainer.startAnimation(inAnimation);
+                mMathQuestionContainer.startAnimation(inAnimation);
             }
 
             @Override
@@ -322,18 +322,18 @@ public class CheckIAmAwakeAlert extends Fragment {
 
 
     private void updateTime() {
-        final Calendar calander = Calendar.getInstance();
-        final int HOUR = calander.get(Calendar.HOUR_OF_DAY);
-        final int MINUTE = calander.get(Calendar.MINUTE);
+        final Calendar calendar = Calendar.getInstance();
+        final int HOUR = calendar.get(Calendar.HOUR_OF_DAY);
+        final int MINUTE = calendar.get(Calendar.MINUTE);
         // Only the hour and minute are formatted, so the year, month and day passed here have no
         // effect.
         Date date = new GregorianCalendar(0, 0, 0, HOUR, MINUTE).getTime();
 
         final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        int timeFormatKey = defaultSharedPreferences.getInt("com.fux.alarmclock.timeFormat", Methods.getDefaultTimeFormat(getActivity()));
+        int timeFormat = defaultSharedPreferences.getInt("com.fux.alarmclock.timeFormat", Methods.getDefaultTimeFormat(getActivity()));
 
         // Possibly show leading zero on the hour field.
-        if (timeFormatKey == 2) {
+        if (timeFormat == 2) {
             mCurrentTime.setText(DateFormat.format("kk:mm", date).toString());
         } else {
             mCurrentTime.setText(DateFormat.format("hh:mm a", date).toString());
@@ -458,7 +458,7 @@ public class CheckIAmAwakeAlert extends Fragment {
                 }
             });
         }
-        mMathQuetionContainer = (LinearLayout) v.findViewById(R.id.llMathQuestionContainer);
+        mMathQuestionContainer = (LinearLayout) v.findViewById(R.id.llMathQuestionContainer);
         // The question views, font and keypad listeners are bound only when the question is
         // enabled. With it off, mQuestionMark and the keypad fields stay null.
         if (pref.getBoolean("com.fux.alarmclock.questionToDismissAlert", false)) {
@@ -474,7 +474,7 @@ public class CheckIAmAwakeAlert extends Fragment {
             mEqualsSign.setTypeface(font);
             mQuestionMark.setTypeface(font);
 
-            if (pref.getInt("com.fux.alarmclock.mathQuestionDifficultyLevel", 1) == 2) {
+            if (pref.getInt("com.fux.alarmclock.mathQuestionDifficultyLevel", 1) == Methods.MEDIUM) {
                 // getDimension returns pixels; dividing by density gives a dp value that is then
                 // used as sp. For example, 48 px at density 2 becomes 24 sp.
                 mFirstNum.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.alert_math_question_medium) / getResources().getDisplayMetrics().density);
@@ -482,7 +482,7 @@ public class CheckIAmAwakeAlert extends Fragment {
                 mOperation.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.alert_math_question_medium) / getResources().getDisplayMetrics().density);
                 mEqualsSign.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.alert_math_question_medium) / getResources().getDisplayMetrics().density);
                 mQuestionMark.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.alert_math_question_medium) / getResources().getDisplayMetrics().density);
-            } else if (pref.getInt("com.fux.alarmclock.mathQuestionDifficultyLevel", 1) == 3) {
+            } else if (pref.getInt("com.fux.alarmclock.mathQuestionDifficultyLevel", 1) == Methods.GENIUS) {
                 mFirstNum.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.alert_math_question_genius) / getResources().getDisplayMetrics().density);
                 mSecondNum.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.alert_math_question_genius) / getResources().getDisplayMetrics().density);
                 mOperation.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.alert_math_question_genius) / getResources().getDisplayMetrics().density);
