@@ -143,19 +143,19 @@ public class AutoDismissFragmentMaterial extends Fragment {
 
         // Arabic UI gets its button labels passed through the Arabic digit conversion.
         if (MyAppClass.sDefSystemLanguage.equals("ar")) {
-            RadioButton b1 = (RadioButton) v.findViewById(R.id.rbHalfMinute);
-            RadioButton b2 = (RadioButton) v.findViewById(R.id.rbOneMinute);
-            RadioButton b3 = (RadioButton) v.findViewById(R.id.rbTwoMinutes);
-            RadioButton b4 = (RadioButton) v.findViewById(R.id.rbThreeMinutes);
-            RadioButton b5 = (RadioButton) v.findViewById(R.id.rbFiveMinutes);
-            RadioButton b6 = (RadioButton) v.findViewById(R.id.rbTenMinutes);
+            RadioButton rbHalfMinute = (RadioButton) v.findViewById(R.id.rbHalfMinute);
+            RadioButton rbOneMinute = (RadioButton) v.findViewById(R.id.rbOneMinute);
+            RadioButton rbTwoMinutes = (RadioButton) v.findViewById(R.id.rbTwoMinutes);
+            RadioButton rbThreeMinutes = (RadioButton) v.findViewById(R.id.rbThreeMinutes);
+            RadioButton rbFiveMinutes = (RadioButton) v.findViewById(R.id.rbFiveMinutes);
+            RadioButton rbTenMinutes = (RadioButton) v.findViewById(R.id.rbTenMinutes);
 
-            b1.setText(Methods.convertToArabic(b1.getText().toString()));
-            b2.setText(Methods.convertToArabic(b2.getText().toString()));
-            b3.setText(Methods.convertToArabic(b3.getText().toString()));
-            b4.setText(Methods.convertToArabic(b4.getText().toString()));
-            b5.setText(Methods.convertToArabic(b5.getText().toString()));
-            b6.setText(Methods.convertToArabic(b6.getText().toString()));
+            rbHalfMinute.setText(Methods.convertToArabic(rbHalfMinute.getText().toString()));
+            rbOneMinute.setText(Methods.convertToArabic(rbOneMinute.getText().toString()));
+            rbTwoMinutes.setText(Methods.convertToArabic(rbTwoMinutes.getText().toString()));
+            rbThreeMinutes.setText(Methods.convertToArabic(rbThreeMinutes.getText().toString()));
+            rbFiveMinutes.setText(Methods.convertToArabic(rbFiveMinutes.getText().toString()));
+            rbTenMinutes.setText(Methods.convertToArabic(rbTenMinutes.getText().toString()));
         }
 
         TextView tv = (TextView) v.findViewById(R.id.tvAutoDismissAfterText);
