@@ -158,13 +158,11 @@ public class AutoDismissFragmentMaterial extends Fragment {
             rbTenMinutes.setText(Methods.convertToArabic(rbTenMinutes.getText().toString()));
         }
 
-        TextView tv = (TextView) v.findViewById(R.id.tvAutoDismissAfterText);
-        String s = getResources().getString(R.string.auto_dismiss_after_full_text, getString(R.string.auto_dismiss_after), getString(R.string.minutes));
-        tv.setText(s);
+        TextView tvAutoDismissAfterText = (TextView) v.findViewById(R.id.tvAutoDismissAfterText);
+        tvAutoDismissAfterText.setText(getResources().getString(R.string.auto_dismiss_after_full_text, getString(R.string.auto_dismiss_after), getString(R.string.minutes)));
 
         mShouldSnooze = (CheckBox) v.findViewById(R.id.ccbSnoozeAfterDismiss);
-        boolean should = pref.getBoolean("com.fux.alarmclock.snoozeAfterAutoDismiss", true);
-        mShouldSnooze.setChecked(should);
+        mShouldSnooze.setChecked(pref.getBoolean("com.fux.alarmclock.snoozeAfterAutoDismiss", true));
         mShouldSnooze.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
