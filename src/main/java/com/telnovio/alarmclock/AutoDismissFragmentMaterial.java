@@ -213,34 +213,34 @@ public class AutoDismissFragmentMaterial extends Fragment {
         // An out-of-range index is still stored as given. Only the derived timeout below falls
         // back.
         pref.edit().putInt("com.fux.alarmclock.autoAutoDismissTimeoutIndex", newVal).apply();
-        int newDismissSnoozeTime = 0;
+        int autoDismissTimeout = 0;
 
         // Timeout in ms is minutes × 60000, e.g. index 3 gives 3 × 60000 = 180000. Any unknown
         // index gets 300000, matching index 4.
         switch (newVal) {
             case 0:
-                newDismissSnoozeTime = 30000;
+                autoDismissTimeout = 30000;
                 break;
             case 1:
-                newDismissSnoozeTime = 60000;
+                autoDismissTimeout = 60000;
                 break;
             case 2:
-                newDismissSnoozeTime = 120000;
+                autoDismissTimeout = 120000;
                 break;
             case 3:
-                newDismissSnoozeTime = 180000;
+                autoDismissTimeout = 180000;
                 break;
             case 4:
-                newDismissSnoozeTime = 300000;
+                autoDismissTimeout = 300000;
                 break;
             case 5:
-                newDismissSnoozeTime = 600000;
+                autoDismissTimeout = 600000;
                 break;
             default:
-                newDismissSnoozeTime = 300000;
+                autoDismissTimeout = 300000;
                 break;
         }
-        pref.edit().putInt("com.fux.alarmclock.autoAutoDismissTimeout", newDismissSnoozeTime).apply();
+        pref.edit().putInt("com.fux.alarmclock.autoAutoDismissTimeout", autoDismissTimeout).apply();
     }
 
 
