@@ -155,9 +155,9 @@ public class IncreaseVolumeFragment extends Fragment {
         // language is forced to left-to-right. This runs on each start, after onCreateView, so it
         // replaces the direction set there.
         if (!MyAppClass.sDefSystemLanguage.equals("he") && !MyAppClass.sDefSystemLanguage.equals("iw") && !MyAppClass.sDefSystemLanguage.equals("ar")) {
-            screenContainer.setLayoutDirection(0); // Text from left to right
+            screenContainer.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         } else {
-            screenContainer.setLayoutDirection(1); // Text from right to left
+            screenContainer.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
     }
 
