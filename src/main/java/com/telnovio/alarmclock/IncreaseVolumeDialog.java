@@ -29,7 +29,7 @@ public class IncreaseVolumeDialog extends DialogFragment {
     Activity mActivity;
     RadioButton mFifteen;
     RadioButton mHalfMinute;
-    RadioButton mFortieFive;
+    RadioButton mFortyFive;
     RadioButton mMinute;
     View screenContainer;
 
@@ -76,16 +76,16 @@ public class IncreaseVolumeDialog extends DialogFragment {
         int timeTillAlarmVolume = pref.getInt("com.fux.alarmclock.timeTillAlarmVolume", 30);
         switch (timeTillAlarmVolume) {
             case 15:
-                updateSelectedRadioButton(new RadioButton[]{mFifteen, mHalfMinute, mFortieFive, mMinute});
+                updateSelectedRadioButton(new RadioButton[]{mFifteen, mHalfMinute, mFortyFive, mMinute});
                 break;
             case 30:
-                updateSelectedRadioButton(new RadioButton[]{mHalfMinute, mFifteen, mFortieFive, mMinute});
+                updateSelectedRadioButton(new RadioButton[]{mHalfMinute, mFifteen, mFortyFive, mMinute});
                 break;
             case 45:
-                updateSelectedRadioButton(new RadioButton[]{mFortieFive, mFifteen, mHalfMinute, mMinute});
+                updateSelectedRadioButton(new RadioButton[]{mFortyFive, mFifteen, mHalfMinute, mMinute});
                 break;
             case 60:
-                updateSelectedRadioButton(new RadioButton[]{mMinute, mFifteen, mHalfMinute, mFortieFive});
+                updateSelectedRadioButton(new RadioButton[]{mMinute, mFifteen, mHalfMinute, mFortyFive});
                 break;
         }
     }
@@ -150,8 +150,8 @@ public class IncreaseVolumeDialog extends DialogFragment {
         mHalfMinute = (RadioButton)v.findViewById(R.id.rbHalfMinute);
         mHalfMinute.setOnClickListener(radioButtonsListener);
 
-        mFortieFive = (RadioButton)v.findViewById(R.id.rbFortyFiveSeconds);
-        mFortieFive.setOnClickListener(radioButtonsListener);
+        mFortyFive = (RadioButton)v.findViewById(R.id.rbFortyFiveSeconds);
+        mFortyFive.setOnClickListener(radioButtonsListener);
 
         mMinute = (RadioButton)v.findViewById(R.id.rbMinute);
         mMinute.setOnClickListener(radioButtonsListener);
@@ -170,7 +170,7 @@ public class IncreaseVolumeDialog extends DialogFragment {
             ColorStateList colorStateList = ContextCompat.getColorStateList(mActivity, Methods.getGradientAccentColor(pref));
             mFifteen.setButtonTintList(colorStateList);
             mHalfMinute.setButtonTintList(colorStateList);
-            mFortieFive.setButtonTintList(colorStateList);
+            mFortyFive.setButtonTintList(colorStateList);
             mMinute.setButtonTintList(colorStateList);
         }
         // Create the AlertDialog object and return it

@@ -25,7 +25,7 @@ public class IncreaseVolumeFragment extends Fragment {
 
     View screenContainer;
 
-    RadioButton mFifteen, mHalfMinute, mFortieFive, mMinute;
+    RadioButton mFifteen, mHalfMinute, mFortyFive, mMinute;
 
     /**
      * The first button in the array is the one checked. Only the classic theme (theme 1) also
@@ -47,16 +47,16 @@ public class IncreaseVolumeFragment extends Fragment {
         int timeTillAlarmVolume = pref.getInt("com.fux.alarmclock.timeTillAlarmVolume", 30);
         switch (timeTillAlarmVolume) {
             case 15:
-                updateSelectedRadioButton(new RadioButton[]{mFifteen, mHalfMinute, mFortieFive, mMinute});
+                updateSelectedRadioButton(new RadioButton[]{mFifteen, mHalfMinute, mFortyFive, mMinute});
                 break;
             case 30:
-                updateSelectedRadioButton(new RadioButton[]{mHalfMinute, mFifteen, mFortieFive, mMinute});
+                updateSelectedRadioButton(new RadioButton[]{mHalfMinute, mFifteen, mFortyFive, mMinute});
                 break;
             case 45:
-                updateSelectedRadioButton(new RadioButton[]{mFortieFive, mFifteen, mHalfMinute, mMinute});
+                updateSelectedRadioButton(new RadioButton[]{mFortyFive, mFifteen, mHalfMinute, mMinute});
                 break;
             case 60:
-                updateSelectedRadioButton(new RadioButton[]{mMinute, mFifteen, mHalfMinute, mFortieFive});
+                updateSelectedRadioButton(new RadioButton[]{mMinute, mFifteen, mHalfMinute, mFortyFive});
                 break;
         }
     }
@@ -114,8 +114,8 @@ public class IncreaseVolumeFragment extends Fragment {
         mHalfMinute = (RadioButton) inflatedView.findViewById(R.id.rbHalfMinute);
         mHalfMinute.setOnClickListener(radioButtonsListener);
 
-        mFortieFive = (RadioButton) inflatedView.findViewById(R.id.rbFortyFiveSeconds);
-        mFortieFive.setOnClickListener(radioButtonsListener);
+        mFortyFive = (RadioButton) inflatedView.findViewById(R.id.rbFortyFiveSeconds);
+        mFortyFive.setOnClickListener(radioButtonsListener);
 
         mMinute = (RadioButton) inflatedView.findViewById(R.id.rbMinute);
         mMinute.setOnClickListener(radioButtonsListener);
