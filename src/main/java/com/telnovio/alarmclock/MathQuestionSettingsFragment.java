@@ -2,7 +2,6 @@ package com.telnovio.alarmclock;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -109,9 +108,9 @@ public class MathQuestionSettingsFragment extends Fragment {
                         MyAppClass.sDefSystemLanguage.equals("it") ||
                         MyAppClass.sDefSystemLanguage.equals("fi") ||
                         MyAppClass.sDefSystemLanguage.equals("sk"))) {
-            // Phones, and tablets stored as landscape, get the smaller text. Tablets stored as
-            // portrait only get the wider buttons.
-            if (!getResources().getBoolean(R.bool.isTablet) || pref.getInt("com.fux.alarmclock.tabletOrientation", Configuration.ORIENTATION_PORTRAIT) == Configuration.ORIENTATION_LANDSCAPE) {
+            // Phones, and tablets stored as portrait (2), get the smaller text. Tablets stored as
+            // landscape (1) only get the wider buttons.
+            if (!getResources().getBoolean(R.bool.isTablet) || pref.getInt("com.fux.alarmclock.tabletOrientation", 1) == 2) {
                 mEasy.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.radio_button_default_text_size_russian));
                 mMedium.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.radio_button_default_text_size_russian));
                 mGenius.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.radio_button_default_text_size_russian));
