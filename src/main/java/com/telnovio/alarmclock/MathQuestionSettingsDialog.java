@@ -122,7 +122,7 @@ public class MathQuestionSettingsDialog extends DialogFragment {
             dialogContainer = getActivity().getLayoutInflater().inflate(R.layout.math_question_settings_dialog, null);
             dialogBuilder.setView(dialogContainer);
         } else {
-            dialogContainer = (getActivity().getLayoutInflater().inflate(R.layout.math_question_settings_dialog_material, null));
+            dialogContainer = getActivity().getLayoutInflater().inflate(R.layout.math_question_settings_dialog_material, null);
 
             dialogBuilder.setView(dialogContainer)
                     .setTitle(getResources().getString(R.string.math_question_advanced_title));
