@@ -52,7 +52,7 @@ public class SnoozeSettingsFragment extends Fragment {
     SharedPreferences pref;
 
     private void showMaxNumberOfSnoozesValue() {
-        if ((mSetMaxNumberOfSnoozes.getProgress() + 1) >= 10) {
+        if ((mSetMaxNumberOfSnoozes.getProgress() + 1) >= SnoozeSettingsDialog.UNLIMITED_NUMBER_OF_SNOOZES) {
             mMaxNumberOfSnoozes.setText(getResources().getString(R.string.snooze_max_number_limit));
         } else {
             if (MyAppClass.sDefSystemLanguage.equals("ar"))
@@ -72,12 +72,12 @@ public class SnoozeSettingsFragment extends Fragment {
         String limitString = getResources().getString(R.string.snooze_max_number_limit);
         int multiplyBy = 1;
         // Progress 9 is a count of 10, which is shown as the limit string instead of a number.
-        if ((mSetMaxNumberOfSnoozes.getProgress() + 1) >= 10) {
+        if ((mSetMaxNumberOfSnoozes.getProgress() + 1) >= SnoozeSettingsDialog.UNLIMITED_NUMBER_OF_SNOOZES) {
             multiplyBy = limitString.length();
         }
 
         String secondValue = Integer.toString(mSetMaxNumberOfSnoozes.getProgress() + 1);
-        if ((mSetMaxNumberOfSnoozes.getProgress() + 1) < 10) {
+        if ((mSetMaxNumberOfSnoozes.getProgress() + 1) < SnoozeSettingsDialog.UNLIMITED_NUMBER_OF_SNOOZES) {
             if (MyAppClass.sDefSystemLanguage.equals("ar"))
                 secondValue = Methods.convertToArabic(secondValue);
         }else {
