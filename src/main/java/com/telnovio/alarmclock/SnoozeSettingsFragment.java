@@ -70,10 +70,10 @@ public class SnoozeSettingsFragment extends Fragment {
     private void showMaxNumberOfSnoozesValueMaterial() {
         int textLength = getResources().getString(R.string.snooze_max_number_title).length() + 1;
         String limitString = getResources().getString(R.string.snooze_max_number_limit);
-        int multiplyBy = 1;
+        int spanLength = 1;
         // Progress 9 is a count of 10, which is shown as the limit string instead of a number.
         if ((mSetMaxNumberOfSnoozes.getProgress() + 1) >= SnoozeSettingsDialog.UNLIMITED_NUMBER_OF_SNOOZES) {
-            multiplyBy = limitString.length();
+            spanLength = limitString.length();
         }
 
         String secondValue = Integer.toString(mSetMaxNumberOfSnoozes.getProgress() + 1);
@@ -87,9 +87,9 @@ public class SnoozeSettingsFragment extends Fragment {
         String textToShow = getResources().getString(R.string.snooze_max_number_title) + " " + secondValue;
         Spannable spannable = new SpannableString(textToShow);
         spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), mSelectedColor)),
-                textLength, textLength + multiplyBy, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                textLength, textLength + spanLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannable.setSpan(new StyleSpan(Typeface.BOLD),
-                textLength, textLength + multiplyBy, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                textLength, textLength + spanLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mMaxNumberOfSnoozesMaterial.setText(spannable, TextView.BufferType.SPANNABLE);
     }
 
@@ -117,12 +117,12 @@ public class SnoozeSettingsFragment extends Fragment {
             posAfterText++;
         }
 
-        int multiplyBy = 1;
+        int spanLength = 1;
         if (value >= 10)
-            multiplyBy=2;
+            spanLength=2;
         String valueString = Integer.toString(value);
 
-        // The Arabic number is converted after multiplyBy is chosen, so the span width still comes
+        // The Arabic number is converted after spanLength is chosen, so the span width still comes
         // from the int value.
         if (MyAppClass.sDefSystemLanguage.equals("ar"))
             valueString = Methods.convertToArabic(valueString);
@@ -130,9 +130,9 @@ public class SnoozeSettingsFragment extends Fragment {
         String textToShow = getResources().getString(R.string.snooze_interval_minutes_title_second, valueString);
         Spannable spannable = new SpannableString(textToShow);
         spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), mSelectedColor)),
-                posAfterText, posAfterText + multiplyBy, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                posAfterText, posAfterText + spanLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannable.setSpan(new StyleSpan(Typeface.BOLD),
-                posAfterText, posAfterText + multiplyBy, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                posAfterText, posAfterText + spanLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mLabelTextView.setText(spannable, TextView.BufferType.SPANNABLE);
     }
 
