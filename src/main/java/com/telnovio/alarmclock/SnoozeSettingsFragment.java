@@ -65,10 +65,10 @@ public class SnoozeSettingsFragment extends Fragment {
     /**
      * The coloured bold span starts after the title and one space. It covers one character for a
      * count under 10, or the whole limit string from 10 up. Example: a 3-character title gives
-     * textLength 4, and "Max 5" is spanned over [4, 5).
+     * spanStart 4, and "Max 5" is spanned over [4, 5).
      */
     private void showMaxNumberOfSnoozesValueMaterial() {
-        int textLength = getResources().getString(R.string.snooze_max_number_title).length() + 1;
+        int spanStart = getResources().getString(R.string.snooze_max_number_title).length() + 1;
         String limitString = getResources().getString(R.string.snooze_max_number_limit);
         int spanLength = 1;
         // Progress 9 is a count of 10, which is shown as the limit string instead of a number.
@@ -87,9 +87,9 @@ public class SnoozeSettingsFragment extends Fragment {
         String textToShow = getResources().getString(R.string.snooze_max_number_title) + " " + secondValue;
         Spannable spannable = new SpannableString(textToShow);
         spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), mSelectedColor)),
-                textLength, textLength + spanLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spanStart, spanStart + spanLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannable.setSpan(new StyleSpan(Typeface.BOLD),
-                textLength, textLength + spanLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spanStart, spanStart + spanLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mMaxNumberOfSnoozesMaterial.setText(spannable, TextView.BufferType.SPANNABLE);
     }
 
