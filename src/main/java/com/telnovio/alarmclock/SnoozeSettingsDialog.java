@@ -255,16 +255,16 @@ public class SnoozeSettingsDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
 
-                int newProgress = mSetTimeBetweenSnoozes.getProgress();
+                int currentProgress = mSetTimeBetweenSnoozes.getProgress();
 
                 // The getMax bound keeps the stored value inside the bar's range, so a tap at
                 // either end does nothing.
-                if (newProgress < mSetTimeBetweenSnoozes.getMax()) {
+                if (currentProgress < mSetTimeBetweenSnoozes.getMax()) {
 
                     // A programmatic setProgress still fires onProgressChanged, which refreshes
                     // the label, but it does not fire onStopTrackingTouch. That is why the value
                     // is saved here explicitly.
-                    mSetTimeBetweenSnoozes.setProgress(newProgress + 1);
+                    mSetTimeBetweenSnoozes.setProgress(currentProgress + 1);
                     pref.edit().putInt("com.fux.alarmclock.snoozeTime", (mSetTimeBetweenSnoozes.getProgress() + 3)).apply();
 
                 }
@@ -277,11 +277,11 @@ public class SnoozeSettingsDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
 
-                int newProgress = mSetTimeBetweenSnoozes.getProgress();
+                int currentProgress = mSetTimeBetweenSnoozes.getProgress();
 
-                if (newProgress > 0) {
+                if (currentProgress > 0) {
 
-                    mSetTimeBetweenSnoozes.setProgress(newProgress - 1);
+                    mSetTimeBetweenSnoozes.setProgress(currentProgress - 1);
                     pref.edit().putInt("com.fux.alarmclock.snoozeTime", (mSetTimeBetweenSnoozes.getProgress() + 3)).apply();
 
                 }
@@ -346,11 +346,11 @@ public class SnoozeSettingsDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
 
-                int newProgress = mSetMaxNumberOfSnoozes.getProgress();
+                int currentProgress = mSetMaxNumberOfSnoozes.getProgress();
 
-                if (newProgress < mSetMaxNumberOfSnoozes.getMax()) {
+                if (currentProgress < mSetMaxNumberOfSnoozes.getMax()) {
 
-                    mSetMaxNumberOfSnoozes.setProgress(newProgress + 1);
+                    mSetMaxNumberOfSnoozes.setProgress(currentProgress + 1);
                     pref.edit().putInt("com.fux.alarmclock.maxSnoozesNumber", (mSetMaxNumberOfSnoozes.getProgress() + 1)).apply();
 
                 }
@@ -363,11 +363,11 @@ public class SnoozeSettingsDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
 
-                int newProgress = mSetMaxNumberOfSnoozes.getProgress();
+                int currentProgress = mSetMaxNumberOfSnoozes.getProgress();
 
-                if (newProgress > 0) {
+                if (currentProgress > 0) {
 
-                    mSetMaxNumberOfSnoozes.setProgress(newProgress - 1);
+                    mSetMaxNumberOfSnoozes.setProgress(currentProgress - 1);
                     pref.edit().putInt("com.fux.alarmclock.maxSnoozesNumber", (mSetMaxNumberOfSnoozes.getProgress() + 1)).apply();
 
                 }
