@@ -6,6 +6,7 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
@@ -88,10 +89,9 @@ public class TalkingAlarmDialog extends DialogFragment {
             startSpanIndex = 0;
         }
         Spannable spannable = new SpannableString(showString);
-        // 33 is SPAN_EXCLUSIVE_EXCLUSIVE and StyleSpan(1) is bold. The span covers one digit for
-        // 3..9 and two for 10..99.
-        spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), mSelectedColor)), startSpanIndex, startSpanIndex + specialWordLength, 33);
-        spannable.setSpan(new StyleSpan(1), startSpanIndex, startSpanIndex + specialWordLength, 33);
+        // The span covers one digit for 3..9 and two for 10..99.
+        spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), mSelectedColor)), startSpanIndex, startSpanIndex + specialWordLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new StyleSpan(Typeface.BOLD), startSpanIndex, startSpanIndex + specialWordLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mRepeatEveryText.setText(spannable, TextView.BufferType.SPANNABLE);
     }
 
@@ -109,8 +109,8 @@ public class TalkingAlarmDialog extends DialogFragment {
         String num = Integer.toString(value);
         String str = getResources().getString(R.string.start_talking_after_second, num);
         Spannable showString = new SpannableString(str);
-        showString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), mSelectedColor)), descLength, descLength + specialWordLength, 33);
-        showString.setSpan(new StyleSpan(1), descLength, descLength + specialWordLength, 33);
+        showString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), mSelectedColor)), descLength, descLength + specialWordLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        showString.setSpan(new StyleSpan(Typeface.BOLD), descLength, descLength + specialWordLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mStartTalkingAfterText.setText(showString, TextView.BufferType.SPANNABLE);
     }
 
@@ -260,13 +260,12 @@ public class TalkingAlarmDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // "iw" is the older code Java reports for Hebrew. 1 is right-to-left and 0 is
-        // left-to-right. This runs in onStart because screenContainer exists only once
-        // onCreateDialog has run.
+        // "iw" is the older code Java reports for Hebrew. This runs in onStart because
+        // screenContainer exists only once onCreateDialog has run.
         if (MyAppClass.sDefSystemLanguage.equals("he") || MyAppClass.sDefSystemLanguage.equals("iw")) {
-            screenContainer.setLayoutDirection(1);
+            screenContainer.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         } else {
-            screenContainer.setLayoutDirection(0);
+            screenContainer.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
     }
 }
