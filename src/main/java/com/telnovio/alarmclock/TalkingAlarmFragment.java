@@ -82,9 +82,9 @@ public class TalkingAlarmFragment extends Fragment {
             startSpanIndex = 0;
         }
         Spannable spannable = new SpannableString(showString);
-        // 33 is SPAN_EXCLUSIVE_EXCLUSIVE. The span covers one digit below 10 and two for 10..99.
-        spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), mSelectedColor)), startSpanIndex, startSpanIndex + specialWordLength, 33);
-        spannable.setSpan(new StyleSpan(Typeface.BOLD), startSpanIndex, startSpanIndex + specialWordLength, 33);
+        // The span covers one digit below 10 and two for 10..99.
+        spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), mSelectedColor)), startSpanIndex, startSpanIndex + specialWordLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new StyleSpan(Typeface.BOLD), startSpanIndex, startSpanIndex + specialWordLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mRepeatEveryText.setText(spannable, TextView.BufferType.SPANNABLE);
     }
 
@@ -101,8 +101,8 @@ public class TalkingAlarmFragment extends Fragment {
         String num = Integer.toString(value);
         String showString = getResources().getString(R.string.start_talking_after_second, num);
         Spannable spannable = new SpannableString(showString);
-        spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), mSelectedColor)), startSpanIndex, startSpanIndex + specialWordLength, 33);
-        spannable.setSpan(new StyleSpan(Typeface.BOLD), startSpanIndex, startSpanIndex + specialWordLength, 33);
+        spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), mSelectedColor)), startSpanIndex, startSpanIndex + specialWordLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new StyleSpan(Typeface.BOLD), startSpanIndex, startSpanIndex + specialWordLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mStartTalkingAfterText.setText(spannable, TextView.BufferType.SPANNABLE);
     }
 
@@ -252,11 +252,11 @@ public class TalkingAlarmFragment extends Fragment {
     public void onStart() {
         super.onStart();
         if (MyAppClass.sDefSystemLanguage.equals("he") || MyAppClass.sDefSystemLanguage.equals("iw")) {
-            // "iw" is Java's older Hebrew code. 1 is right-to-left and 0 is left-to-right.
-            // screenContainer exists only once onCreateView has run.
-            screenContainer.setLayoutDirection(1);
+            // "iw" is Java's older Hebrew code. screenContainer exists only once onCreateView has
+            // run.
+            screenContainer.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         } else {
-            screenContainer.setLayoutDirection(0);
+            screenContainer.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
     }
 }
