@@ -67,7 +67,7 @@ public class TalkingAlarmDialog extends DialogFragment {
      * Draws the repeat label with the number highlighted. When the bar sits at its max (no
      * repetition), value is ignored and the whole no_repeat text is highlighted.
      */
-    private void showRepeatEveyValue(int value) {
+    private void showRepeatEveryValue(int value) {
         String showString = getResources().getString(R.string.repeat_talking_every);
         int specialWordLength = 1;
         // This tests the bar's current progress, not value, so the bar must already show the state
@@ -185,7 +185,7 @@ public class TalkingAlarmDialog extends DialogFragment {
         mRepeatEverySeekBar = (SeekBar) view.findViewById(R.id.sbRepeatTalkingEvery);
         // This runs before the bar is restored, so the max check still sees the layout's initial
         // progress.
-        showRepeatEveyValue(pref.getInt("com.fux.alarmclock.talkingInterval", 15));
+        showRepeatEveryValue(pref.getInt("com.fux.alarmclock.talkingInterval", 15));
         mRepeatEverySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -193,7 +193,7 @@ public class TalkingAlarmDialog extends DialogFragment {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                TalkingAlarmDialog.this.showRepeatEveyValue((TalkingAlarmDialog.this.mRepeatEverySeekBar.getProgress() + 1) * 3);
+                TalkingAlarmDialog.this.showRepeatEveryValue((TalkingAlarmDialog.this.mRepeatEverySeekBar.getProgress() + 1) * 3);
             }
 
             @Override

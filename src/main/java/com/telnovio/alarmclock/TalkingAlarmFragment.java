@@ -62,7 +62,7 @@ public class TalkingAlarmFragment extends Fragment {
      * Draws the repeat label. At the bar's max, value is ignored and the whole no_repeat text is
      * highlighted.
      */
-    private void showRepeatEveyValue(int value) {
+    private void showRepeatEveryValue(int value) {
         String showString = getResources().getString(R.string.repeat_talking_every);
         int specialWordLength = 1;
         if (mRepeatEverySeekBar.getProgress() == mRepeatEverySeekBar.getMax()) {
@@ -179,7 +179,7 @@ public class TalkingAlarmFragment extends Fragment {
         mRepeatEverySeekBar = (SeekBar) view.findViewById(R.id.sbRepeatTalkingEvery);
         // This runs before the bar is restored, so the max check sees the layout's initial
         // progress.
-        showRepeatEveyValue(pref.getInt("com.fux.alarmclock.talkingInterval", 15));
+        showRepeatEveryValue(pref.getInt("com.fux.alarmclock.talkingInterval", 15));
         mRepeatEverySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -187,7 +187,7 @@ public class TalkingAlarmFragment extends Fragment {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                TalkingAlarmFragment.this.showRepeatEveyValue((TalkingAlarmFragment.this.mRepeatEverySeekBar.getProgress() + 1) * 3);
+                TalkingAlarmFragment.this.showRepeatEveryValue((TalkingAlarmFragment.this.mRepeatEverySeekBar.getProgress() + 1) * 3);
             }
 
             @Override
