@@ -171,14 +171,14 @@ public class TalkingAlarmDialog extends DialogFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The shown value is progress + 3, so progress 0 means 3.
-                TalkingAlarmDialog.this.showStartTalkingAfterValue(TalkingAlarmDialog.this.mStartTalkingAfterSeekBar.getProgress() + 3);
+                showStartTalkingAfterValue(mStartTalkingAfterSeekBar.getProgress() + 3);
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The value is saved only when the drag ends. Positions during the drag only
                 // update the label.
-                TalkingAlarmDialog.this.pref.edit().putInt("com.fux.alarmclock.startTalkingAfter", TalkingAlarmDialog.this.mStartTalkingAfterSeekBar.getProgress() + 3).apply();
+                pref.edit().putInt("com.fux.alarmclock.startTalkingAfter", mStartTalkingAfterSeekBar.getProgress() + 3).apply();
             }
         });
         mRepeatEveryText = (TextView) view.findViewById(R.id.tvRepeatTalkingEvery);
@@ -193,12 +193,12 @@ public class TalkingAlarmDialog extends DialogFragment {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                TalkingAlarmDialog.this.showRepeatEveryValue((TalkingAlarmDialog.this.mRepeatEverySeekBar.getProgress() + 1) * 3);
+                showRepeatEveryValue((mRepeatEverySeekBar.getProgress() + 1) * 3);
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                TalkingAlarmDialog.this.pref.edit().putInt("com.fux.alarmclock.talkingInterval", (TalkingAlarmDialog.this.mRepeatEverySeekBar.getProgress() + 1) * 3).apply();
+                pref.edit().putInt("com.fux.alarmclock.talkingInterval", (mRepeatEverySeekBar.getProgress() + 1) * 3).apply();
             }
         });
         // The listener is already attached, so this re-renders the label from the restored
@@ -215,13 +215,13 @@ public class TalkingAlarmDialog extends DialogFragment {
         mSayAlarmTime.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                TalkingAlarmDialog.this.pref.edit().putBoolean("com.fux.alarmclock.sayTheTime", isChecked).apply();
+                pref.edit().putBoolean("com.fux.alarmclock.sayTheTime", isChecked).apply();
             }
         });
         mSayAlarmLabel.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                TalkingAlarmDialog.this.pref.edit().putBoolean("com.fux.alarmclock.sayTheLabel", isChecked).apply();
+                pref.edit().putBoolean("com.fux.alarmclock.sayTheLabel", isChecked).apply();
             }
         });
         mSpeakInEnglish = (CheckBox) view.findViewById(R.id.ccbSpeakInEnglish);
@@ -237,7 +237,7 @@ public class TalkingAlarmDialog extends DialogFragment {
             mSpeakInEnglish.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                    TalkingAlarmDialog.this.pref.edit().putBoolean("com.fux.alarmclock.onlyEnglish", isChecked).apply();
+                    pref.edit().putBoolean("com.fux.alarmclock.onlyEnglish", isChecked).apply();
                 }
             });
         }
