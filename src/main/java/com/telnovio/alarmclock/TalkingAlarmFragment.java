@@ -166,13 +166,13 @@ public class TalkingAlarmFragment extends Fragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress 0 shows 3.
-                TalkingAlarmFragment.this.showStartTalkingAfterValue(TalkingAlarmFragment.this.mStartTalkingAfterSeekBar.getProgress() + 3);
+                showStartTalkingAfterValue(mStartTalkingAfterSeekBar.getProgress() + 3);
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The value persists only when the drag ends.
-                TalkingAlarmFragment.this.pref.edit().putInt("com.fux.alarmclock.startTalkingAfter", TalkingAlarmFragment.this.mStartTalkingAfterSeekBar.getProgress() + 3).apply();
+                pref.edit().putInt("com.fux.alarmclock.startTalkingAfter", mStartTalkingAfterSeekBar.getProgress() + 3).apply();
             }
         });
         mRepeatEveryText = (TextView) view.findViewById(R.id.tvRepeatTalkingEvery);
@@ -187,12 +187,12 @@ public class TalkingAlarmFragment extends Fragment {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                TalkingAlarmFragment.this.showRepeatEveryValue((TalkingAlarmFragment.this.mRepeatEverySeekBar.getProgress() + 1) * 3);
+                showRepeatEveryValue((mRepeatEverySeekBar.getProgress() + 1) * 3);
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                TalkingAlarmFragment.this.pref.edit().putInt("com.fux.alarmclock.talkingInterval", (TalkingAlarmFragment.this.mRepeatEverySeekBar.getProgress() + 1) * 3).apply();
+                pref.edit().putInt("com.fux.alarmclock.talkingInterval", (mRepeatEverySeekBar.getProgress() + 1) * 3).apply();
             }
         });
         // The listener re-renders on an actual change. This is the inverse of (progress + 1) * 3
@@ -206,13 +206,13 @@ public class TalkingAlarmFragment extends Fragment {
         mSayAlarmTime.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                TalkingAlarmFragment.this.pref.edit().putBoolean("com.fux.alarmclock.sayTheTime", isChecked).apply();
+                pref.edit().putBoolean("com.fux.alarmclock.sayTheTime", isChecked).apply();
             }
         });
         mSayAlarmLabel.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                TalkingAlarmFragment.this.pref.edit().putBoolean("com.fux.alarmclock.sayTheLabel", isChecked).apply();
+                pref.edit().putBoolean("com.fux.alarmclock.sayTheLabel", isChecked).apply();
             }
         });
         mSpeakInEnglish = (CheckBox) view.findViewById(R.id.ccbSpeakInEnglish);
@@ -228,7 +228,7 @@ public class TalkingAlarmFragment extends Fragment {
             mSpeakInEnglish.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                    TalkingAlarmFragment.this.pref.edit().putBoolean("com.fux.alarmclock.onlyEnglish", isChecked).apply();
+                    pref.edit().putBoolean("com.fux.alarmclock.onlyEnglish", isChecked).apply();
                 }
             });
         }
