@@ -148,7 +148,7 @@ public class TalkingAlarmFragment extends Fragment {
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = getActivity().getLayoutInflater().inflate(R.layout.talking_alarm_settings, (ViewGroup) null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.talking_alarm_settings, null);
         screenContainer = view;
         // mActivity comes from onCreate, which always runs before onCreateView.
         screenContainer.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.very_light_gray));
