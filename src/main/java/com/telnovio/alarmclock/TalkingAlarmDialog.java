@@ -82,7 +82,7 @@ public class TalkingAlarmDialog extends DialogFragment {
         // number. With a 12-character prefix and value 15, the span covers 13..15.
         int startSpanIndex = showString.length();
         if (mRepeatEverySeekBar.getProgress() != mRepeatEverySeekBar.getMax()) {
-            showString = getResources().getString(R.string.repeat_talking_every_second, Integer.valueOf(value));
+            showString = getResources().getString(R.string.repeat_talking_every_second, value);
             startSpanIndex++;
         } else {
             // the whole "no repeat" text is highlighted

@@ -75,7 +75,7 @@ public class TalkingAlarmFragment extends Fragment {
         // prefix puts value 15 at 13..15.
         int startSpanIndex = showString.length();
         if (mRepeatEverySeekBar.getProgress() != mRepeatEverySeekBar.getMax()) {
-            showString = getResources().getString(R.string.repeat_talking_every_second, Integer.valueOf(value));
+            showString = getResources().getString(R.string.repeat_talking_every_second, value);
             startSpanIndex++;
         } else {
             // the whole "no repeat" text is highlighted
