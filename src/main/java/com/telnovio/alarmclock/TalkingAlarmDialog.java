@@ -107,11 +107,11 @@ public class TalkingAlarmDialog extends DialogFragment {
             specialWordLength = 2;
         }
         String num = Integer.toString(value);
-        String str = getResources().getString(R.string.start_talking_after_second, num);
-        Spannable showString = new SpannableString(str);
-        showString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), mSelectedColor)), descLength, descLength + specialWordLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        showString.setSpan(new StyleSpan(Typeface.BOLD), descLength, descLength + specialWordLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        mStartTalkingAfterText.setText(showString, TextView.BufferType.SPANNABLE);
+        String showString = getResources().getString(R.string.start_talking_after_second, num);
+        Spannable spannable = new SpannableString(showString);
+        spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), mSelectedColor)), descLength, descLength + specialWordLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new StyleSpan(Typeface.BOLD), descLength, descLength + specialWordLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        mStartTalkingAfterText.setText(spannable, TextView.BufferType.SPANNABLE);
     }
 
     @Override
