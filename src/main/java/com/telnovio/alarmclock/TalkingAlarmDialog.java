@@ -193,19 +193,19 @@ public class TalkingAlarmDialog extends DialogFragment {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                showRepeatEveryValue((mRepeatEverySeekBar.getProgress() + 1) * 3);
+                showRepeatEveryValue((mRepeatEverySeekBar.getProgress() + 1) * REPEAT_INTERVALS_JUMP_VALUE);
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                pref.edit().putInt("com.fux.alarmclock.talkingInterval", (mRepeatEverySeekBar.getProgress() + 1) * 3).apply();
+                pref.edit().putInt("com.fux.alarmclock.talkingInterval", (mRepeatEverySeekBar.getProgress() + 1) * REPEAT_INTERVALS_JUMP_VALUE).apply();
             }
         });
         // The listener is already attached, so this re-renders the label from the restored
         // position. setProgress reports only real changes, which is why the call above is still
         // needed. This is the inverse of (progress + 1) * 3 using integer division: 15 gives 4,
         // and 16 also gives 4.
-        mRepeatEverySeekBar.setProgress((pref.getInt("com.fux.alarmclock.talkingInterval", 15) / 3) - 1);
+        mRepeatEverySeekBar.setProgress((pref.getInt("com.fux.alarmclock.talkingInterval", 15) / REPEAT_INTERVALS_JUMP_VALUE) - 1);
         mSayAlarmTime = (CheckBox) view.findViewById(R.id.ccbAlarmSayTime);
         mSayAlarmLabel = (CheckBox) view.findViewById(R.id.ccbAlarmSayLabel);
         // Checked states are restored before the listeners attach, so restoring them writes
