@@ -187,17 +187,17 @@ public class TalkingAlarmFragment extends Fragment {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                showRepeatEveryValue((mRepeatEverySeekBar.getProgress() + 1) * 3);
+                showRepeatEveryValue((mRepeatEverySeekBar.getProgress() + 1) * TalkingAlarmDialog.REPEAT_INTERVALS_JUMP_VALUE);
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                pref.edit().putInt("com.fux.alarmclock.talkingInterval", (mRepeatEverySeekBar.getProgress() + 1) * 3).apply();
+                pref.edit().putInt("com.fux.alarmclock.talkingInterval", (mRepeatEverySeekBar.getProgress() + 1) * TalkingAlarmDialog.REPEAT_INTERVALS_JUMP_VALUE).apply();
             }
         });
         // The listener re-renders on an actual change. This is the inverse of (progress + 1) * 3
         // with integer division: the default 15 becomes 4.
-        mRepeatEverySeekBar.setProgress((pref.getInt("com.fux.alarmclock.talkingInterval", 15) / 3) - 1);
+        mRepeatEverySeekBar.setProgress((pref.getInt("com.fux.alarmclock.talkingInterval", 15) / TalkingAlarmDialog.REPEAT_INTERVALS_JUMP_VALUE) - 1);
         mSayAlarmTime = (CheckBox) view.findViewById(R.id.ccbAlarmSayTime);
         mSayAlarmLabel = (CheckBox) view.findViewById(R.id.ccbAlarmSayLabel);
         // States are restored before the listeners attach, so restoring causes no writes.
