@@ -718,10 +718,10 @@ public class SettingsActivity extends AppCompatActivity
         // if it has finished loading.
         if (mShouldShowAd) {
             if (MyAppClass.shouldShowAd()) {
-                InterstitialAd mInterstitialAd = MyAppClass.sInterstitialAdUserPerformedAction;
-                if (mInterstitialAd != null) {
-                    if (mInterstitialAd.isLoaded()) {
-                        mInterstitialAd.show();
+                InterstitialAd interstitialAd = MyAppClass.sInterstitialAdUserPerformedAction;
+                if (interstitialAd != null) {
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     }
                 }
             }
