@@ -101,12 +101,12 @@ public class AutoDismissFragmentMaterial extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View v = this.getActivity().getLayoutInflater()
+        View v = getActivity().getLayoutInflater()
                 .inflate(R.layout.auto_snooze_dismiss_dialog_material, null);
 
         screenContainer = v;
 
-        pref = PreferenceManager.getDefaultSharedPreferences(AutoDismissFragmentMaterial.this.getActivity());
+        pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
         mContext = getActivity();
 
         String[] times = new String[6];
