@@ -101,12 +101,12 @@ public class AutoDismissFragmentMaterial extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View v = this.getActivity().getLayoutInflater()
+        View v = getActivity().getLayoutInflater()
                 .inflate(R.layout.auto_snooze_dismiss_dialog_material, null);
 
         screenContainer = v;
 
-        pref = PreferenceManager.getDefaultSharedPreferences(AutoDismissFragmentMaterial.this.getActivity());
+        pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
         mContext = getActivity();
 
         String[] times = new String[6];
@@ -143,28 +143,26 @@ public class AutoDismissFragmentMaterial extends Fragment {
 
         // Arabic UI gets its button labels passed through the Arabic digit conversion.
         if (MyAppClass.sDefSystemLanguage.equals("ar")) {
-            RadioButton b1 = (RadioButton) v.findViewById(R.id.rbHalfMinute);
-            RadioButton b2 = (RadioButton) v.findViewById(R.id.rbOneMinute);
-            RadioButton b3 = (RadioButton) v.findViewById(R.id.rbTwoMinutes);
-            RadioButton b4 = (RadioButton) v.findViewById(R.id.rbThreeMinutes);
-            RadioButton b5 = (RadioButton) v.findViewById(R.id.rbFiveMinutes);
-            RadioButton b6 = (RadioButton) v.findViewById(R.id.rbTenMinutes);
+            RadioButton rbHalfMinute = (RadioButton) v.findViewById(R.id.rbHalfMinute);
+            RadioButton rbOneMinute = (RadioButton) v.findViewById(R.id.rbOneMinute);
+            RadioButton rbTwoMinutes = (RadioButton) v.findViewById(R.id.rbTwoMinutes);
+            RadioButton rbThreeMinutes = (RadioButton) v.findViewById(R.id.rbThreeMinutes);
+            RadioButton rbFiveMinutes = (RadioButton) v.findViewById(R.id.rbFiveMinutes);
+            RadioButton rbTenMinutes = (RadioButton) v.findViewById(R.id.rbTenMinutes);
 
-            b1.setText(Methods.convertToArabic(b1.getText().toString()));
-            b2.setText(Methods.convertToArabic(b2.getText().toString()));
-            b3.setText(Methods.convertToArabic(b3.getText().toString()));
-            b4.setText(Methods.convertToArabic(b4.getText().toString()));
-            b5.setText(Methods.convertToArabic(b5.getText().toString()));
-            b6.setText(Methods.convertToArabic(b6.getText().toString()));
+            rbHalfMinute.setText(Methods.convertToArabic(rbHalfMinute.getText().toString()));
+            rbOneMinute.setText(Methods.convertToArabic(rbOneMinute.getText().toString()));
+            rbTwoMinutes.setText(Methods.convertToArabic(rbTwoMinutes.getText().toString()));
+            rbThreeMinutes.setText(Methods.convertToArabic(rbThreeMinutes.getText().toString()));
+            rbFiveMinutes.setText(Methods.convertToArabic(rbFiveMinutes.getText().toString()));
+            rbTenMinutes.setText(Methods.convertToArabic(rbTenMinutes.getText().toString()));
         }
 
-        TextView tv = (TextView) v.findViewById(R.id.tvAutoDismissAfterText);
-        String s = getResources().getString(R.string.auto_dismiss_after_full_text, getString(R.string.auto_dismiss_after), getString(R.string.minutes));
-        tv.setText(s);
+        TextView tvAutoDismissAfterText = (TextView) v.findViewById(R.id.tvAutoDismissAfterText);
+        tvAutoDismissAfterText.setText(getResources().getString(R.string.auto_dismiss_after_full_text, getString(R.string.auto_dismiss_after), getString(R.string.minutes)));
 
         mShouldSnooze = (CheckBox) v.findViewById(R.id.ccbSnoozeAfterDismiss);
-        boolean should = pref.getBoolean("com.fux.alarmclock.snoozeAfterAutoDismiss", true);
-        mShouldSnooze.setChecked(should);
+        mShouldSnooze.setChecked(pref.getBoolean("com.fux.alarmclock.snoozeAfterAutoDismiss", true));
         mShouldSnooze.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -215,34 +213,34 @@ public class AutoDismissFragmentMaterial extends Fragment {
         // An out-of-range index is still stored as given. Only the derived timeout below falls
         // back.
         pref.edit().putInt("com.fux.alarmclock.autoAutoDismissTimeoutIndex", newVal).apply();
-        int newDismissSnoozeTime = 0;
+        int autoDismissTimeout = 0;
 
         // Timeout in ms is minutes × 60000, e.g. index 3 gives 3 × 60000 = 180000. Any unknown
         // index gets 300000, matching index 4.
         switch (newVal) {
             case 0:
-                newDismissSnoozeTime = 30000;
+                autoDismissTimeout = 30000;
                 break;
             case 1:
-                newDismissSnoozeTime = 60000;
+                autoDismissTimeout = 60000;
                 break;
             case 2:
-                newDismissSnoozeTime = 120000;
+                autoDismissTimeout = 120000;
                 break;
             case 3:
-                newDismissSnoozeTime = 180000;
+                autoDismissTimeout = 180000;
                 break;
             case 4:
-                newDismissSnoozeTime = 300000;
+                autoDismissTimeout = 300000;
                 break;
             case 5:
-                newDismissSnoozeTime = 600000;
+                autoDismissTimeout = 600000;
                 break;
             default:
-                newDismissSnoozeTime = 300000;
+                autoDismissTimeout = 300000;
                 break;
         }
-        pref.edit().putInt("com.fux.alarmclock.autoAutoDismissTimeout", newDismissSnoozeTime).apply();
+        pref.edit().putInt("com.fux.alarmclock.autoAutoDismissTimeout", autoDismissTimeout).apply();
     }
 
 

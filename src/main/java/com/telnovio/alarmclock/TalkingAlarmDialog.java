@@ -6,6 +6,7 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
@@ -66,7 +67,7 @@ public class TalkingAlarmDialog extends DialogFragment {
      * Draws the repeat label with the number highlighted. When the bar sits at its max (no
      * repetition), value is ignored and the whole no_repeat text is highlighted.
      */
-    private void showRepeatEveyValue(int value) {
+    private void showRepeatEveryValue(int value) {
         String showString = getResources().getString(R.string.repeat_talking_every);
         int specialWordLength = 1;
         // This tests the bar's current progress, not value, so the bar must already show the state
@@ -81,17 +82,16 @@ public class TalkingAlarmDialog extends DialogFragment {
         // number. With a 12-character prefix and value 15, the span covers 13..15.
         int startSpanIndex = showString.length();
         if (mRepeatEverySeekBar.getProgress() != mRepeatEverySeekBar.getMax()) {
-            showString = getResources().getString(R.string.repeat_talking_every_second, Integer.valueOf(value));
+            showString = getResources().getString(R.string.repeat_talking_every_second, value);
             startSpanIndex++;
         } else {
             // the whole "no repeat" text is highlighted
             startSpanIndex = 0;
         }
         Spannable spannable = new SpannableString(showString);
-        // 33 is SPAN_EXCLUSIVE_EXCLUSIVE and StyleSpan(1) is bold. The span covers one digit for
-        // 3..9 and two for 10..99.
-        spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), mSelectedColor)), startSpanIndex, startSpanIndex + specialWordLength, 33);
-        spannable.setSpan(new StyleSpan(1), startSpanIndex, startSpanIndex + specialWordLength, 33);
+        // The span covers one digit for 3..9 and two for 10..99.
+        spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), mSelectedColor)), startSpanIndex, startSpanIndex + specialWordLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new StyleSpan(Typeface.BOLD), startSpanIndex, startSpanIndex + specialWordLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mRepeatEveryText.setText(spannable, TextView.BufferType.SPANNABLE);
     }
 
@@ -107,11 +107,11 @@ public class TalkingAlarmDialog extends DialogFragment {
             specialWordLength = 2;
         }
         String num = Integer.toString(value);
-        String str = getResources().getString(R.string.start_talking_after_second, num);
-        Spannable showString = new SpannableString(str);
-        showString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), mSelectedColor)), descLength, descLength + specialWordLength, 33);
-        showString.setSpan(new StyleSpan(1), descLength, descLength + specialWordLength, 33);
-        mStartTalkingAfterText.setText(showString, TextView.BufferType.SPANNABLE);
+        String showString = getResources().getString(R.string.start_talking_after_second, num);
+        Spannable spannable = new SpannableString(showString);
+        spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), mSelectedColor)), descLength, descLength + specialWordLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new StyleSpan(Typeface.BOLD), descLength, descLength + specialWordLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        mStartTalkingAfterText.setText(spannable, TextView.BufferType.SPANNABLE);
     }
 
     @Override
@@ -171,21 +171,21 @@ public class TalkingAlarmDialog extends DialogFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The shown value is progress + 3, so progress 0 means 3.
-                TalkingAlarmDialog.this.showStartTalkingAfterValue(TalkingAlarmDialog.this.mStartTalkingAfterSeekBar.getProgress() + 3);
+                showStartTalkingAfterValue(mStartTalkingAfterSeekBar.getProgress() + 3);
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The value is saved only when the drag ends. Positions during the drag only
                 // update the label.
-                TalkingAlarmDialog.this.pref.edit().putInt("com.fux.alarmclock.startTalkingAfter", TalkingAlarmDialog.this.mStartTalkingAfterSeekBar.getProgress() + 3).apply();
+                pref.edit().putInt("com.fux.alarmclock.startTalkingAfter", mStartTalkingAfterSeekBar.getProgress() + 3).apply();
             }
         });
         mRepeatEveryText = (TextView) view.findViewById(R.id.tvRepeatTalkingEvery);
         mRepeatEverySeekBar = (SeekBar) view.findViewById(R.id.sbRepeatTalkingEvery);
         // This runs before the bar is restored, so the max check still sees the layout's initial
         // progress.
-        showRepeatEveyValue(pref.getInt("com.fux.alarmclock.talkingInterval", 15));
+        showRepeatEveryValue(pref.getInt("com.fux.alarmclock.talkingInterval", 15));
         mRepeatEverySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -193,19 +193,19 @@ public class TalkingAlarmDialog extends DialogFragment {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                TalkingAlarmDialog.this.showRepeatEveyValue((TalkingAlarmDialog.this.mRepeatEverySeekBar.getProgress() + 1) * 3);
+                showRepeatEveryValue((mRepeatEverySeekBar.getProgress() + 1) * REPEAT_INTERVALS_JUMP_VALUE);
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                TalkingAlarmDialog.this.pref.edit().putInt("com.fux.alarmclock.talkingInterval", (TalkingAlarmDialog.this.mRepeatEverySeekBar.getProgress() + 1) * 3).apply();
+                pref.edit().putInt("com.fux.alarmclock.talkingInterval", (mRepeatEverySeekBar.getProgress() + 1) * REPEAT_INTERVALS_JUMP_VALUE).apply();
             }
         });
         // The listener is already attached, so this re-renders the label from the restored
         // position. setProgress reports only real changes, which is why the call above is still
         // needed. This is the inverse of (progress + 1) * 3 using integer division: 15 gives 4,
         // and 16 also gives 4.
-        mRepeatEverySeekBar.setProgress((pref.getInt("com.fux.alarmclock.talkingInterval", 15) / 3) - 1);
+        mRepeatEverySeekBar.setProgress((pref.getInt("com.fux.alarmclock.talkingInterval", 15) / REPEAT_INTERVALS_JUMP_VALUE) - 1);
         mSayAlarmTime = (CheckBox) view.findViewById(R.id.ccbAlarmSayTime);
         mSayAlarmLabel = (CheckBox) view.findViewById(R.id.ccbAlarmSayLabel);
         // Checked states are restored before the listeners attach, so restoring them writes
@@ -215,13 +215,13 @@ public class TalkingAlarmDialog extends DialogFragment {
         mSayAlarmTime.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                TalkingAlarmDialog.this.pref.edit().putBoolean("com.fux.alarmclock.sayTheTime", isChecked).apply();
+                pref.edit().putBoolean("com.fux.alarmclock.sayTheTime", isChecked).apply();
             }
         });
         mSayAlarmLabel.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                TalkingAlarmDialog.this.pref.edit().putBoolean("com.fux.alarmclock.sayTheLabel", isChecked).apply();
+                pref.edit().putBoolean("com.fux.alarmclock.sayTheLabel", isChecked).apply();
             }
         });
         mSpeakInEnglish = (CheckBox) view.findViewById(R.id.ccbSpeakInEnglish);
@@ -237,7 +237,7 @@ public class TalkingAlarmDialog extends DialogFragment {
             mSpeakInEnglish.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                    TalkingAlarmDialog.this.pref.edit().putBoolean("com.fux.alarmclock.onlyEnglish", isChecked).apply();
+                    pref.edit().putBoolean("com.fux.alarmclock.onlyEnglish", isChecked).apply();
                 }
             });
         }
@@ -260,13 +260,12 @@ public class TalkingAlarmDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // "iw" is the older code Java reports for Hebrew. 1 is right-to-left and 0 is
-        // left-to-right. This runs in onStart because screenContainer exists only once
-        // onCreateDialog has run.
+        // "iw" is the older code Java reports for Hebrew. This runs in onStart because
+        // screenContainer exists only once onCreateDialog has run.
         if (MyAppClass.sDefSystemLanguage.equals("he") || MyAppClass.sDefSystemLanguage.equals("iw")) {
-            screenContainer.setLayoutDirection(1);
+            screenContainer.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         } else {
-            screenContainer.setLayoutDirection(0);
+            screenContainer.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
     }
 }

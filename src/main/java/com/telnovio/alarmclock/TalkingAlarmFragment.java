@@ -62,7 +62,7 @@ public class TalkingAlarmFragment extends Fragment {
      * Draws the repeat label. At the bar's max, value is ignored and the whole no_repeat text is
      * highlighted.
      */
-    private void showRepeatEveyValue(int value) {
+    private void showRepeatEveryValue(int value) {
         String showString = getResources().getString(R.string.repeat_talking_every);
         int specialWordLength = 1;
         if (mRepeatEverySeekBar.getProgress() == mRepeatEverySeekBar.getMax()) {
@@ -75,16 +75,16 @@ public class TalkingAlarmFragment extends Fragment {
         // prefix puts value 15 at 13..15.
         int startSpanIndex = showString.length();
         if (mRepeatEverySeekBar.getProgress() != mRepeatEverySeekBar.getMax()) {
-            showString = getResources().getString(R.string.repeat_talking_every_second, Integer.valueOf(value));
+            showString = getResources().getString(R.string.repeat_talking_every_second, value);
             startSpanIndex++;
         } else {
             // the whole "no repeat" text is highlighted
             startSpanIndex = 0;
         }
         Spannable spannable = new SpannableString(showString);
-        // 33 is SPAN_EXCLUSIVE_EXCLUSIVE. The span covers one digit below 10 and two for 10..99.
-        spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), mSelectedColor)), startSpanIndex, startSpanIndex + specialWordLength, 33);
-        spannable.setSpan(new StyleSpan(Typeface.BOLD), startSpanIndex, startSpanIndex + specialWordLength, 33);
+        // The span covers one digit below 10 and two for 10..99.
+        spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), mSelectedColor)), startSpanIndex, startSpanIndex + specialWordLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new StyleSpan(Typeface.BOLD), startSpanIndex, startSpanIndex + specialWordLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mRepeatEveryText.setText(spannable, TextView.BufferType.SPANNABLE);
     }
 
@@ -101,8 +101,8 @@ public class TalkingAlarmFragment extends Fragment {
         String num = Integer.toString(value);
         String showString = getResources().getString(R.string.start_talking_after_second, num);
         Spannable spannable = new SpannableString(showString);
-        spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), mSelectedColor)), startSpanIndex, startSpanIndex + specialWordLength, 33);
-        spannable.setSpan(new StyleSpan(Typeface.BOLD), startSpanIndex, startSpanIndex + specialWordLength, 33);
+        spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), mSelectedColor)), startSpanIndex, startSpanIndex + specialWordLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new StyleSpan(Typeface.BOLD), startSpanIndex, startSpanIndex + specialWordLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mStartTalkingAfterText.setText(spannable, TextView.BufferType.SPANNABLE);
     }
 
@@ -148,7 +148,7 @@ public class TalkingAlarmFragment extends Fragment {
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = getActivity().getLayoutInflater().inflate(R.layout.talking_alarm_settings, (ViewGroup) null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.talking_alarm_settings, null);
         screenContainer = view;
         // mActivity comes from onCreate, which always runs before onCreateView.
         screenContainer.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.very_light_gray));
@@ -166,20 +166,20 @@ public class TalkingAlarmFragment extends Fragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress 0 shows 3.
-                TalkingAlarmFragment.this.showStartTalkingAfterValue(TalkingAlarmFragment.this.mStartTalkingAfterSeekBar.getProgress() + 3);
+                showStartTalkingAfterValue(mStartTalkingAfterSeekBar.getProgress() + 3);
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The value persists only when the drag ends.
-                TalkingAlarmFragment.this.pref.edit().putInt("com.fux.alarmclock.startTalkingAfter", TalkingAlarmFragment.this.mStartTalkingAfterSeekBar.getProgress() + 3).apply();
+                pref.edit().putInt("com.fux.alarmclock.startTalkingAfter", mStartTalkingAfterSeekBar.getProgress() + 3).apply();
             }
         });
         mRepeatEveryText = (TextView) view.findViewById(R.id.tvRepeatTalkingEvery);
         mRepeatEverySeekBar = (SeekBar) view.findViewById(R.id.sbRepeatTalkingEvery);
         // This runs before the bar is restored, so the max check sees the layout's initial
         // progress.
-        showRepeatEveyValue(pref.getInt("com.fux.alarmclock.talkingInterval", 15));
+        showRepeatEveryValue(pref.getInt("com.fux.alarmclock.talkingInterval", 15));
         mRepeatEverySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -187,17 +187,17 @@ public class TalkingAlarmFragment extends Fragment {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                TalkingAlarmFragment.this.showRepeatEveyValue((TalkingAlarmFragment.this.mRepeatEverySeekBar.getProgress() + 1) * 3);
+                showRepeatEveryValue((mRepeatEverySeekBar.getProgress() + 1) * TalkingAlarmDialog.REPEAT_INTERVALS_JUMP_VALUE);
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                TalkingAlarmFragment.this.pref.edit().putInt("com.fux.alarmclock.talkingInterval", (TalkingAlarmFragment.this.mRepeatEverySeekBar.getProgress() + 1) * 3).apply();
+                pref.edit().putInt("com.fux.alarmclock.talkingInterval", (mRepeatEverySeekBar.getProgress() + 1) * TalkingAlarmDialog.REPEAT_INTERVALS_JUMP_VALUE).apply();
             }
         });
         // The listener re-renders on an actual change. This is the inverse of (progress + 1) * 3
         // with integer division: the default 15 becomes 4.
-        mRepeatEverySeekBar.setProgress((pref.getInt("com.fux.alarmclock.talkingInterval", 15) / 3) - 1);
+        mRepeatEverySeekBar.setProgress((pref.getInt("com.fux.alarmclock.talkingInterval", 15) / TalkingAlarmDialog.REPEAT_INTERVALS_JUMP_VALUE) - 1);
         mSayAlarmTime = (CheckBox) view.findViewById(R.id.ccbAlarmSayTime);
         mSayAlarmLabel = (CheckBox) view.findViewById(R.id.ccbAlarmSayLabel);
         // States are restored before the listeners attach, so restoring causes no writes.
@@ -206,13 +206,13 @@ public class TalkingAlarmFragment extends Fragment {
         mSayAlarmTime.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                TalkingAlarmFragment.this.pref.edit().putBoolean("com.fux.alarmclock.sayTheTime", isChecked).apply();
+                pref.edit().putBoolean("com.fux.alarmclock.sayTheTime", isChecked).apply();
             }
         });
         mSayAlarmLabel.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                TalkingAlarmFragment.this.pref.edit().putBoolean("com.fux.alarmclock.sayTheLabel", isChecked).apply();
+                pref.edit().putBoolean("com.fux.alarmclock.sayTheLabel", isChecked).apply();
             }
         });
         mSpeakInEnglish = (CheckBox) view.findViewById(R.id.ccbSpeakInEnglish);
@@ -228,7 +228,7 @@ public class TalkingAlarmFragment extends Fragment {
             mSpeakInEnglish.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                    TalkingAlarmFragment.this.pref.edit().putBoolean("com.fux.alarmclock.onlyEnglish", isChecked).apply();
+                    pref.edit().putBoolean("com.fux.alarmclock.onlyEnglish", isChecked).apply();
                 }
             });
         }
@@ -252,11 +252,11 @@ public class TalkingAlarmFragment extends Fragment {
     public void onStart() {
         super.onStart();
         if (MyAppClass.sDefSystemLanguage.equals("he") || MyAppClass.sDefSystemLanguage.equals("iw")) {
-            // "iw" is Java's older Hebrew code. 1 is right-to-left and 0 is left-to-right.
-            // screenContainer exists only once onCreateView has run.
-            screenContainer.setLayoutDirection(1);
+            // "iw" is Java's older Hebrew code. screenContainer exists only once onCreateView has
+            // run.
+            screenContainer.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         } else {
-            screenContainer.setLayoutDirection(0);
+            screenContainer.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
     }
 }
