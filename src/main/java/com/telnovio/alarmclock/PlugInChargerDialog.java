@@ -222,15 +222,14 @@ public class PlugInChargerDialog extends DialogFragment {
                     setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
-        // 1 is right-to-left and 0 is left-to-right. screenContainer is already set here because
-        // onCreateDialog runs before onStart.
+        // screenContainer is already set here because onCreateDialog runs before onStart.
         if(MyAppClass.sDefSystemLanguage.equals("he") ||
                 MyAppClass.sDefSystemLanguage.equals("iw") ||
                 MyAppClass.sDefSystemLanguage.equals("ar")){
-            screenContainer.setLayoutDirection(1);
+            screenContainer.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
         else{
-            screenContainer.setLayoutDirection(0);
+            screenContainer.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
     }
 }
