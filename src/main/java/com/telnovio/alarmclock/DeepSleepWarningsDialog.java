@@ -61,7 +61,7 @@ public class DeepSleepWarningsDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // This default style is kept for any stored themeColor outside 1 to 8, since the switch
         // has no default branch.
-        int themeColor = R.style.materialDialog;
+        int dialogStyle = R.style.materialDialog;
         View v = getActivity().getLayoutInflater().inflate(R.layout.deep_sleep_warnings_dialog, null);
         screenContainer = v;
         final AlertDialog.Builder alert;
@@ -71,35 +71,35 @@ public class DeepSleepWarningsDialog extends DialogFragment {
             // Theme colors 1 to 4 all share the plain material dialog style. Only the gradient
             // colors 5 to 8 get their own dialog styles.
             case 1:
-                themeColor = R.style.materialDialog;
+                dialogStyle = R.style.materialDialog;
                 break;
             case 2:
-                themeColor = R.style.materialDialog;
+                dialogStyle = R.style.materialDialog;
                 break;
             case 3:
-                themeColor = R.style.materialDialog;
+                dialogStyle = R.style.materialDialog;
                 break;
             case 4:
-                themeColor = R.style.materialDialog;
+                dialogStyle = R.style.materialDialog;
                 break;
             case 5:
-                themeColor =  R.style.gradientGreenDialog;
+                dialogStyle =  R.style.gradientGreenDialog;
                 break;
             case 6:
-                themeColor = R.style.gradientBlueDialog;
+                dialogStyle = R.style.gradientBlueDialog;
                 break;
             case 7:
-                themeColor =  R.style.gradientPinkDialog;
+                dialogStyle =  R.style.gradientPinkDialog;
                 break;
             case 8:
-                themeColor =  R.style.gradientOrangeDialog;
+                dialogStyle =  R.style.gradientOrangeDialog;
                 break;
 
         } //set the theme to the dialog
 
         // Wrapping the activity in the chosen style makes the AlertDialog use that style instead
         // of the activity's own theme.
-        ContextThemeWrapper ctw = new ContextThemeWrapper(mActivity, themeColor);
+        ContextThemeWrapper ctw = new ContextThemeWrapper(mActivity, dialogStyle);
         alert = new AlertDialog.Builder(ctw);
         alert.setView(v);
 
