@@ -158,10 +158,9 @@ public class DeepSleepWarningsDialog extends DialogFragment {
         int selectedSwitchTextColor = R.color.gradient_green_switch_selected_color;
 
         // first check what theme we are using.
-        int defaultThemeOfApp = MyAppClass.sDefaultDesign;
         // Theme 1 always uses the blue accent, whatever themeColor holds. When the theme key has
         // never been saved, it falls back to the app's default design.
-        if(pref.getInt("com.fux.alarmclock.theme", defaultThemeOfApp) == 1){
+        if(pref.getInt("com.fux.alarmclock.theme", MyAppClass.sDefaultDesign) == 1){
 
             mainColor = R.color.blue_accent_fall_asleep;
 
