@@ -820,8 +820,8 @@ public class FallAsleepFastFragment extends Fragment {
                         mAlreadyShowedPlugInRequest = true;
                         if (pref.getBoolean(SHOULD_SHOW_PLUG_IN_BATTERY_MESSAGE_KEY, true)) {
                             FragmentManager fm = getActivity().getSupportFragmentManager();
-                            PlugInChargerDialog removeAlarmDialog = new PlugInChargerDialog();
-                            removeAlarmDialog.show(fm, "plugInChargerDialog");
+                            PlugInChargerDialog plugInChargerDialog = new PlugInChargerDialog();
+                            plugInChargerDialog.show(fm, "plugInChargerDialog");
                         }
                     }
 
@@ -1433,9 +1433,9 @@ public class FallAsleepFastFragment extends Fragment {
                         mAlreadyShowedPlugInRequest = true;
                         if (pref.getBoolean(SHOULD_SHOW_PLUG_IN_BATTERY_MESSAGE_KEY, true)) {
                             FragmentManager fm = getActivity().getSupportFragmentManager();
-                            PlugInChargerDialog removeAlarmDialog = new PlugInChargerDialog();
+                            PlugInChargerDialog plugInChargerDialog = new PlugInChargerDialog();
 
-                            removeAlarmDialog.show(fm, "plugInChargerDialog");
+                            plugInChargerDialog.show(fm, "plugInChargerDialog");
                         }
                     }
                 }
