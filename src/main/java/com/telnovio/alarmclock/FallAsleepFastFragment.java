@@ -601,9 +601,9 @@ public class FallAsleepFastFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Pop-up a dialog
-                QuickAlarmDialog editNameDialog = QuickAlarmDialog.newInstance(true);
-                editNameDialog.setTargetFragment(FallAsleepFastFragment.this, FALL_ASLEEP_FRAGMENT);
-                editNameDialog.show(getActivity().getSupportFragmentManager()
+                QuickAlarmDialog dialog = QuickAlarmDialog.newInstance(true);
+                dialog.setTargetFragment(FallAsleepFastFragment.this, FALL_ASLEEP_FRAGMENT);
+                dialog.show(getActivity().getSupportFragmentManager()
                         .beginTransaction(), "MyTimerDialog");
             }
         });
