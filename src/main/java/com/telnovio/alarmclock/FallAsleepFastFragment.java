@@ -1788,10 +1788,10 @@ public class FallAsleepFastFragment extends Fragment {
         });
     }
 
-    private void setSettingsInfoButtonDrawable(boolean shouldShowSettingss) {
+    private void setSettingsInfoButtonDrawable(boolean shouldShowSettings) {
         Drawable drawable;
 
-        if (shouldShowSettingss) {
+        if (shouldShowSettings) {
             drawable = ContextCompat.getDrawable(mContext, R.drawable.settings_fall_asleep);
             mSettingsInfo.setText(getString(R.string.settings));
         } else {
@@ -1831,7 +1831,7 @@ public class FallAsleepFastFragment extends Fragment {
 
         if (MyAppClass.sDefSystemLanguage.equals("he") || MyAppClass.sDefSystemLanguage.equals("iw")
                 || MyAppClass.sDefSystemLanguage.equals("ar")) {
-            if (shouldShowSettingss) {
+            if (shouldShowSettings) {
                 drawable = Methods.getRotateDrawable(drawable, 180);
             }
             mSettingsInfo.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null ,null);
