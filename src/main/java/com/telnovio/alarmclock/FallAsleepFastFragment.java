@@ -1845,7 +1845,7 @@ public class FallAsleepFastFragment extends Fragment {
      */
     private void setValuesText(SeekBar seekBar) {
         String display;
-        int singleDigit = 1;
+        int numOfDigits = 1;
         int numOfMinutesChars = getString(R.string.minutes).length() + 1;
         TextView viewToSet;
 
@@ -1857,7 +1857,7 @@ public class FallAsleepFastFragment extends Fragment {
             viewToSet = mAlphaWavesLengthLabel;
             if (pref.getInt(ALPHA_WAVES_LENGTH_VALUE_KEY,
                     ALPHA_WAVES_LENGTH_VALUE_DEFAULT) > 9) {
-                singleDigit++;
+                numOfDigits++;
             }
         } else if (mSetSleepLevelOneLength.getId() == seekBar.getId()) {
             display = getString(R.string.sleep_level_one_length, pref.getInt(SLEEP_LEVEL_ONE_LENGTH_VALUE_KEY,
@@ -1865,7 +1865,7 @@ public class FallAsleepFastFragment extends Fragment {
             viewToSet = mSleepLevelOneLengthLabel;
             if (pref.getInt(SLEEP_LEVEL_ONE_LENGTH_VALUE_KEY,
                     SLEEP_LEVEL_ONE_LENGTH_VALUE_DEFAULT) > 9) {
-                singleDigit++;
+                numOfDigits++;
             }
         } else if (mSetSleepLevelTwoLength.getId() == seekBar.getId()) {
             display = getString(R.string.sleep_level_two_length, pref.getInt(SLEEP_LEVEL_TWO_LENGTH_VALUE_KEY,
@@ -1873,7 +1873,7 @@ public class FallAsleepFastFragment extends Fragment {
             viewToSet = mSleepLevelTwoLengthLabel;
             if (pref.getInt(SLEEP_LEVEL_TWO_LENGTH_VALUE_KEY,
                     SLEEP_LEVEL_TWO_LENGTH_VALUE_DEFAULT) > 9) {
-                singleDigit++;
+                numOfDigits++;
             }
         } else if (mSetSleepLevelThreeLength.getId() == seekBar.getId()) {
             display = getString(R.string.sleep_level_three_length, pref.getInt(SLEEP_LEVEL_THREE_LENGTH_VALUE_KEY,
@@ -1881,7 +1881,7 @@ public class FallAsleepFastFragment extends Fragment {
             viewToSet = mSleepLevelThreeLengthLabel;
             if (pref.getInt(SLEEP_LEVEL_THREE_LENGTH_VALUE_KEY,
                     SLEEP_LEVEL_THREE_LENGTH_VALUE_DEFAULT) > 9) {
-                singleDigit++;
+                numOfDigits++;
             }
         } else if (mSetSleepLevelFourLength.getId() == seekBar.getId()) {
             display = getString(R.string.sleep_level_four_length, pref.getInt(SLEEP_LEVEL_FOUR_LENGTH_VALUE_KEY,
@@ -1889,7 +1889,7 @@ public class FallAsleepFastFragment extends Fragment {
             viewToSet = mSleepLevelFourLengthLabel;
             if (pref.getInt(SLEEP_LEVEL_FOUR_LENGTH_VALUE_KEY,
                     SLEEP_LEVEL_FOUR_LENGTH_VALUE_DEFAULT) > 9) {
-                singleDigit++;
+                numOfDigits++;
             }
         } else if (mSetIntervalsOn.getId() == seekBar.getId()) {
             display = getString(R.string.play_for_x_minutes, pref.getInt(PLAY_INTERVALS_VALUE_KEY,
@@ -1897,7 +1897,7 @@ public class FallAsleepFastFragment extends Fragment {
             viewToSet = mIntervalsOnText;
             if (pref.getInt(PLAY_INTERVALS_VALUE_KEY,
                     PLAY_INTERVALS_VALUE_DEFAULT) > 9) {
-                singleDigit++;
+                numOfDigits++;
             }
         } else {
             display = getString(R.string.pause_for_x_minutes, pref.getInt(PAUSE_INTERVALS_VALUE_KEY,
@@ -1905,7 +1905,7 @@ public class FallAsleepFastFragment extends Fragment {
             viewToSet = mIntervalsOffText;
             if (pref.getInt(PAUSE_INTERVALS_VALUE_KEY,
                     PAUSE_INTERVALS_VALUE_DEFAULT) > 9) {
-                singleDigit++;
+                numOfDigits++;
             }
         }
 
@@ -1913,13 +1913,13 @@ public class FallAsleepFastFragment extends Fragment {
         // with the number, one separator and the minutes word. For example, a 7-letter minutes
         // word gives 8 characters; a 20-character text with value 10 then highlights 10..12.
         // Values of 100 or more would only get two digits highlighted.
-        int firstNumberIndex = display.length() - numOfMinutesChars - singleDigit;
+        int firstNumberIndex = display.length() - numOfMinutesChars - numOfDigits;
         Spannable wordToSpan = new SpannableString(display);
         wordToSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(),
                         Methods.getGradientAccentColor(pref))),
-                firstNumberIndex, firstNumberIndex + singleDigit, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                firstNumberIndex, firstNumberIndex + numOfDigits, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         wordToSpan.setSpan(new TypefaceSpan("sans-serif-medium"),
-                firstNumberIndex, firstNumberIndex + singleDigit,
+                firstNumberIndex, firstNumberIndex + numOfDigits,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         viewToSet.setText(wordToSpan, TextView.BufferType.SPANNABLE);
     }
