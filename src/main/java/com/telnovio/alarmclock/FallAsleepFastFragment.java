@@ -910,8 +910,8 @@ public class FallAsleepFastFragment extends Fragment {
                     transition.setDuration(150);
                     TransitionManager.beginDelayedTransition(mBigContainer, transition);
 
-                    mShowHideNoiseDescription(true);
-                    mShowHideSoundSettings(false);
+                    showHideNoiseDescription(true);
+                    showHideSoundSettings(false);
                     setSettingsInfoButtonDrawable(true);
                 } else {
                     onSettingsMode = true;
@@ -920,8 +920,8 @@ public class FallAsleepFastFragment extends Fragment {
                     transition.setDuration(150);
                     TransitionManager.beginDelayedTransition(mBigContainer, transition);
 
-                    mShowHideNoiseDescription(false);
-                    mShowHideSoundSettings(true);
+                    showHideNoiseDescription(false);
+                    showHideSoundSettings(true);
                     setSettingsInfoButtonDrawable(false);
                 }
             }
@@ -1444,8 +1444,8 @@ public class FallAsleepFastFragment extends Fragment {
         }
     }
 
-    private void mShowHideNoiseDescription(boolean onStartMode) {
-        if (onStartMode) {
+    private void showHideNoiseDescription(boolean shouldShow) {
+        if (shouldShow) {
             mNoiseDescription.setVisibility(View.VISIBLE);
         } else {
             mNoiseDescription.setVisibility(View.GONE);
@@ -1456,8 +1456,8 @@ public class FallAsleepFastFragment extends Fragment {
      * Shows only the selected sound's container. Hiding always clears all three, so no stale panel
      * stays visible.
      */
-    private void mShowHideSoundSettings(boolean onStartMode) {
-        if (onStartMode) {
+    private void showHideSoundSettings(boolean shouldShow) {
+        if (shouldShow) {
             // Show only the container of the selected sound
             switch (mSelectedItem) {
                 case WHITE_NOISE:
