@@ -1180,7 +1180,7 @@ public class FallAsleepFastFragment extends Fragment {
      * round(mDx / mItemWidth). For example, with 360 px items and mDx = 400 the index is 1 and the
      * result is 3 (DEEP_SLEEP).
      */
-    private int calculatePositionAndScrollDate(RecyclerView recyclerView) {
+    private int calculatePositionAndScroll(RecyclerView recyclerView) {
         // Math.round picks the nearest item, so a drag that stops just past the halfway point
         // moves to the next item. mDx is 0 when the pink item is centred and negative when
         // scrolled toward white.
@@ -1284,7 +1284,7 @@ public class FallAsleepFastFragment extends Fragment {
                             // smooth scroll ends in IDLE too, and then the missing distance is 0,
                             // so no further scroll starts.
                             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                                mSelectedItem = calculatePositionAndScrollDate(recyclerView);
+                                mSelectedItem = calculatePositionAndScroll(recyclerView);
 
                                 Log.d("Debug", "Checking: mSelectedItem = " + mSelectedItem);
                                 updateSelectedItem();
