@@ -170,7 +170,7 @@ public class FallAsleepFastFragment extends Fragment {
     /**
      * 1 normally and 0.8 while background music plays.
      */
-    float mSoundPoolvolume;
+    float mSoundPoolVolume;
 
     CheckBox mPlayPinkNoiseInIntervals;
     SeekBar mSetIntervalsOn;
@@ -254,7 +254,7 @@ public class FallAsleepFastFragment extends Fragment {
 
         // -1 means nothing has been loaded yet; stop() skips releasing the pool in that case.
         mStreamId = -1;
-        mSoundPoolvolume = 1f;
+        mSoundPoolVolume = 1f;
         mAlreadyShowedPlugInRequest = false;
         mAlreadyShowedDeepSleepWarningsThisSessions= false;
 
@@ -1518,9 +1518,9 @@ public class FallAsleepFastFragment extends Fragment {
                         public void onLoadComplete(SoundPool soundPool, int sampleId,
                                                    int status) {
                             // Loop count -1 repeats the sample until it is stopped, at rate 1. The
-                            // volume is mSoundPoolvolume, 0.8 under background music and 1
+                            // volume is mSoundPoolVolume, 0.8 under background music and 1
                             // otherwise.
-                            mSoundPool.play(mStreamId, mSoundPoolvolume, mSoundPoolvolume,1,
+                            mSoundPool.play(mStreamId, mSoundPoolVolume, mSoundPoolVolume,1,
                                     -1,1f);
                         }
                     };
@@ -1537,7 +1537,7 @@ public class FallAsleepFastFragment extends Fragment {
                         @Override
                         public void onLoadComplete(SoundPool soundPool, int sampleId,
                                                    int status) {
-                            mSoundPool.play(mStreamId, mSoundPoolvolume, mSoundPoolvolume,1,
+                            mSoundPool.play(mStreamId, mSoundPoolVolume, mSoundPoolVolume,1,
                                     -1,1f);
                         }
                     };
@@ -1640,7 +1640,7 @@ public class FallAsleepFastFragment extends Fragment {
 
                                         Log.d("Debug", "Checking: mSoundPool.play");
 
-                                        mSoundPool.play(mStreamId, mSoundPoolvolume, mSoundPoolvolume,1,
+                                        mSoundPool.play(mStreamId, mSoundPoolVolume, mSoundPoolVolume,1,
                                                 -1,1f);
                                     }
                                 };
@@ -1680,9 +1680,9 @@ public class FallAsleepFastFragment extends Fragment {
         mPerfectLoopMediaPlayer.start();
 
 
-        mSoundPoolvolume = 0.8f;
+        mSoundPoolVolume = 0.8f;
         if (mSoundPool != null && mIsPlaying) {
-            mSoundPool.play(mStreamId, mSoundPoolvolume, mSoundPoolvolume,1,
+            mSoundPool.play(mStreamId, mSoundPoolVolume, mSoundPoolVolume,1,
                     -1,1f);
         }
     }
@@ -2110,9 +2110,9 @@ public class FallAsleepFastFragment extends Fragment {
 
 
         // Restore full sound pool volume
-        mSoundPoolvolume = 1f;
+        mSoundPoolVolume = 1f;
         if (mSoundPool != null && mIsPlaying) {
-            mSoundPool.play(mStreamId, mSoundPoolvolume, mSoundPoolvolume,1,
+            mSoundPool.play(mStreamId, mSoundPoolVolume, mSoundPoolVolume,1,
                     -1,1f);
         }
     }
