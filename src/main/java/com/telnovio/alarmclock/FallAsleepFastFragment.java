@@ -1513,7 +1513,7 @@ public class FallAsleepFastFragment extends Fragment {
                 try {
                     mStreamId = mSoundPool.load(mContext, R.raw.white_noise, 1);
 
-                    SoundPool.OnLoadCompleteListener OnLoadCompleteListener = new SoundPool.OnLoadCompleteListener() {
+                    SoundPool.OnLoadCompleteListener onLoadCompleteListener = new SoundPool.OnLoadCompleteListener() {
                         @Override
                         public void onLoadComplete(SoundPool soundPool, int sampleId,
                                                    int status) {
@@ -1525,7 +1525,7 @@ public class FallAsleepFastFragment extends Fragment {
                         }
                     };
 
-                    mSoundPool.setOnLoadCompleteListener(OnLoadCompleteListener);
+                    mSoundPool.setOnLoadCompleteListener(onLoadCompleteListener);
                 } catch (Exception e) {
                 }
                 break;
@@ -1533,7 +1533,7 @@ public class FallAsleepFastFragment extends Fragment {
                 try {
                     mStreamId = mSoundPool.load(mContext, R.raw.pink, 1);
 
-                    SoundPool.OnLoadCompleteListener OnLoadCompleteListener = new SoundPool.OnLoadCompleteListener() {
+                    SoundPool.OnLoadCompleteListener onLoadCompleteListener = new SoundPool.OnLoadCompleteListener() {
                         @Override
                         public void onLoadComplete(SoundPool soundPool, int sampleId,
                                                    int status) {
@@ -1542,7 +1542,7 @@ public class FallAsleepFastFragment extends Fragment {
                         }
                     };
 
-                    mSoundPool.setOnLoadCompleteListener(OnLoadCompleteListener);
+                    mSoundPool.setOnLoadCompleteListener(onLoadCompleteListener);
                 } catch (Exception e) {
                 }
 
@@ -1565,7 +1565,7 @@ public class FallAsleepFastFragment extends Fragment {
                             boolean keepGoing = true;
 
                             if (mSoundPool != null) {
-                                SoundPool.OnLoadCompleteListener OnLoadCompleteListener;
+                                SoundPool.OnLoadCompleteListener onLoadCompleteListener;
                                 switch (deepSleepState) {
                                     case ALPHA_WAVES_STATE:
                                         // load() is asynchronous. Playback begins in the
@@ -1633,7 +1633,7 @@ public class FallAsleepFastFragment extends Fragment {
                                         break;
                                 }
 
-                                OnLoadCompleteListener = new SoundPool.OnLoadCompleteListener() {
+                                onLoadCompleteListener = new SoundPool.OnLoadCompleteListener() {
                                     @Override
                                     public void onLoadComplete(SoundPool soundPool, int sampleId,
                                                                int status) {
@@ -1647,7 +1647,7 @@ public class FallAsleepFastFragment extends Fragment {
 
                                 // Stopping at the end of the program releases the sound pool
                                 if (mSoundPool != null) {
-                                    mSoundPool.setOnLoadCompleteListener(OnLoadCompleteListener);
+                                    mSoundPool.setOnLoadCompleteListener(onLoadCompleteListener);
                                 }
                             } else {
                                 keepGoing = false;
