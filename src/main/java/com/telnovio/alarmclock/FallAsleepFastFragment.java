@@ -849,16 +849,16 @@ public class FallAsleepFastFragment extends Fragment {
                                             // end the cycle after the first pause.
                                             stop();
                                             mPlayingInLoopHandler.postDelayed(this,
-                                                    (mSetIntervalsOff.getProgress() + 1) * MINUTES_TO_MILLISECONDS);
+                                                    (mSetIntervalsOff.getProgress() + PAUSE_INTERVALS_LOWEST_VALUE) * MINUTES_TO_MILLISECONDS);
                                         } else {
                                             // play() also calls stop() internally and clears this
                                             // handler, so again the repost must follow it.
                                             play();
                                             mPlayingInLoopHandler.postDelayed(this,
-                                                    (mSetIntervalsOn.getProgress() + 1) * MINUTES_TO_MILLISECONDS);
+                                                    (mSetIntervalsOn.getProgress() + PLAY_INTERVALS_LOWEST_VALUE) * MINUTES_TO_MILLISECONDS);
                                         }
                                     }
-                                }, (mSetIntervalsOn.getProgress() + 1) * MINUTES_TO_MILLISECONDS);
+                                }, (mSetIntervalsOn.getProgress() + PLAY_INTERVALS_LOWEST_VALUE) * MINUTES_TO_MILLISECONDS);
                             }
                             if (mUsePinkNoiseTimer.isChecked()) {
                                 acquireWakeLock();
