@@ -1309,11 +1309,11 @@ public class FallAsleepFastFragment extends Fragment {
 
                 // Type 2 entries are blank spacers at both ends. The three real entries must stay
                 // in this order for positions 1 to 3 to match the sound constants.
-                mSounds.add(new SoundItem("", R.drawable.fan, 2));
-                mSounds.add(new SoundItem(getString(R.string.white_noise), R.drawable.fan, 1));
-                mSounds.add(new SoundItem(getString(R.string.pink_noise), R.drawable.waterfall, 1));
-                mSounds.add(new SoundItem(getString(R.string.deep_sleep), R.drawable.baby, 1));
-                mSounds.add(new SoundItem("", R.drawable.fan, 2));
+                mSounds.add(new SoundItem("", R.drawable.fan, MyAdapter.VIEW_TYPE_PADDING));
+                mSounds.add(new SoundItem(getString(R.string.white_noise), R.drawable.fan, MyAdapter.VIEW_TYPE_ITEM));
+                mSounds.add(new SoundItem(getString(R.string.pink_noise), R.drawable.waterfall, MyAdapter.VIEW_TYPE_ITEM));
+                mSounds.add(new SoundItem(getString(R.string.deep_sleep), R.drawable.baby, MyAdapter.VIEW_TYPE_ITEM));
+                mSounds.add(new SoundItem("", R.drawable.fan, MyAdapter.VIEW_TYPE_PADDING));
 
                 mAdapter = new FallAsleepFastFragment.MyAdapter(mSounds, (int) mFirstItemWidth);
 
@@ -2142,7 +2142,7 @@ public class FallAsleepFastFragment extends Fragment {
         @Override
         public int getItemViewType (int position) {
             // Type 2 marks a spacer; every other type is a sound item.
-            return mSoundsDataList.get(position).mType == 2 ? VIEW_TYPE_PADDING : VIEW_TYPE_ITEM;
+            return mSoundsDataList.get(position).mType == VIEW_TYPE_PADDING ? VIEW_TYPE_PADDING : VIEW_TYPE_ITEM;
         }
 
         @Override
