@@ -1270,7 +1270,7 @@ public class FallAsleepFastFragment extends Fragment {
                 listLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 // Starts with position 2 (pink) centred, matching mSelectedItem = PINK_NOISE from
                 // onCreate and mDx = 0.
-                listLayoutManager.scrollToPositionWithOffset(2, (int) mFirstItemWidth);
+                listLayoutManager.scrollToPositionWithOffset(PINK_NOISE, (int) mFirstItemWidth);
                 mRecyclerView.setLayoutManager(listLayoutManager);
 
                 // Override to a scroll listener
