@@ -2240,8 +2240,7 @@ public class FallAsleepFastFragment extends Fragment {
                 super(itemView);
 
                 // Every holder is given a third of mScreenWidth, the same figure as mItemWidth.
-                int height = mScreenWidth / 3;
-                itemView.getLayoutParams().width = height;
+                itemView.getLayoutParams().width = mScreenWidth / 3;
 
                 tvLabel = (TextView) itemView.findViewById(R.id.tvLabel);
                 ivIcon = (ImageView) itemView.findViewById(R.id.ivIcon);
