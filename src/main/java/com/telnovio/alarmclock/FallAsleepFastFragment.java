@@ -1049,20 +1049,20 @@ public class FallAsleepFastFragment extends Fragment {
             params.setMarginStart((int)Methods.dpToPixels(8, mContext));
             mUsePinkNoiseTimer.setLayoutParams(params);
 
-            LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) mShouldPlayNoiseWhenDone.getLayoutParams();
-            params2.setMarginStart((int)Methods.dpToPixels(8, mContext));
-            mShouldPlayNoiseWhenDone.setLayoutParams(params2);
+            LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) mShouldPlayNoiseWhenDone.getLayoutParams();
+            linearParams.setMarginStart((int)Methods.dpToPixels(8, mContext));
+            mShouldPlayNoiseWhenDone.setLayoutParams(linearParams);
 
-            params2 = (LinearLayout.LayoutParams) mBackgroundMusic.getLayoutParams();
-            params2.setMarginStart((int)Methods.dpToPixels(8, mContext));
-            mBackgroundMusic.setLayoutParams(params2);
+            linearParams = (LinearLayout.LayoutParams) mBackgroundMusic.getLayoutParams();
+            linearParams.setMarginStart((int)Methods.dpToPixels(8, mContext));
+            mBackgroundMusic.setLayoutParams(linearParams);
 
             mSettingsInfo.setTextColor(ContextCompat.getColor(mContext, gradientAccentColor));
             mTimer.setTextColor(ContextCompat.getColor(mContext, gradientAccentColor));
             mWhiteNoiseTimer.setTextColor(ContextCompat.getColor(mContext, gradientAccentColor));
         } else {
             // Set the color of the 'Use Timer' and 'Play in intervals' checkboxes
-            ColorStateList colorStateList2 = new ColorStateList(
+            ColorStateList checkBoxTintList = new ColorStateList(
                     new int[][] {
                             new int[] { -android.R.attr.state_checked }, // unchecked
                             new int[] { android.R.attr.state_checked }  // checked
@@ -1074,11 +1074,11 @@ public class FallAsleepFastFragment extends Fragment {
             );
 
             // Both checked and unchecked states are given the same accent colour.
-            CompoundButtonCompat.setButtonTintList(mUseWhiteNoiseTimer, colorStateList2);
-            CompoundButtonCompat.setButtonTintList(mPlayPinkNoiseInIntervals, colorStateList2);
-            CompoundButtonCompat.setButtonTintList(mUsePinkNoiseTimer, colorStateList2);
-            CompoundButtonCompat.setButtonTintList(mShouldPlayNoiseWhenDone, colorStateList2);
-            CompoundButtonCompat.setButtonTintList(mBackgroundMusic, colorStateList2);
+            CompoundButtonCompat.setButtonTintList(mUseWhiteNoiseTimer, checkBoxTintList);
+            CompoundButtonCompat.setButtonTintList(mPlayPinkNoiseInIntervals, checkBoxTintList);
+            CompoundButtonCompat.setButtonTintList(mUsePinkNoiseTimer, checkBoxTintList);
+            CompoundButtonCompat.setButtonTintList(mShouldPlayNoiseWhenDone, checkBoxTintList);
+            CompoundButtonCompat.setButtonTintList(mBackgroundMusic, checkBoxTintList);
         }
 
         // Must be assigned before the volume seekbars get their progress below. Those setProgress
