@@ -1946,10 +1946,10 @@ public class FallAsleepFastFragment extends Fragment {
      * This function is called every second (by the activate timer functions) and decrements the seconds
      * every time. In case of minute it will decrement a minute and set seconds to 59 etc.
      */
-    private boolean updateTimer(Button b) {
+    private boolean updateTimer(Button timerButton) {
         boolean isTimerValid = false;
 
-        String timerText = b.getText().toString();
+        String timerText = timerButton.getText().toString();
 
         // The button text must begin with two-digit hours, one separator, two-digit minutes, one
         // separator and two-digit seconds. Any other layout makes substring or parseInt throw.
@@ -1969,7 +1969,7 @@ public class FallAsleepFastFragment extends Fragment {
             // mTimerHandler is shared by the pink and white timers, so this clears both.
             mTimerHandler.removeCallbacksAndMessages(null);
             // The next run starts again from the chosen span.
-            setStoredTimerText(b);
+            setStoredTimerText(timerButton);
         } else {
             // Decrease seconds
             if (sec > 0) {
@@ -1997,7 +1997,7 @@ public class FallAsleepFastFragment extends Fragment {
             // getString needs an attached fragment. When detached, the text is left as is and
             // false stops the ticking.
             if (isAdded()) {
-                b.setText(getString(R.string.timer_text, hours, minutes, seconds));
+                timerButton.setText(getString(R.string.timer_text, hours, minutes, seconds));
                 isTimerValid = true;
             }
         }
@@ -2007,9 +2007,9 @@ public class FallAsleepFastFragment extends Fragment {
     /**
      * Shows the span last chosen in the timer dialog (timerProgress + 1 minutes) on a timer button.
      */
-    private void setStoredTimerText(Button b) {
+    private void setStoredTimerText(Button timerButton) {
         int span = pref.getInt(QuickAlarmDialog.TIMER_PROGRESS, QuickAlarmDialog.DEFAULT_PROGRESS_BAR_PROGRESS) + 1;
-        b.setText(mContext.getString(R.string.noise_timer_text, (span / 60 < 10 ? "0" : "") + span / 60,
+        timerButton.setText(mContext.getString(R.string.noise_timer_text, (span / 60 < 10 ? "0" : "") + span / 60,
                 (span % 60 < 10 ? "0" : "") + span % 60));
     }
 
