@@ -170,7 +170,7 @@ public class FallAsleepFastFragment extends Fragment {
     /**
      * 1 normally and 0.8 while background music plays.
      */
-    float mSoundPoolvolume;
+    float mSoundPoolVolume;
 
     CheckBox mPlayPinkNoiseInIntervals;
     SeekBar mSetIntervalsOn;
@@ -254,7 +254,7 @@ public class FallAsleepFastFragment extends Fragment {
 
         // -1 means nothing has been loaded yet; stop() skips releasing the pool in that case.
         mStreamId = -1;
-        mSoundPoolvolume = 1f;
+        mSoundPoolVolume = 1f;
         mAlreadyShowedPlugInRequest = false;
         mAlreadyShowedDeepSleepWarningsThisSessions= false;
 
@@ -601,9 +601,9 @@ public class FallAsleepFastFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Pop-up a dialog
-                QuickAlarmDialog editNameDialog = QuickAlarmDialog.newInstance(true);
-                editNameDialog.setTargetFragment(FallAsleepFastFragment.this, FALL_ASLEEP_FRAGMENT);
-                editNameDialog.show(getActivity().getSupportFragmentManager()
+                QuickAlarmDialog dialog = QuickAlarmDialog.newInstance(true);
+                dialog.setTargetFragment(FallAsleepFastFragment.this, FALL_ASLEEP_FRAGMENT);
+                dialog.show(getActivity().getSupportFragmentManager()
                         .beginTransaction(), "MyTimerDialog");
             }
         });
@@ -820,8 +820,8 @@ public class FallAsleepFastFragment extends Fragment {
                         mAlreadyShowedPlugInRequest = true;
                         if (pref.getBoolean(SHOULD_SHOW_PLUG_IN_BATTERY_MESSAGE_KEY, true)) {
                             FragmentManager fm = getActivity().getSupportFragmentManager();
-                            PlugInChargerDialog removeAlarmDialog = new PlugInChargerDialog();
-                            removeAlarmDialog.show(fm, "plugInChargerDialog");
+                            PlugInChargerDialog plugInChargerDialog = new PlugInChargerDialog();
+                            plugInChargerDialog.show(fm, "plugInChargerDialog");
                         }
                     }
 
@@ -849,16 +849,16 @@ public class FallAsleepFastFragment extends Fragment {
                                             // end the cycle after the first pause.
                                             stop();
                                             mPlayingInLoopHandler.postDelayed(this,
-                                                    (mSetIntervalsOff.getProgress() + 1) * MINUTES_TO_MILLISECONDS);
+                                                    (mSetIntervalsOff.getProgress() + PAUSE_INTERVALS_LOWEST_VALUE) * MINUTES_TO_MILLISECONDS);
                                         } else {
                                             // play() also calls stop() internally and clears this
                                             // handler, so again the repost must follow it.
                                             play();
                                             mPlayingInLoopHandler.postDelayed(this,
-                                                    (mSetIntervalsOn.getProgress() + 1) * MINUTES_TO_MILLISECONDS);
+                                                    (mSetIntervalsOn.getProgress() + PLAY_INTERVALS_LOWEST_VALUE) * MINUTES_TO_MILLISECONDS);
                                         }
                                     }
-                                }, (mSetIntervalsOn.getProgress() + 1) * MINUTES_TO_MILLISECONDS);
+                                }, (mSetIntervalsOn.getProgress() + PLAY_INTERVALS_LOWEST_VALUE) * MINUTES_TO_MILLISECONDS);
                             }
                             if (mUsePinkNoiseTimer.isChecked()) {
                                 acquireWakeLock();
@@ -910,8 +910,8 @@ public class FallAsleepFastFragment extends Fragment {
                     transition.setDuration(150);
                     TransitionManager.beginDelayedTransition(mBigContainer, transition);
 
-                    mShowHideNoiseDescription(true);
-                    mShowHideSoundSettings(false);
+                    showHideNoiseDescription(true);
+                    showHideSoundSettings(false);
                     setSettingsInfoButtonDrawable(true);
                 } else {
                     onSettingsMode = true;
@@ -920,8 +920,8 @@ public class FallAsleepFastFragment extends Fragment {
                     transition.setDuration(150);
                     TransitionManager.beginDelayedTransition(mBigContainer, transition);
 
-                    mShowHideNoiseDescription(false);
-                    mShowHideSoundSettings(true);
+                    showHideNoiseDescription(false);
+                    showHideSoundSettings(true);
                     setSettingsInfoButtonDrawable(false);
                 }
             }
@@ -1049,20 +1049,20 @@ public class FallAsleepFastFragment extends Fragment {
             params.setMarginStart((int)Methods.dpToPixels(8, mContext));
             mUsePinkNoiseTimer.setLayoutParams(params);
 
-            LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) mShouldPlayNoiseWhenDone.getLayoutParams();
-            params2.setMarginStart((int)Methods.dpToPixels(8, mContext));
-            mShouldPlayNoiseWhenDone.setLayoutParams(params2);
+            LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) mShouldPlayNoiseWhenDone.getLayoutParams();
+            linearParams.setMarginStart((int)Methods.dpToPixels(8, mContext));
+            mShouldPlayNoiseWhenDone.setLayoutParams(linearParams);
 
-            params2 = (LinearLayout.LayoutParams) mBackgroundMusic.getLayoutParams();
-            params2.setMarginStart((int)Methods.dpToPixels(8, mContext));
-            mBackgroundMusic.setLayoutParams(params2);
+            linearParams = (LinearLayout.LayoutParams) mBackgroundMusic.getLayoutParams();
+            linearParams.setMarginStart((int)Methods.dpToPixels(8, mContext));
+            mBackgroundMusic.setLayoutParams(linearParams);
 
             mSettingsInfo.setTextColor(ContextCompat.getColor(mContext, gradientAccentColor));
             mTimer.setTextColor(ContextCompat.getColor(mContext, gradientAccentColor));
             mWhiteNoiseTimer.setTextColor(ContextCompat.getColor(mContext, gradientAccentColor));
         } else {
             // Set the color of the 'Use Timer' and 'Play in intervals' checkboxes
-            ColorStateList colorStateList2 = new ColorStateList(
+            ColorStateList checkBoxTintList = new ColorStateList(
                     new int[][] {
                             new int[] { -android.R.attr.state_checked }, // unchecked
                             new int[] { android.R.attr.state_checked }  // checked
@@ -1074,11 +1074,11 @@ public class FallAsleepFastFragment extends Fragment {
             );
 
             // Both checked and unchecked states are given the same accent colour.
-            CompoundButtonCompat.setButtonTintList(mUseWhiteNoiseTimer, colorStateList2);
-            CompoundButtonCompat.setButtonTintList(mPlayPinkNoiseInIntervals, colorStateList2);
-            CompoundButtonCompat.setButtonTintList(mUsePinkNoiseTimer, colorStateList2);
-            CompoundButtonCompat.setButtonTintList(mShouldPlayNoiseWhenDone, colorStateList2);
-            CompoundButtonCompat.setButtonTintList(mBackgroundMusic, colorStateList2);
+            CompoundButtonCompat.setButtonTintList(mUseWhiteNoiseTimer, checkBoxTintList);
+            CompoundButtonCompat.setButtonTintList(mPlayPinkNoiseInIntervals, checkBoxTintList);
+            CompoundButtonCompat.setButtonTintList(mUsePinkNoiseTimer, checkBoxTintList);
+            CompoundButtonCompat.setButtonTintList(mShouldPlayNoiseWhenDone, checkBoxTintList);
+            CompoundButtonCompat.setButtonTintList(mBackgroundMusic, checkBoxTintList);
         }
 
         // Must be assigned before the volume seekbars get their progress below. Those setProgress
@@ -1180,7 +1180,7 @@ public class FallAsleepFastFragment extends Fragment {
      * round(mDx / mItemWidth). For example, with 360 px items and mDx = 400 the index is 1 and the
      * result is 3 (DEEP_SLEEP).
      */
-    private int calculatePositionAndScrollDate(RecyclerView recyclerView) {
+    private int calculatePositionAndScroll(RecyclerView recyclerView) {
         // Math.round picks the nearest item, so a drag that stops just past the halfway point
         // moves to the next item. mDx is 0 when the pink item is centred and negative when
         // scrolled toward white.
@@ -1270,7 +1270,7 @@ public class FallAsleepFastFragment extends Fragment {
                 listLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 // Starts with position 2 (pink) centred, matching mSelectedItem = PINK_NOISE from
                 // onCreate and mDx = 0.
-                listLayoutManager.scrollToPositionWithOffset(2, (int) mFirstItemWidth);
+                listLayoutManager.scrollToPositionWithOffset(PINK_NOISE, (int) mFirstItemWidth);
                 mRecyclerView.setLayoutManager(listLayoutManager);
 
                 // Override to a scroll listener
@@ -1284,7 +1284,7 @@ public class FallAsleepFastFragment extends Fragment {
                             // smooth scroll ends in IDLE too, and then the missing distance is 0,
                             // so no further scroll starts.
                             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                                mSelectedItem = calculatePositionAndScrollDate(recyclerView);
+                                mSelectedItem = calculatePositionAndScroll(recyclerView);
 
                                 Log.d("Debug", "Checking: mSelectedItem = " + mSelectedItem);
                                 updateSelectedItem();
@@ -1309,11 +1309,11 @@ public class FallAsleepFastFragment extends Fragment {
 
                 // Type 2 entries are blank spacers at both ends. The three real entries must stay
                 // in this order for positions 1 to 3 to match the sound constants.
-                mSounds.add(new SoundItem("", R.drawable.fan, 2));
-                mSounds.add(new SoundItem(getString(R.string.white_noise), R.drawable.fan, 1));
-                mSounds.add(new SoundItem(getString(R.string.pink_noise), R.drawable.waterfall, 1));
-                mSounds.add(new SoundItem(getString(R.string.deep_sleep), R.drawable.baby, 1));
-                mSounds.add(new SoundItem("", R.drawable.fan, 2));
+                mSounds.add(new SoundItem("", R.drawable.fan, MyAdapter.VIEW_TYPE_PADDING));
+                mSounds.add(new SoundItem(getString(R.string.white_noise), R.drawable.fan, MyAdapter.VIEW_TYPE_ITEM));
+                mSounds.add(new SoundItem(getString(R.string.pink_noise), R.drawable.waterfall, MyAdapter.VIEW_TYPE_ITEM));
+                mSounds.add(new SoundItem(getString(R.string.deep_sleep), R.drawable.baby, MyAdapter.VIEW_TYPE_ITEM));
+                mSounds.add(new SoundItem("", R.drawable.fan, MyAdapter.VIEW_TYPE_PADDING));
 
                 mAdapter = new FallAsleepFastFragment.MyAdapter(mSounds, (int) mFirstItemWidth);
 
@@ -1433,9 +1433,9 @@ public class FallAsleepFastFragment extends Fragment {
                         mAlreadyShowedPlugInRequest = true;
                         if (pref.getBoolean(SHOULD_SHOW_PLUG_IN_BATTERY_MESSAGE_KEY, true)) {
                             FragmentManager fm = getActivity().getSupportFragmentManager();
-                            PlugInChargerDialog removeAlarmDialog = new PlugInChargerDialog();
+                            PlugInChargerDialog plugInChargerDialog = new PlugInChargerDialog();
 
-                            removeAlarmDialog.show(fm, "plugInChargerDialog");
+                            plugInChargerDialog.show(fm, "plugInChargerDialog");
                         }
                     }
                 }
@@ -1444,8 +1444,8 @@ public class FallAsleepFastFragment extends Fragment {
         }
     }
 
-    private void mShowHideNoiseDescription(boolean onStartMode) {
-        if (onStartMode) {
+    private void showHideNoiseDescription(boolean shouldShow) {
+        if (shouldShow) {
             mNoiseDescription.setVisibility(View.VISIBLE);
         } else {
             mNoiseDescription.setVisibility(View.GONE);
@@ -1456,8 +1456,8 @@ public class FallAsleepFastFragment extends Fragment {
      * Shows only the selected sound's container. Hiding always clears all three, so no stale panel
      * stays visible.
      */
-    private void mShowHideSoundSettings(boolean onStartMode) {
-        if (onStartMode) {
+    private void showHideSoundSettings(boolean shouldShow) {
+        if (shouldShow) {
             // Show only the container of the selected sound
             switch (mSelectedItem) {
                 case WHITE_NOISE:
@@ -1513,19 +1513,19 @@ public class FallAsleepFastFragment extends Fragment {
                 try {
                     mStreamId = mSoundPool.load(mContext, R.raw.white_noise, 1);
 
-                    SoundPool.OnLoadCompleteListener OnLoadCompleteListener = new SoundPool.OnLoadCompleteListener() {
+                    SoundPool.OnLoadCompleteListener onLoadCompleteListener = new SoundPool.OnLoadCompleteListener() {
                         @Override
                         public void onLoadComplete(SoundPool soundPool, int sampleId,
                                                    int status) {
                             // Loop count -1 repeats the sample until it is stopped, at rate 1. The
-                            // volume is mSoundPoolvolume, 0.8 under background music and 1
+                            // volume is mSoundPoolVolume, 0.8 under background music and 1
                             // otherwise.
-                            mSoundPool.play(mStreamId, mSoundPoolvolume, mSoundPoolvolume,1,
+                            mSoundPool.play(mStreamId, mSoundPoolVolume, mSoundPoolVolume,1,
                                     -1,1f);
                         }
                     };
 
-                    mSoundPool.setOnLoadCompleteListener(OnLoadCompleteListener);
+                    mSoundPool.setOnLoadCompleteListener(onLoadCompleteListener);
                 } catch (Exception e) {
                 }
                 break;
@@ -1533,16 +1533,16 @@ public class FallAsleepFastFragment extends Fragment {
                 try {
                     mStreamId = mSoundPool.load(mContext, R.raw.pink, 1);
 
-                    SoundPool.OnLoadCompleteListener OnLoadCompleteListener = new SoundPool.OnLoadCompleteListener() {
+                    SoundPool.OnLoadCompleteListener onLoadCompleteListener = new SoundPool.OnLoadCompleteListener() {
                         @Override
                         public void onLoadComplete(SoundPool soundPool, int sampleId,
                                                    int status) {
-                            mSoundPool.play(mStreamId, mSoundPoolvolume, mSoundPoolvolume,1,
+                            mSoundPool.play(mStreamId, mSoundPoolVolume, mSoundPoolVolume,1,
                                     -1,1f);
                         }
                     };
 
-                    mSoundPool.setOnLoadCompleteListener(OnLoadCompleteListener);
+                    mSoundPool.setOnLoadCompleteListener(onLoadCompleteListener);
                 } catch (Exception e) {
                 }
 
@@ -1565,7 +1565,7 @@ public class FallAsleepFastFragment extends Fragment {
                             boolean keepGoing = true;
 
                             if (mSoundPool != null) {
-                                SoundPool.OnLoadCompleteListener OnLoadCompleteListener;
+                                SoundPool.OnLoadCompleteListener onLoadCompleteListener;
                                 switch (deepSleepState) {
                                     case ALPHA_WAVES_STATE:
                                         // load() is asynchronous. Playback begins in the
@@ -1633,21 +1633,21 @@ public class FallAsleepFastFragment extends Fragment {
                                         break;
                                 }
 
-                                OnLoadCompleteListener = new SoundPool.OnLoadCompleteListener() {
+                                onLoadCompleteListener = new SoundPool.OnLoadCompleteListener() {
                                     @Override
                                     public void onLoadComplete(SoundPool soundPool, int sampleId,
                                                                int status) {
 
                                         Log.d("Debug", "Checking: mSoundPool.play");
 
-                                        mSoundPool.play(mStreamId, mSoundPoolvolume, mSoundPoolvolume,1,
+                                        mSoundPool.play(mStreamId, mSoundPoolVolume, mSoundPoolVolume,1,
                                                 -1,1f);
                                     }
                                 };
 
                                 // Stopping at the end of the program releases the sound pool
                                 if (mSoundPool != null) {
-                                    mSoundPool.setOnLoadCompleteListener(OnLoadCompleteListener);
+                                    mSoundPool.setOnLoadCompleteListener(onLoadCompleteListener);
                                 }
                             } else {
                                 keepGoing = false;
@@ -1680,9 +1680,9 @@ public class FallAsleepFastFragment extends Fragment {
         mPerfectLoopMediaPlayer.start();
 
 
-        mSoundPoolvolume = 0.8f;
+        mSoundPoolVolume = 0.8f;
         if (mSoundPool != null && mIsPlaying) {
-            mSoundPool.play(mStreamId, mSoundPoolvolume, mSoundPoolvolume,1,
+            mSoundPool.play(mStreamId, mSoundPoolVolume, mSoundPoolVolume,1,
                     -1,1f);
         }
     }
@@ -1788,10 +1788,10 @@ public class FallAsleepFastFragment extends Fragment {
         });
     }
 
-    private void setSettingsInfoButtonDrawable(boolean shouldShowSettingss) {
+    private void setSettingsInfoButtonDrawable(boolean shouldShowSettings) {
         Drawable drawable;
 
-        if (shouldShowSettingss) {
+        if (shouldShowSettings) {
             drawable = ContextCompat.getDrawable(mContext, R.drawable.settings_fall_asleep);
             mSettingsInfo.setText(getString(R.string.settings));
         } else {
@@ -1831,7 +1831,7 @@ public class FallAsleepFastFragment extends Fragment {
 
         if (MyAppClass.sDefSystemLanguage.equals("he") || MyAppClass.sDefSystemLanguage.equals("iw")
                 || MyAppClass.sDefSystemLanguage.equals("ar")) {
-            if (shouldShowSettingss) {
+            if (shouldShowSettings) {
                 drawable = Methods.getRotateDrawable(drawable, 180);
             }
             mSettingsInfo.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null ,null);
@@ -1845,7 +1845,7 @@ public class FallAsleepFastFragment extends Fragment {
      */
     private void setValuesText(SeekBar seekBar) {
         String display;
-        int singleDigit = 1;
+        int numOfDigits = 1;
         int numOfMinutesChars = getString(R.string.minutes).length() + 1;
         TextView viewToSet;
 
@@ -1857,7 +1857,7 @@ public class FallAsleepFastFragment extends Fragment {
             viewToSet = mAlphaWavesLengthLabel;
             if (pref.getInt(ALPHA_WAVES_LENGTH_VALUE_KEY,
                     ALPHA_WAVES_LENGTH_VALUE_DEFAULT) > 9) {
-                singleDigit++;
+                numOfDigits++;
             }
         } else if (mSetSleepLevelOneLength.getId() == seekBar.getId()) {
             display = getString(R.string.sleep_level_one_length, pref.getInt(SLEEP_LEVEL_ONE_LENGTH_VALUE_KEY,
@@ -1865,7 +1865,7 @@ public class FallAsleepFastFragment extends Fragment {
             viewToSet = mSleepLevelOneLengthLabel;
             if (pref.getInt(SLEEP_LEVEL_ONE_LENGTH_VALUE_KEY,
                     SLEEP_LEVEL_ONE_LENGTH_VALUE_DEFAULT) > 9) {
-                singleDigit++;
+                numOfDigits++;
             }
         } else if (mSetSleepLevelTwoLength.getId() == seekBar.getId()) {
             display = getString(R.string.sleep_level_two_length, pref.getInt(SLEEP_LEVEL_TWO_LENGTH_VALUE_KEY,
@@ -1873,7 +1873,7 @@ public class FallAsleepFastFragment extends Fragment {
             viewToSet = mSleepLevelTwoLengthLabel;
             if (pref.getInt(SLEEP_LEVEL_TWO_LENGTH_VALUE_KEY,
                     SLEEP_LEVEL_TWO_LENGTH_VALUE_DEFAULT) > 9) {
-                singleDigit++;
+                numOfDigits++;
             }
         } else if (mSetSleepLevelThreeLength.getId() == seekBar.getId()) {
             display = getString(R.string.sleep_level_three_length, pref.getInt(SLEEP_LEVEL_THREE_LENGTH_VALUE_KEY,
@@ -1881,7 +1881,7 @@ public class FallAsleepFastFragment extends Fragment {
             viewToSet = mSleepLevelThreeLengthLabel;
             if (pref.getInt(SLEEP_LEVEL_THREE_LENGTH_VALUE_KEY,
                     SLEEP_LEVEL_THREE_LENGTH_VALUE_DEFAULT) > 9) {
-                singleDigit++;
+                numOfDigits++;
             }
         } else if (mSetSleepLevelFourLength.getId() == seekBar.getId()) {
             display = getString(R.string.sleep_level_four_length, pref.getInt(SLEEP_LEVEL_FOUR_LENGTH_VALUE_KEY,
@@ -1889,7 +1889,7 @@ public class FallAsleepFastFragment extends Fragment {
             viewToSet = mSleepLevelFourLengthLabel;
             if (pref.getInt(SLEEP_LEVEL_FOUR_LENGTH_VALUE_KEY,
                     SLEEP_LEVEL_FOUR_LENGTH_VALUE_DEFAULT) > 9) {
-                singleDigit++;
+                numOfDigits++;
             }
         } else if (mSetIntervalsOn.getId() == seekBar.getId()) {
             display = getString(R.string.play_for_x_minutes, pref.getInt(PLAY_INTERVALS_VALUE_KEY,
@@ -1897,7 +1897,7 @@ public class FallAsleepFastFragment extends Fragment {
             viewToSet = mIntervalsOnText;
             if (pref.getInt(PLAY_INTERVALS_VALUE_KEY,
                     PLAY_INTERVALS_VALUE_DEFAULT) > 9) {
-                singleDigit++;
+                numOfDigits++;
             }
         } else {
             display = getString(R.string.pause_for_x_minutes, pref.getInt(PAUSE_INTERVALS_VALUE_KEY,
@@ -1905,7 +1905,7 @@ public class FallAsleepFastFragment extends Fragment {
             viewToSet = mIntervalsOffText;
             if (pref.getInt(PAUSE_INTERVALS_VALUE_KEY,
                     PAUSE_INTERVALS_VALUE_DEFAULT) > 9) {
-                singleDigit++;
+                numOfDigits++;
             }
         }
 
@@ -1913,13 +1913,13 @@ public class FallAsleepFastFragment extends Fragment {
         // with the number, one separator and the minutes word. For example, a 7-letter minutes
         // word gives 8 characters; a 20-character text with value 10 then highlights 10..12.
         // Values of 100 or more would only get two digits highlighted.
-        int firstNumberIndex = display.length() - numOfMinutesChars - singleDigit;
+        int firstNumberIndex = display.length() - numOfMinutesChars - numOfDigits;
         Spannable wordToSpan = new SpannableString(display);
         wordToSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(),
                         Methods.getGradientAccentColor(pref))),
-                firstNumberIndex, firstNumberIndex + singleDigit, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                firstNumberIndex, firstNumberIndex + numOfDigits, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         wordToSpan.setSpan(new TypefaceSpan("sans-serif-medium"),
-                firstNumberIndex, firstNumberIndex + singleDigit,
+                firstNumberIndex, firstNumberIndex + numOfDigits,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         viewToSet.setText(wordToSpan, TextView.BufferType.SPANNABLE);
     }
@@ -1946,10 +1946,10 @@ public class FallAsleepFastFragment extends Fragment {
      * This function is called every second (by the activate timer functions) and decrements the seconds
      * every time. In case of minute it will decrement a minute and set seconds to 59 etc.
      */
-    private boolean updateTimer(Button b) {
+    private boolean updateTimer(Button timerButton) {
         boolean isTimerValid = false;
 
-        String timerText = b.getText().toString();
+        String timerText = timerButton.getText().toString();
 
         // The button text must begin with two-digit hours, one separator, two-digit minutes, one
         // separator and two-digit seconds. Any other layout makes substring or parseInt throw.
@@ -1969,7 +1969,7 @@ public class FallAsleepFastFragment extends Fragment {
             // mTimerHandler is shared by the pink and white timers, so this clears both.
             mTimerHandler.removeCallbacksAndMessages(null);
             // The next run starts again from the chosen span.
-            setStoredTimerText(b);
+            setStoredTimerText(timerButton);
         } else {
             // Decrease seconds
             if (sec > 0) {
@@ -1997,7 +1997,7 @@ public class FallAsleepFastFragment extends Fragment {
             // getString needs an attached fragment. When detached, the text is left as is and
             // false stops the ticking.
             if (isAdded()) {
-                b.setText(getString(R.string.timer_text, hours, minutes, seconds));
+                timerButton.setText(getString(R.string.timer_text, hours, minutes, seconds));
                 isTimerValid = true;
             }
         }
@@ -2007,9 +2007,9 @@ public class FallAsleepFastFragment extends Fragment {
     /**
      * Shows the span last chosen in the timer dialog (timerProgress + 1 minutes) on a timer button.
      */
-    private void setStoredTimerText(Button b) {
+    private void setStoredTimerText(Button timerButton) {
         int span = pref.getInt(QuickAlarmDialog.TIMER_PROGRESS, QuickAlarmDialog.DEFAULT_PROGRESS_BAR_PROGRESS) + 1;
-        b.setText(mContext.getString(R.string.noise_timer_text, (span / 60 < 10 ? "0" : "") + span / 60,
+        timerButton.setText(mContext.getString(R.string.noise_timer_text, (span / 60 < 10 ? "0" : "") + span / 60,
                 (span % 60 < 10 ? "0" : "") + span % 60));
     }
 
@@ -2110,9 +2110,9 @@ public class FallAsleepFastFragment extends Fragment {
 
 
         // Restore full sound pool volume
-        mSoundPoolvolume = 1f;
+        mSoundPoolVolume = 1f;
         if (mSoundPool != null && mIsPlaying) {
-            mSoundPool.play(mStreamId, mSoundPoolvolume, mSoundPoolvolume,1,
+            mSoundPool.play(mStreamId, mSoundPoolVolume, mSoundPoolVolume,1,
                     -1,1f);
         }
     }
@@ -2142,7 +2142,7 @@ public class FallAsleepFastFragment extends Fragment {
         @Override
         public int getItemViewType (int position) {
             // Type 2 marks a spacer; every other type is a sound item.
-            return mSoundsDataList.get(position).mType == 2 ? VIEW_TYPE_PADDING : VIEW_TYPE_ITEM;
+            return mSoundsDataList.get(position).mType == VIEW_TYPE_PADDING ? VIEW_TYPE_PADDING : VIEW_TYPE_ITEM;
         }
 
         @Override
@@ -2240,8 +2240,7 @@ public class FallAsleepFastFragment extends Fragment {
                 super(itemView);
 
                 // Every holder is given a third of mScreenWidth, the same figure as mItemWidth.
-                int height = mScreenWidth / 3;
-                itemView.getLayoutParams().width = height;
+                itemView.getLayoutParams().width = mScreenWidth / 3;
 
                 tvLabel = (TextView) itemView.findViewById(R.id.tvLabel);
                 ivIcon = (ImageView) itemView.findViewById(R.id.ivIcon);
