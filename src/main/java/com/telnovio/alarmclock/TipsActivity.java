@@ -143,10 +143,10 @@ public class TipsActivity extends AppCompatActivity implements TipsFragment. Art
     private void navigateToActivity(int action){
         Intent intent = null;
         switch(action){
-            case 1000:
+            case TipsFragment.USER_CLICKED_ON_ALARMS_TAB:
                 intent = new Intent(this, AlarmListActivity.class);
                 break;
-            case 2000:
+            case TipsFragment.USER_CLICKED_ON_SETTINGS_TAB:
                 intent = new Intent(this, SettingsActivity.class);
                 break;
         }
@@ -293,7 +293,7 @@ public class TipsActivity extends AppCompatActivity implements TipsFragment. Art
                     //default theme
                     if(mTabletOnLandscape){
                         //in case tablet and using 2 panel
-                        fullSlideOut(1000);
+                        fullSlideOut(TipsFragment.USER_CLICKED_ON_ALARMS_TAB);
                     }else {
                         //phone or tablet with portrait orientation (1 panel)
                         Intent intent = new Intent(TipsActivity.this, AlarmListActivity.class);
@@ -363,21 +363,21 @@ public class TipsActivity extends AppCompatActivity implements TipsFragment. Art
                 break;
 
             //alarm clock button pressed
-            case 1000:
-                fullSlideOut(1000);
+            case TipsFragment.USER_CLICKED_ON_ALARMS_TAB:
+                fullSlideOut(TipsFragment.USER_CLICKED_ON_ALARMS_TAB);
                 break;
 
             //settings button pressed
-            case 2000:
-                fullSlideOut(2000);
+            case TipsFragment.USER_CLICKED_ON_SETTINGS_TAB:
+                fullSlideOut(TipsFragment.USER_CLICKED_ON_SETTINGS_TAB);
                 break;
 
-            case 3000:
+            case TipsFragment.USER_CLICKED_ON_SHARE_TAB:
                 MyAppClass app1 = ((MyAppClass)this.getApplication());
                 Methods.openShareAppDialog(this,app1.getTracker(),pref);
                 break;
 
-            case 4000:
+            case TipsFragment.USER_CLICKED_ON_FEEDBACK_TAB:
                 //open feedback dialog
                 Methods.openFeedbackDialog(this);
                 break;
