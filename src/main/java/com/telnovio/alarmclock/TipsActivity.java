@@ -327,15 +327,15 @@ public class TipsActivity extends AppCompatActivity implements TipsFragment. Art
     public void onButtonClicked(int buttonPressed) {
         switch (buttonPressed){
             //article button pressed
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
+            case TipsFragment.BANANA_SMOOTHIE:
+            case TipsFragment.HOT_ENERGY_DRINK:
+            case TipsFragment.ANCHORING:
+            case TipsFragment.HOW_MUCH_TIME_TO_SLEEP:
+            case TipsFragment.SLEEP_WELL:
+            case TipsFragment.WAKE_UP_ENERGIZED:
+            case TipsFragment.STOP_SNORING:
+            case TipsFragment.INSOMNIA:
+            case TipsFragment.FOCACCIA:
                 mSelectedArticle = buttonPressed;
 
                 if (mTabletOnLandscape	) {
@@ -566,15 +566,15 @@ public class TipsActivity extends AppCompatActivity implements TipsFragment. Art
                     // Row position to article id, e.g. the first row (snoring) opens article 7,
                     // and row 5 opens article 1.
                     switch(position){
-                        case 0:onButtonClicked(7);break;
-                        case 1:onButtonClicked(8);break;
-                        case 2:onButtonClicked(5);break;
-                        case 3:onButtonClicked(6);break;
-                        case 4:onButtonClicked(4);break;
-                        case 5:onButtonClicked(1);break;
-                        case 6:onButtonClicked(2);break;
-                        case 7:onButtonClicked(9);break;
-                        case 8:onButtonClicked(3);break;
+                        case 0:onButtonClicked(TipsFragment.STOP_SNORING);break;
+                        case 1:onButtonClicked(TipsFragment.INSOMNIA);break;
+                        case 2:onButtonClicked(TipsFragment.SLEEP_WELL);break;
+                        case 3:onButtonClicked(TipsFragment.WAKE_UP_ENERGIZED);break;
+                        case 4:onButtonClicked(TipsFragment.HOW_MUCH_TIME_TO_SLEEP);break;
+                        case 5:onButtonClicked(TipsFragment.BANANA_SMOOTHIE);break;
+                        case 6:onButtonClicked(TipsFragment.HOT_ENERGY_DRINK);break;
+                        case 7:onButtonClicked(TipsFragment.FOCACCIA);break;
+                        case 8:onButtonClicked(TipsFragment.ANCHORING);break;
                     }
                 }
             });
