@@ -311,11 +311,11 @@ public class TipsActivity extends AppCompatActivity implements TipsFragment. Art
             }
         }else{
             //return to activity with animation
-            Intent intent1 = new Intent(this, AlarmListActivityMaterial.class);
+            Intent intent = new Intent(this, AlarmListActivityMaterial.class);
             // Clearing the task removes this activity without finish(). The Explode transitions
             // set in onCreate play during the switch.
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intent1,ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent,ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
         }
     }
 
