@@ -373,8 +373,7 @@ public class TipsActivity extends AppCompatActivity implements TipsFragment. Art
                 break;
 
             case TipsFragment.USER_CLICKED_ON_SHARE_TAB:
-                MyAppClass app1 = ((MyAppClass)this.getApplication());
-                Methods.openShareAppDialog(this,app1.getTracker(),pref);
+                Methods.openShareAppDialog(this,((MyAppClass)this.getApplication()).getTracker(),pref);
                 break;
 
             case TipsFragment.USER_CLICKED_ON_FEEDBACK_TAB:
