@@ -256,7 +256,7 @@ public class TipsActivity extends AppCompatActivity implements TipsFragment. Art
      * First article on an empty panel. The fragment is replaced when the slide-in starts, so the
      * panel enters with its content already in place. VISIBLE is set once the slide ends.
      */
-    private void slideInSettingDetailsContainer() {
+    private void slideInArticleDetailsContainer() {
         mSlideIn.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
@@ -345,7 +345,7 @@ public class TipsActivity extends AppCompatActivity implements TipsFragment. Art
                     if(mArticlesDetails.getVisibility()==View.INVISIBLE||
                             mArticlesDetails.getVisibility() == View.GONE
                             ){
-                        slideInSettingDetailsContainer();
+                        slideInArticleDetailsContainer();
 
                     }else {
                         showArticleDetails();
