@@ -56,7 +56,7 @@ public class ArticleDialog extends DialogFragment {
     int mChosenArticle;
     String mText;
     String mSubject;
-    Tracker t;
+    Tracker tracker;
     TextSwitcher tsArticleContent;
     ScrollView svContent;
     int page;
@@ -114,8 +114,8 @@ public class ArticleDialog extends DialogFragment {
         MyAppClass application = (MyAppClass) getActivity().getApplication();
         // The share click handler sends its analytics event through this tracker, so it must be
         // set before the dialog is shown.
-        t = application.getTracker();
-        t.enableAdvertisingIdCollection(true);
+        tracker = application.getTracker();
+        tracker.enableAdvertisingIdCollection(true);
         // Must be assigned here, before onCreateDialog, because the layout choice and every theme
         // lookup below read from it.
         pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -156,7 +156,7 @@ public class ArticleDialog extends DialogFragment {
                 //Create event for google analytics
                 Methods.createEvent("Marketing", "Do users share",
                         "User Shared: " + mSubject,
-                        t);
+                        tracker);
 
                 Resources res = getResources();
                 // mText holds whatever setPageContent last built. For articles 5 and 6 that is
