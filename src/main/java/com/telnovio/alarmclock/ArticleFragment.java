@@ -42,7 +42,7 @@ public class ArticleFragment extends Fragment {
     View screenContainer;
     LinearLayout mShareContainer;
     SharedPreferences pref;
-    Tracker t;
+    Tracker tracker;
     int page;
     TextView tv1, tv2, mSubHeader, mShareHint;
     ScrollView svContent;
@@ -596,11 +596,11 @@ public class ArticleFragment extends Fragment {
         // The key must match the one written in newInstance. A missing key reads as 0, which
         // matches no case: it gives 3 pages and leaves the content unset.
         mChosenArticle = getArguments().getInt("chosenArticle"); // set which article will be shown
-        t = ((MyAppClass) getActivity().getApplication()).getTracker();
+        tracker = ((MyAppClass) getActivity().getApplication()).getTracker();
 
         // Turns on advertising-id collection on the shared app tracker, so it affects every screen
         // using that tracker, not just this one.
-        t.enableAdvertisingIdCollection(true);
+        tracker.enableAdvertisingIdCollection(true);
     }
 
     @Nullable
@@ -637,7 +637,7 @@ public class ArticleFragment extends Fragment {
                 // never built from null.
                 if (mSubject == null)
                     mSubject = "No subject";
-                Methods.createEvent("Marketing", "Do users share", "User Shared: " + mSubject, t);
+                Methods.createEvent("Marketing", "Do users share", "User Shared: " + mSubject, tracker);
 
                 Resources resources = getResources();
 
