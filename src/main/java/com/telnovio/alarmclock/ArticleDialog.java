@@ -44,7 +44,7 @@ public class ArticleDialog extends DialogFragment {
 
     public static final int WAKE_UP_ENERGIZED_LENGTH = 6;
     int articleLength;
-    public static final int BANANA_SMOTHIE_LENGTH = 3;
+    public static final int BANANA_SMOOTHIE_LENGTH = 3;
     public static final int HOT_ENERGY_DRINK_LENGTH = 3;
     public static final int ANCHORING_LENGTH = 4;
     public static final int HOW_MUCH_TIME_TO_SLEEP_LENGTH = 2;
@@ -463,7 +463,7 @@ public class ArticleDialog extends DialogFragment {
     private int getArticleNumberOfPages() {
         switch (mChosenArticle) {
             case 1:
-                return BANANA_SMOTHIE_LENGTH;
+                return BANANA_SMOOTHIE_LENGTH;
             case 2:
                 return HOT_ENERGY_DRINK_LENGTH;
             case 3:
@@ -481,7 +481,7 @@ public class ArticleDialog extends DialogFragment {
             case 9:
                 return FOCACCIA_LENGTH;
             default:
-                return BANANA_SMOTHIE_LENGTH;
+                return BANANA_SMOOTHIE_LENGTH;
         }
     }
 
