@@ -796,18 +796,18 @@ public class ArticleDialog extends DialogFragment {
         if ((pref.getInt("com.fux.alarmclock.theme", MyAppClass.sDefaultDesign) == 1)) {
             //prepare text for inner line break for white design article
 
-            TextView tempTv = (TextView) tsArticleContent.getCurrentView();
-            String tempTvText = tempTv.getText().toString();
+            TextView currentView = (TextView) tsArticleContent.getCurrentView();
+            String content = currentView.getText().toString();
 
             // If the wrap helper throws, the unwrapped text is shown instead.
             try {
-                tempTvText = Methods.limitNumberOfCharsPerLineTwo(tempTvText, 40);
+                content = Methods.limitNumberOfCharsPerLineTwo(content, 40);
             } catch (StringIndexOutOfBoundsException e) {
                 e.printStackTrace();
 
             }
             // Sets the text a second time, which switches the TextSwitcher's views again.
-            tsArticleContent.setText(tempTvText);
+            tsArticleContent.setText(content);
 
         }
 
