@@ -835,7 +835,7 @@ public class ArticleDialog extends DialogFragment {
         int id = R.drawable.oval_current_page_hint_material;
 
         // Drawable that gets a color filter for the gradient themes
-        Drawable drawable = ContextCompat.getDrawable(mContext, R.drawable.oval_current_page_hint_material);;
+        Drawable drawable = ContextCompat.getDrawable(mContext, R.drawable.oval_current_page_hint_material);
 
         switch (pref.getInt("com.fux.alarmclock.themeColor", 1)) {
             case 1:
