@@ -355,39 +355,39 @@ public class ArticleDialog extends DialogFragment {
     private CharSequence getArticleTitle() {
         String title = "";
         switch (mChosenArticle) {
-            case 1:
+            case TipsFragment.BANANA_SMOOTHIE:
                 //banana shake
                 title = getActivity().getString(R.string.bannana_chocolate_shake_hint);
                 break;
-            case 2:
+            case TipsFragment.HOT_ENERGY_DRINK:
                 //warm energy drink
                 title = getActivity().getString(R.string.warm_energy_drink_hint);
                 break;
-            case 3:
+            case TipsFragment.ANCHORING:
                 //anchor
                 title = getActivity().getString(R.string.anchor_hint);
                 break;
-            case 4:
+            case TipsFragment.HOW_MUCH_TIME_TO_SLEEP:
                 //how much time to sleep
                 title = getActivity().getString(R.string.how_much_to_sleep_hint);
                 break;
-            case 5:
+            case TipsFragment.SLEEP_WELL:
                 //sleep well
                 title = getActivity().getString(R.string.good_nigh_sleep_hint);
                 break;
-            case 6:
+            case TipsFragment.WAKE_UP_ENERGIZED:
                 //wake up energized
                 title = getActivity().getString(R.string.wake_up_energized_hint);
                 break;
-            case 7:
+            case TipsFragment.STOP_SNORING:
                 //stop snoring
                 title = getActivity().getString(R.string.stop_snoring_hint);
                 break;
-            case 8:
+            case TipsFragment.INSOMNIA:
                 //insomnia
                 title = getActivity().getString(R.string.insomnia_hint);
                 break;
-            case 9:
+            case TipsFragment.FOCACCIA:
                 //focaccia
                 title = getActivity().getString(R.string.focaccia_hint);
                 break;
@@ -462,23 +462,23 @@ public class ArticleDialog extends DialogFragment {
      */
     private int getArticleNumberOfPages() {
         switch (mChosenArticle) {
-            case 1:
+            case TipsFragment.BANANA_SMOOTHIE:
                 return BANANA_SMOOTHIE_LENGTH;
-            case 2:
+            case TipsFragment.HOT_ENERGY_DRINK:
                 return HOT_ENERGY_DRINK_LENGTH;
-            case 3:
+            case TipsFragment.ANCHORING:
                 return ANCHORING_LENGTH;
-            case 4:
+            case TipsFragment.HOW_MUCH_TIME_TO_SLEEP:
                 return HOW_MUCH_TIME_TO_SLEEP_LENGTH;
-            case 5:
+            case TipsFragment.SLEEP_WELL:
                 return SLEEP_WELL_LENGTH;
-            case 6:
+            case TipsFragment.WAKE_UP_ENERGIZED:
                 return WAKE_UP_ENERGIZED_LENGTH;
-            case 7:
+            case TipsFragment.STOP_SNORING:
                 return STOP_SNORING_LENGTH;
-            case 8:
+            case TipsFragment.INSOMNIA:
                 return INSOMNIA_LENGTH;
-            case 9:
+            case TipsFragment.FOCACCIA:
                 return FOCACCIA_LENGTH;
             default:
                 return BANANA_SMOOTHIE_LENGTH;
@@ -493,7 +493,7 @@ public class ArticleDialog extends DialogFragment {
     private void setPageHeader() {
         switch (mChosenArticle) {
             // Any page after 2 shows the third heading.
-            case 1:
+            case TipsFragment.BANANA_SMOOTHIE:
                 //banana shake
                 if (page == 1)
                     mSubHeader.setText(getActivity().getResources().getString(R.string.blank));
@@ -504,7 +504,7 @@ public class ArticleDialog extends DialogFragment {
                 mSubject = getActivity().getResources().getString(R.string.bannana_chocolate_shake_hint);
                 mShareHint.setText(getResources().getString(R.string.share_article));
                 break;
-            case 2:
+            case TipsFragment.HOT_ENERGY_DRINK:
                 if (page == 1)
                     mSubHeader.setText(getActivity().getResources().getString(R.string.blank));
                 else if (page == 2)
@@ -514,17 +514,17 @@ public class ArticleDialog extends DialogFragment {
                 mSubject = getActivity().getResources().getString(R.string.warm_energy_drink_hint);
                 mShareHint.setText(getResources().getString(R.string.share_article));
                 break;
-            case 3:
+            case TipsFragment.ANCHORING:
                 mSubHeader.setText(getActivity().getResources().getString(R.string.blank));
                 mShareHint.setText(getResources().getString(R.string.share_article));
                 mSubject = getActivity().getResources().getString(R.string.anchor_hint);
                 break;
-            case 4:
+            case TipsFragment.HOW_MUCH_TIME_TO_SLEEP:
                 mSubject = getActivity().getResources().getString(R.string.how_much_to_sleep_subject);
                 mSubHeader.setText(getActivity().getResources().getString(R.string.blank));
                 mShareHint.setText(getResources().getString(R.string.share_article));
                 break;
-            case 5:
+            case TipsFragment.SLEEP_WELL:
                 // Page N uses heading N+1. Example: page 1 shows sleep_well_sh_2, and page 6 shows
                 // sleep_well_sh_7.
                 if (page == 1)
@@ -546,7 +546,7 @@ public class ArticleDialog extends DialogFragment {
                 mSubHeader.setText(mSubject);
                 mShareHint.setText(getResources().getString(R.string.share_tip));
                 break;
-            case 6:
+            case TipsFragment.WAKE_UP_ENERGIZED:
                 if (page == 1) {
                     // The share row is hidden only on page 1 of article 6. Paging moves one step
                     // at a time, so pages 3 to 6 are always reached through page 2, which shows it
@@ -569,7 +569,7 @@ public class ArticleDialog extends DialogFragment {
                 mSubHeader.setText(mSubject);
                 mShareHint.setText(getResources().getString(R.string.share_tip));
                 break;
-            case 7:
+            case TipsFragment.STOP_SNORING:
                 if (page == 1) {
                     mSubject = getActivity().getResources().getString(R.string.blank);
                 } else {
@@ -586,7 +586,7 @@ public class ArticleDialog extends DialogFragment {
                 mSubject = getActivity().getResources().getString(R.string.stop_snoring_hint);
                 mShareHint.setText(getResources().getString(R.string.share_article));
                 break;
-            case 8:
+            case TipsFragment.INSOMNIA:
                 if (page == 1) {
                     mSubject = getActivity().getResources().getString(R.string.blank);
                 } else {
@@ -601,7 +601,7 @@ public class ArticleDialog extends DialogFragment {
                 mSubject = getActivity().getResources().getString(R.string.insomnia_hint);
                 mShareHint.setText(getResources().getString(R.string.share_article));
                 break;
-            case 9:
+            case TipsFragment.FOCACCIA:
                 if (page == 1) {
                     mSubject = getActivity().getResources().getString(R.string.blank);
                 } else {
@@ -626,7 +626,7 @@ public class ArticleDialog extends DialogFragment {
      */
     private void setPageContent() {
         switch (mChosenArticle) {
-            case 1:
+            case TipsFragment.BANANA_SMOOTHIE:
                 //banana shake
                 if (page == 1)
                     tsArticleContent.setText(getActivity().getResources().getString(R.string.banana_smoothie_1));
@@ -641,7 +641,7 @@ public class ArticleDialog extends DialogFragment {
                         getActivity().getResources().getString(R.string.banana_smoothie_sh_3) + "\n" +
                         getActivity().getResources().getString(R.string.banana_smoothie_3);
                 break;
-            case 2:
+            case TipsFragment.HOT_ENERGY_DRINK:
                 //warm energy drink
                 if (page == 1)
                     tsArticleContent.setText(getActivity().getResources().getString(R.string.hot_energy_drink_1));
@@ -656,7 +656,7 @@ public class ArticleDialog extends DialogFragment {
                         getActivity().getResources().getString(R.string.hot_energy_drink_sh_3) + "\n" +
                         getActivity().getResources().getString(R.string.hot_energy_drink_3);
                 break;
-            case 3:
+            case TipsFragment.ANCHORING:
                 //anchor
                 if (page == 1)
                     tsArticleContent.setText(getActivity().getResources().getString(R.string.anchoring_1));
@@ -674,7 +674,7 @@ public class ArticleDialog extends DialogFragment {
 
                 break;
             // Article 4 has only two pages, and no other page value changes the text.
-            case 4:
+            case TipsFragment.HOW_MUCH_TIME_TO_SLEEP:
                 //how much time to sleep
                 if (page == 1)
                     tsArticleContent.setText(getActivity().getResources().getString(R.string.how_much_to_sleep_1));
@@ -686,7 +686,7 @@ public class ArticleDialog extends DialogFragment {
                 break;
             // For articles 5 and 6, mText is only the current page, so sharing sends that page
             // alone.
-            case 5:
+            case TipsFragment.SLEEP_WELL:
                 //sleep well
                 if (page == 1)
                     mText = getActivity().getResources().getString(R.string.sleep_well_2);
@@ -708,7 +708,7 @@ public class ArticleDialog extends DialogFragment {
                 tsArticleContent.setText(mText);
 
                 break;
-            case 6:
+            case TipsFragment.WAKE_UP_ENERGIZED:
                 //wake up energized
                 if (page == 1)
                     mText = getActivity().getResources().getString(R.string.wake_up_energized_1);
@@ -725,7 +725,7 @@ public class ArticleDialog extends DialogFragment {
 
                 tsArticleContent.setText(mText);
                 break;
-            case 7:
+            case TipsFragment.STOP_SNORING:
                 //stop snoring
                 if (page == 1) {
                     tsArticleContent.setText(getActivity().getResources().getString(R.string.stop_snoring_1));
@@ -746,7 +746,7 @@ public class ArticleDialog extends DialogFragment {
                         getActivity().getResources().getString(R.string.stop_snoring_sh_4) + "\n" +
                         getActivity().getResources().getString(R.string.stop_snoring_4);
                 break;
-            case 8:
+            case TipsFragment.INSOMNIA:
                 //insomnia
                 if (page == 1) {
                     tsArticleContent.setText(getActivity().getResources().getString(R.string.insomnia_1));
@@ -767,7 +767,7 @@ public class ArticleDialog extends DialogFragment {
                         getActivity().getResources().getString(R.string.insomnia_sh_4) + "\n" +
                         getActivity().getResources().getString(R.string.insomnia_4);
                 break;
-            case 9:
+            case TipsFragment.FOCACCIA:
                 //focaccia
                 if (page == 1) {
                     tsArticleContent.setText(getActivity().getResources().getString(R.string.foccacia_1));
