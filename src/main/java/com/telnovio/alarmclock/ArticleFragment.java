@@ -59,23 +59,23 @@ public class ArticleFragment extends Fragment {
         int pages = 3;
         switch(mChosenArticle)
         {
-            case 1: pages = 3;
+            case TipsFragment.BANANA_SMOOTHIE: pages = 3;
                 break;
-            case 2: pages = 3;
+            case TipsFragment.HOT_ENERGY_DRINK: pages = 3;
                 break;
-            case 3: pages = 4;
+            case TipsFragment.ANCHORING: pages = 4;
                 break;
-            case 4: pages = 2;
+            case TipsFragment.HOW_MUCH_TIME_TO_SLEEP: pages = 2;
                 break;
-            case 5: pages = 6;
+            case TipsFragment.SLEEP_WELL: pages = 6;
                 break;
-            case 6: pages = 6;
+            case TipsFragment.WAKE_UP_ENERGIZED: pages = 6;
                 break;
-            case 7: pages = 4;
+            case TipsFragment.STOP_SNORING: pages = 4;
                 break;
-            case 8: pages = 4;
+            case TipsFragment.INSOMNIA: pages = 4;
                 break;
-            case 9: pages = 3;
+            case TipsFragment.FOCACCIA: pages = 3;
                 break;
         }
         return pages;
@@ -89,23 +89,23 @@ public class ArticleFragment extends Fragment {
         String title;
         switch(mChosenArticle)
         {
-            case 1: title = getActivity().getString(R.string.bannana_chocolate_shake_hint);
+            case TipsFragment.BANANA_SMOOTHIE: title = getActivity().getString(R.string.bannana_chocolate_shake_hint);
                 break;
-            case 2: title = getActivity().getString(R.string.warm_energy_drink_hint);
+            case TipsFragment.HOT_ENERGY_DRINK: title = getActivity().getString(R.string.warm_energy_drink_hint);
                 break;
-            case 3: title = getActivity().getString(R.string.anchor_hint);
+            case TipsFragment.ANCHORING: title = getActivity().getString(R.string.anchor_hint);
                 break;
-            case 4: title = getActivity().getString(R.string.how_much_to_sleep_hint);
+            case TipsFragment.HOW_MUCH_TIME_TO_SLEEP: title = getActivity().getString(R.string.how_much_to_sleep_hint);
                 break;
-            case 5: title = getActivity().getString(R.string.good_nigh_sleep_hint);
+            case TipsFragment.SLEEP_WELL: title = getActivity().getString(R.string.good_nigh_sleep_hint);
                 break;
-            case 6: title = getActivity().getString(R.string.wake_up_energized_hint);
+            case TipsFragment.WAKE_UP_ENERGIZED: title = getActivity().getString(R.string.wake_up_energized_hint);
                 break;
-            case 7: title = getActivity().getString(R.string.stop_snoring_hint);
+            case TipsFragment.STOP_SNORING: title = getActivity().getString(R.string.stop_snoring_hint);
                 break;
-            case 8: title = getActivity().getString(R.string.insomnia_hint);
+            case TipsFragment.INSOMNIA: title = getActivity().getString(R.string.insomnia_hint);
                 break;
-            case 9: title = getActivity().getString(R.string.focaccia_hint);
+            case TipsFragment.FOCACCIA: title = getActivity().getString(R.string.focaccia_hint);
                 break;
             default: title = getActivity().getString(R.string.bannana_chocolate_shake_hint);
                 break;
@@ -192,7 +192,7 @@ public class ArticleFragment extends Fragment {
     {
         switch(mChosenArticle)
         {
-            case 1:
+            case TipsFragment.BANANA_SMOOTHIE:
             {
                 // Any page other than 1 or 2 falls into the last branch, so page 3 and beyond all
                 // show the third part.
@@ -214,7 +214,7 @@ public class ArticleFragment extends Fragment {
                                 getActivity().getResources().getString(R.string.banana_smoothie_3);
                 break;
             }
-            case 2:
+            case TipsFragment.HOT_ENERGY_DRINK:
             {
                 if (page == 1)
                     tsArticleContent.setText(getActivity().getResources().getString(R.string.hot_energy_drink_1));
@@ -231,7 +231,7 @@ public class ArticleFragment extends Fragment {
                                 getActivity().getResources().getString(R.string.hot_energy_drink_3);
                 break;
             }
-            case 3:
+            case TipsFragment.ANCHORING:
             {
                 if (page == 1)
                     tsArticleContent.setText(getActivity().getResources().getString(R.string.anchoring_1));
@@ -249,7 +249,7 @@ public class ArticleFragment extends Fragment {
                                 getActivity().getResources().getString(R.string.anchoring_4);
                 break;
             }
-            case 4:
+            case TipsFragment.HOW_MUCH_TIME_TO_SLEEP:
             {
                 // Only pages 1 and 2 set text here. Any other page leaves the switcher showing its
                 // previous text.
@@ -263,7 +263,7 @@ public class ArticleFragment extends Fragment {
                                 getActivity().getResources().getString(R.string.how_much_to_sleep_2);
                 break;
             }
-            case 5:
+            case TipsFragment.SLEEP_WELL:
             {
                 // Page n shows sleep_well_(n+1) for pages 1 to 7, and page 8 shows sleep_well_1.
                 // The matching sub-headers in setPageHeader follow the same offset. If no branch
@@ -288,7 +288,7 @@ public class ArticleFragment extends Fragment {
                 tsArticleContent.setText(mText);
                 break;
             }
-            case 6:
+            case TipsFragment.WAKE_UP_ENERGIZED:
             {
                 if (page == 1)
                     mText = getActivity().getResources().getString(R.string.wake_up_energized_1);
@@ -306,7 +306,7 @@ public class ArticleFragment extends Fragment {
                 tsArticleContent.setText(mText);
                 break;
             }
-            case 7:
+            case TipsFragment.STOP_SNORING:
             {
                 if (page == 1)
                     tsArticleContent.setText(getActivity().getResources().getString(R.string.stop_snoring_1));
@@ -327,7 +327,7 @@ public class ArticleFragment extends Fragment {
                                 getActivity().getResources().getString(R.string.stop_snoring_4);
                 break;
             }
-            case 8:
+            case TipsFragment.INSOMNIA:
             {
                 if (page == 1)
                     tsArticleContent.setText(getActivity().getResources().getString(R.string.insomnia_1));
@@ -348,7 +348,7 @@ public class ArticleFragment extends Fragment {
                                 getActivity().getResources().getString(R.string.insomnia_4);
                 break;
             }
-            case 9:
+            case TipsFragment.FOCACCIA:
             {
                 if (page == 1)
                     tsArticleContent.setText(getActivity().getResources().getString(R.string.foccacia_1));
@@ -394,7 +394,7 @@ public class ArticleFragment extends Fragment {
     {
         switch(mChosenArticle)
         {
-            case 1:
+            case TipsFragment.BANANA_SMOOTHIE:
             {
                 if (page == 1)
                     mSubHeader.setText(getActivity().getResources().getString(R.string.blank));
@@ -407,7 +407,7 @@ public class ArticleFragment extends Fragment {
                 mShareHint.setText(getResources().getString(R.string.share_article));
                 break;
             }
-            case 2:
+            case TipsFragment.HOT_ENERGY_DRINK:
             {
                 if (page == 1)
                     mSubHeader.setText(getActivity().getResources().getString(R.string.blank));
@@ -420,7 +420,7 @@ public class ArticleFragment extends Fragment {
                 mShareHint.setText(getResources().getString(R.string.share_article));
                 break;
             }
-            case 3:
+            case TipsFragment.ANCHORING:
             {
                 mSubHeader.setText(getActivity().getResources().getString(R.string.blank));
 
@@ -428,7 +428,7 @@ public class ArticleFragment extends Fragment {
                 mSubject = getActivity().getResources().getString(R.string.anchor_hint);
                 break;
             }
-            case 4:
+            case TipsFragment.HOW_MUCH_TIME_TO_SLEEP:
             {
                 mSubject = getActivity().getResources().getString(R.string.how_much_to_sleep_subject);
                 mSubHeader.setText(getActivity().getResources().getString(R.string.blank));
@@ -436,7 +436,7 @@ public class ArticleFragment extends Fragment {
                 mShareHint.setText(getResources().getString(R.string.share_article));
                 break;
             }
-            case 5:
+            case TipsFragment.SLEEP_WELL:
             {
                 // Pairs with the per-page mText of article 5: the subject and the sub-header are
                 // the current page's heading, and the share hint uses share_tip instead of
@@ -463,7 +463,7 @@ public class ArticleFragment extends Fragment {
                 mShareHint.setText(getResources().getString(R.string.share_tip));
                 break;
             }
-            case 6:
+            case TipsFragment.WAKE_UP_ENERGIZED:
             {
                 // Article 6 hides the share container on its first page. Page 2 shows it again
                 // only in the classic design, because onCreateView hides it for every other
@@ -494,7 +494,7 @@ public class ArticleFragment extends Fragment {
                 break;
             }
 
-            case 7:
+            case TipsFragment.STOP_SNORING:
             {
                 if (page == 1)
                     mSubject = getActivity().getResources().getString(R.string.blank);
@@ -516,7 +516,7 @@ public class ArticleFragment extends Fragment {
                 mShareHint.setText(getResources().getString(R.string.share_article));
                 break;
             }
-            case 8:
+            case TipsFragment.INSOMNIA:
             {
                 if (page == 1)
                     mSubject = getActivity().getResources().getString(R.string.blank);
@@ -536,7 +536,7 @@ public class ArticleFragment extends Fragment {
                 mShareHint.setText(getResources().getString(R.string.share_article));
                 break;
             }
-            case 9:
+            case TipsFragment.FOCACCIA:
             {
                 if (page == 1)
                     mSubject = getActivity().getResources().getString(R.string.blank);
