@@ -59,23 +59,23 @@ public class ArticleFragment extends Fragment {
         int pages = 3;
         switch(mChosenArticle)
         {
-            case TipsFragment.BANANA_SMOOTHIE: pages = 3;
+            case TipsFragment.BANANA_SMOOTHIE: pages = ArticleDialog.BANANA_SMOOTHIE_LENGTH;
                 break;
-            case TipsFragment.HOT_ENERGY_DRINK: pages = 3;
+            case TipsFragment.HOT_ENERGY_DRINK: pages = ArticleDialog.HOT_ENERGY_DRINK_LENGTH;
                 break;
-            case TipsFragment.ANCHORING: pages = 4;
+            case TipsFragment.ANCHORING: pages = ArticleDialog.ANCHORING_LENGTH;
                 break;
-            case TipsFragment.HOW_MUCH_TIME_TO_SLEEP: pages = 2;
+            case TipsFragment.HOW_MUCH_TIME_TO_SLEEP: pages = ArticleDialog.HOW_MUCH_TIME_TO_SLEEP_LENGTH;
                 break;
-            case TipsFragment.SLEEP_WELL: pages = 6;
+            case TipsFragment.SLEEP_WELL: pages = ArticleDialog.SLEEP_WELL_LENGTH;
                 break;
-            case TipsFragment.WAKE_UP_ENERGIZED: pages = 6;
+            case TipsFragment.WAKE_UP_ENERGIZED: pages = ArticleDialog.WAKE_UP_ENERGIZED_LENGTH;
                 break;
-            case TipsFragment.STOP_SNORING: pages = 4;
+            case TipsFragment.STOP_SNORING: pages = ArticleDialog.STOP_SNORING_LENGTH;
                 break;
-            case TipsFragment.INSOMNIA: pages = 4;
+            case TipsFragment.INSOMNIA: pages = ArticleDialog.INSOMNIA_LENGTH;
                 break;
-            case TipsFragment.FOCACCIA: pages = 3;
+            case TipsFragment.FOCACCIA: pages = ArticleDialog.FOCACCIA_LENGTH;
                 break;
         }
         return pages;
