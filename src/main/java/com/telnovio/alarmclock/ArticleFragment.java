@@ -176,12 +176,12 @@ public class ArticleFragment extends Fragment {
      */
     public static ArticleFragment newInstance(int chosenArticle)
     {
-        ArticleFragment f = new ArticleFragment();
+        ArticleFragment fragment = new ArticleFragment();
         Bundle args = new Bundle();
         // Read back in onCreate under the same key, so both places must use the same string.
         args.putInt("chosenArticle", chosenArticle);
-        f.setArguments(args);
-        return f;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
