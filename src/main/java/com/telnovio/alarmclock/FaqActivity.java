@@ -17,7 +17,7 @@ import android.view.Window;
  * Hosts FaqFragment in the shared toolbar layout, themed and oriented from the app preferences.
  */
 public class FaqActivity extends AppCompatActivity {
-    static final String TROUBLESHOOTING_TAG = "FAQ";
+    static final String FAQ_TAG = "FAQ";
     FaqFragment mFaqFragment;
     SharedPreferences pref;
 
@@ -147,7 +147,7 @@ public class FaqActivity extends AppCompatActivity {
         // The fragment is re-created on each onCreate, replacing any fragment already in the
         // container.
         getSupportFragmentManager().beginTransaction().replace(R.id.flFragmentContainer,
-                mFaqFragment, TROUBLESHOOTING_TAG).commit();
+                mFaqFragment, FAQ_TAG).commit();
 
     }
 
