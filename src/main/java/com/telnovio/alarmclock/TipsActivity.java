@@ -143,10 +143,10 @@ public class TipsActivity extends AppCompatActivity implements TipsFragment. Art
     private void navigateToActivity(int action){
         Intent intent = null;
         switch(action){
-            case 1000:
+            case TipsFragment.USER_CLICKED_ON_ALARMS_TAB:
                 intent = new Intent(this, AlarmListActivity.class);
                 break;
-            case 2000:
+            case TipsFragment.USER_CLICKED_ON_SETTINGS_TAB:
                 intent = new Intent(this, SettingsActivity.class);
                 break;
         }
@@ -256,7 +256,7 @@ public class TipsActivity extends AppCompatActivity implements TipsFragment. Art
      * First article on an empty panel. The fragment is replaced when the slide-in starts, so the
      * panel enters with its content already in place. VISIBLE is set once the slide ends.
      */
-    private void slideInSettingDetailsContainer() {
+    private void slideInArticleDetailsContainer() {
         mSlideIn.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
@@ -293,7 +293,7 @@ public class TipsActivity extends AppCompatActivity implements TipsFragment. Art
                     //default theme
                     if(mTabletOnLandscape){
                         //in case tablet and using 2 panel
-                        fullSlideOut(1000);
+                        fullSlideOut(TipsFragment.USER_CLICKED_ON_ALARMS_TAB);
                     }else {
                         //phone or tablet with portrait orientation (1 panel)
                         Intent intent = new Intent(TipsActivity.this, AlarmListActivity.class);
@@ -311,11 +311,11 @@ public class TipsActivity extends AppCompatActivity implements TipsFragment. Art
             }
         }else{
             //return to activity with animation
-            Intent intent1 = new Intent(this, AlarmListActivityMaterial.class);
+            Intent intent = new Intent(this, AlarmListActivityMaterial.class);
             // Clearing the task removes this activity without finish(). The Explode transitions
             // set in onCreate play during the switch.
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intent1,ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent,ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
         }
     }
 
@@ -327,15 +327,15 @@ public class TipsActivity extends AppCompatActivity implements TipsFragment. Art
     public void onButtonClicked(int buttonPressed) {
         switch (buttonPressed){
             //article button pressed
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
+            case TipsFragment.BANANA_SMOOTHIE:
+            case TipsFragment.HOT_ENERGY_DRINK:
+            case TipsFragment.ANCHORING:
+            case TipsFragment.HOW_MUCH_TIME_TO_SLEEP:
+            case TipsFragment.SLEEP_WELL:
+            case TipsFragment.WAKE_UP_ENERGIZED:
+            case TipsFragment.STOP_SNORING:
+            case TipsFragment.INSOMNIA:
+            case TipsFragment.FOCACCIA:
                 mSelectedArticle = buttonPressed;
 
                 if (mTabletOnLandscape	) {
@@ -345,7 +345,7 @@ public class TipsActivity extends AppCompatActivity implements TipsFragment. Art
                     if(mArticlesDetails.getVisibility()==View.INVISIBLE||
                             mArticlesDetails.getVisibility() == View.GONE
                             ){
-                        slideInSettingDetailsContainer();
+                        slideInArticleDetailsContainer();
 
                     }else {
                         showArticleDetails();
@@ -363,21 +363,20 @@ public class TipsActivity extends AppCompatActivity implements TipsFragment. Art
                 break;
 
             //alarm clock button pressed
-            case 1000:
-                fullSlideOut(1000);
+            case TipsFragment.USER_CLICKED_ON_ALARMS_TAB:
+                fullSlideOut(TipsFragment.USER_CLICKED_ON_ALARMS_TAB);
                 break;
 
             //settings button pressed
-            case 2000:
-                fullSlideOut(2000);
+            case TipsFragment.USER_CLICKED_ON_SETTINGS_TAB:
+                fullSlideOut(TipsFragment.USER_CLICKED_ON_SETTINGS_TAB);
                 break;
 
-            case 3000:
-                MyAppClass app1 = ((MyAppClass)this.getApplication());
-                Methods.openShareAppDialog(this,app1.getTracker(),pref);
+            case TipsFragment.USER_CLICKED_ON_SHARE_TAB:
+                Methods.openShareAppDialog(this,((MyAppClass)this.getApplication()).getTracker(),pref);
                 break;
 
-            case 4000:
+            case TipsFragment.USER_CLICKED_ON_FEEDBACK_TAB:
                 //open feedback dialog
                 Methods.openFeedbackDialog(this);
                 break;
@@ -566,15 +565,15 @@ public class TipsActivity extends AppCompatActivity implements TipsFragment. Art
                     // Row position to article id, e.g. the first row (snoring) opens article 7,
                     // and row 5 opens article 1.
                     switch(position){
-                        case 0:onButtonClicked(7);break;
-                        case 1:onButtonClicked(8);break;
-                        case 2:onButtonClicked(5);break;
-                        case 3:onButtonClicked(6);break;
-                        case 4:onButtonClicked(4);break;
-                        case 5:onButtonClicked(1);break;
-                        case 6:onButtonClicked(2);break;
-                        case 7:onButtonClicked(9);break;
-                        case 8:onButtonClicked(3);break;
+                        case 0:onButtonClicked(TipsFragment.STOP_SNORING);break;
+                        case 1:onButtonClicked(TipsFragment.INSOMNIA);break;
+                        case 2:onButtonClicked(TipsFragment.SLEEP_WELL);break;
+                        case 3:onButtonClicked(TipsFragment.WAKE_UP_ENERGIZED);break;
+                        case 4:onButtonClicked(TipsFragment.HOW_MUCH_TIME_TO_SLEEP);break;
+                        case 5:onButtonClicked(TipsFragment.BANANA_SMOOTHIE);break;
+                        case 6:onButtonClicked(TipsFragment.HOT_ENERGY_DRINK);break;
+                        case 7:onButtonClicked(TipsFragment.FOCACCIA);break;
+                        case 8:onButtonClicked(TipsFragment.ANCHORING);break;
                     }
                 }
             });
