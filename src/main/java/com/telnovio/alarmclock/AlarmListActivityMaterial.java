@@ -195,38 +195,38 @@ public class AlarmListActivityMaterial extends AppCompatActivity implements
 	 */
 	private void setDrawerSubtitle(MenuItem menuItem) {
 		SpannableString s = new SpannableString(menuItem.getTitle());
-		int Id = R.style.TealDrawer;
+		int styleId = R.style.TealDrawer;
 		switch (pref.getInt("com.fux.alarmclock.themeColor", 1)) {
 		case 1:
-			Id = R.style.TealDrawer;
+			styleId = R.style.TealDrawer;
 			break;
 		case 2:
-			Id = R.style.BlueDrawer;
+			styleId = R.style.BlueDrawer;
 			break;
 		case 3:
-			Id = R.style.PinkDrawer;
+			styleId = R.style.PinkDrawer;
 			break;
 		case 4:
-			Id = R.style.OrnageDrawer;
+			styleId = R.style.OrnageDrawer;
 			break;
 		case 5:
-			Id = R.style.GreenGradientDrawer;
+			styleId = R.style.GreenGradientDrawer;
 			break;
 		case 6:
-			Id = R.style.BlueGradientDrawer;
+			styleId = R.style.BlueGradientDrawer;
 			break;
 		case 7:
-			Id = R.style.PinkGradientDrawer;
+			styleId = R.style.PinkGradientDrawer;
 			break;
 		case 8:
-			Id = R.style.OrangeGradientDrawer;
+			styleId = R.style.OrangeGradientDrawer;
 			break;
 
 		default:
 			break;
 		}
 		// The span covers the whole title: from 0 to its length, with no flags.
-		s.setSpan(new TextAppearanceSpan(this, Id), 0, s.length(), 0);
+		s.setSpan(new TextAppearanceSpan(this, styleId), 0, s.length(), 0);
 		menuItem.setTitle(s);
 	}
 	
